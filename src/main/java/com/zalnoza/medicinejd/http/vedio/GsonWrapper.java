@@ -17,7 +17,7 @@ public class GsonWrapper {
         return gsonWrapper;
     }
 
-    public <T> Object parseJson(String json, Class<T> clazz) {
+    public <T> T parseJson(String json, Class<T> clazz) {
         return gson.fromJson(json,clazz);
     }
 

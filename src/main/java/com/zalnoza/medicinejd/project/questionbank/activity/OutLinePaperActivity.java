@@ -13,12 +13,11 @@ import android.widget.TextView;
 import cn.zalnoza.entity.DownExam;
 import cn.zalnoza.entity.OutLineNote;
 
-import com.yanzhenjie.recyclerview.swipe.Closeable;
-import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.zalnoza.medicinejd.R;
 import com.zalnoza.medicinejd.base.BaseActivity;
@@ -121,10 +120,12 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
     }
 
     //删除点击以及菜单创建
-    private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-            closeable.smoothCloseMenu();
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            menuBridge.closeMenu();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int menuPosition = menuBridge.getPosition();
             // 第一个菜单项：删除
             if (menuPosition == 0) {
                 // Only inner rows get a swipe menu, so the row at adapterPosition is always a
@@ -179,9 +180,8 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    class OutLinePaperAdapter extends SwipeMenuAdapter {
+    class OutLinePaperAdapter extends RecyclerView.Adapter {
 
-        @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
             return viewType == TYPE_OUTTER ?
                     LayoutInflater.from(mContext).inflate(R.layout.item_outlinepaper_new, parent, false)
@@ -189,7 +189,8 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public RecyclerView.ViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View realContentView = onCreateContentView(parent, viewType);
             return viewType == TYPE_OUTTER ?
                     new OutLinePaperViewHolder(realContentView)
                     : new OutLinePaperInnerViewHolder(realContentView);

@@ -228,7 +228,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             ArrayList<RequestNoteEntity> params = new ArrayList<>();
             params.add(new RequestNoteEntity(mDataBean.examId, userId, courseTypeId));
 
-            HttpEntity<ArrayList<RequestNoteEntity>> entity = new HttpEntity<>("EqExamMgr", "GetStuSingleExamNote", params);
+            HttpEntity entity = new HttpEntity<>("EqExamMgr", "GetStuSingleExamNote", params);
 
             HttpRequest.request(entity, new OnRequestListener() {
                 @Override
@@ -397,7 +397,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         ArrayList<SubmitNoteEntity> params = new ArrayList<>();
         params.add(new SubmitNoteEntity(mDataBean.examId, userId, noteContent, type));
 
-        HttpEntity<ArrayList<SubmitNoteEntity>> entity = new HttpEntity<>("EqExamMgr", "SaveStuNoteExam", params);
+        HttpEntity entity = new HttpEntity<>("EqExamMgr", "SaveStuNoteExam", params);
 
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
@@ -419,7 +419,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         ArrayList<IDAndUserIdEntity> params = new ArrayList<>();
         params.add(new IDAndUserIdEntity(mDataBean.examId, userId));
 
-        HttpEntity<ArrayList<IDAndUserIdEntity>> entity = new HttpEntity<>("EqExamMgr", "SaveStudErrorExam", params);
+        HttpEntity entity = new HttpEntity<>("EqExamMgr", "SaveStudErrorExam", params);
 
         HttpRequest.request(entity, new OnRequestListener() {
             @Override

@@ -274,9 +274,9 @@ public class VedioPlayCatalogFragment extends BaseFragment {
         params.add(new CourseChapterEntity(bean.id, 1, 1000));
         if (mIsAudition){
             // Audition mode asks for audition units only.
-            entity = new HttpEntity<ArrayList<CourseChapterEntity>>("CmChapterSectionMgr", "GetAuditionSectionByChapterId", params);
+            entity = new HttpEntity<>("CmChapterSectionMgr", "GetAuditionSectionByChapterId", params);
         }else {
-            entity = new HttpEntity<ArrayList<CourseChapterEntity>>("CmChapterSectionMgr", "GetSectionOfChapter", params);
+            entity = new HttpEntity<>("CmChapterSectionMgr", "GetSectionOfChapter", params);
         }
         HttpRequest.request(entity, new OnRequestListener() {
 

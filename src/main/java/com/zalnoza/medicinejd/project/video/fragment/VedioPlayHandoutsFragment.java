@@ -94,7 +94,7 @@ public class VedioPlayHandoutsFragment extends BaseFragment {
     private void requestData() {
         ArrayList<GetHandOutEntity> params = new ArrayList<>();
         params.add(new GetHandOutEntity(id));
-        HttpEntity entity = new HttpEntity<ArrayList<GetHandOutEntity>>("CmChapterSectionMgr", "GetHandOut", params);
+        HttpEntity entity = new HttpEntity<>("CmChapterSectionMgr", "GetHandOut", params);
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {

@@ -1,0 +1,17 @@
+package com.zalnoza.medicinejd.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * App version helpers.
+ */
+public class AppVersionUtils {
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}
