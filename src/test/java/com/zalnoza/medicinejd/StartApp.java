@@ -105,7 +105,8 @@ public class StartApp {
     void show(Activity a, String what) {
         settle();
         System.out.println("== " + a.getClass().getSimpleName() + what);
-        System.out.println("   " + visibleTexts(a));
+        String texts = visibleTexts(a);
+        System.out.println("   " + (texts.isEmpty() ? "(no texts)" : texts));
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; mToasts < toasts.size(); mToasts++) {
             View v = toasts.get(mToasts).getView();
