@@ -1,8 +1,6 @@
 package com.zalnoza.medicinejd;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -17,6 +15,7 @@ import com.zalnoza.medicinejd.utils.FragmentNavigatorAdapter;
 
 /**
  * Main screen: home, question bank and mine tabs, shown and hidden by tag under a bottom bar.
+ * Activity results and permission answers reach the fragments through FragmentActivity.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     TextView[] mTVTabs;
@@ -80,15 +79,5 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ft.commit();
         fm.executePendingTransactions();
         mCurrent = position;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
