@@ -31,7 +31,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETPWDAgain = (EditText) findViewById(R.id.et_pwd);
+        mETPWDAgain = (EditText) findViewById(R.id.et_pwd_again);
         mETPWD = (EditText) findViewById(R.id.et_pwd);
         mTVFinish = (TextView) findViewById(R.id.tv_finish);
     }
