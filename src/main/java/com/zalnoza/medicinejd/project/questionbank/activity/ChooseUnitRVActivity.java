@@ -83,7 +83,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
             case R.id.iv_left:
                 finish();
                 break;
-            case R.layout.layout_net_error:
+            case R.id.rl_net_error:
                 requestChapterData();
                 break;
             default:

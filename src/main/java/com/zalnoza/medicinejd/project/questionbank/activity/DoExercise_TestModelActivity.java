@@ -356,8 +356,6 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
                                 currentPostion = mDatas.size() - 1;
                             } else if (currentPostion == 0) {
                                 currentPostion = 0;
-                            } else {
-                                currentPostion++;
                             }
                             //将要显示的条目可能会大于数组长度 这里处理
                             if (currentPostion >= mDatas.size()) {

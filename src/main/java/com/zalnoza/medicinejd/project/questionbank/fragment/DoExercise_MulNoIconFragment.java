@@ -275,17 +275,6 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
                 for (TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean bean : groupExamInfoBean.examOptions) {
                     if (bean.answer) {
                         temp.add(bean.location);
-                        if (!groupExamInfoBean.yourOptions.contains(bean.location)) {
-                            // In easy-error mode nothing is posted to the error bank, and an error
-                            // is only posted when a user id is present. The result goes to the
-                            // hosting activity instead.
-                            if (!isEasyError) {
-                                if (!TextUtils.isEmpty(userId)) {
-                                    submitDoError();
-                                }
-                            }
-
-                        }
                     }
                 }
                 // Together with the containment loop below, this is a set-equality test. With no
@@ -302,6 +291,11 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
                         isRight = false;
                         groupExamInfoBean.isRight = false;
                     }
+                }
+                // In easy-error mode nothing is posted to the error bank, and an error is only
+                // posted when a user id is present. The result goes to the hosting activity instead.
+                if (!isRight && !isEasyError && !TextUtils.isEmpty(userId)) {
+                    submitDoError();
                 }
                 // Results reach the host only when it is a DoExercise_TestModelActivity. Any other
                 // host gets no report.

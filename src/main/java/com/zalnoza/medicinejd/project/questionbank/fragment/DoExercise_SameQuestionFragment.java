@@ -276,11 +276,11 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                         if (size == 0) {
                             mConfigContainer.setVisibility(View.VISIBLE);
                             mDataBean.isDone = true;
-                            // In easy-error mode the activity receives the error flag directly.
+                            // In easy-error mode the activity receives whether the group was answered right.
                             // Otherwise it only learns that this examId is finished.
                             if (isEasyError) {
                                 if (getActivity() instanceof DoExercise_TestModelActivity) {
-                                    ((DoExercise_TestModelActivity) getActivity()).submintDoEasyErrorData(mDataBean.examId, isError);
+                                    ((DoExercise_TestModelActivity) getActivity()).submintDoEasyErrorData(mDataBean.examId, !isError);
                                 }
                             } else {
                                 if (getActivity() instanceof DoExercise_TestModelActivity) {
