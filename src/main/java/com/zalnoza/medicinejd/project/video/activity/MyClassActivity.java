@@ -96,12 +96,13 @@ public class MyClassActivity extends BaseActivity {
         HttpEntity entity = new HttpEntity("CmClassMgr", "GetClassByStuIdRe", params);
 
         startMyDialog();
-        // A 30 s fallback that is not removed on response. When it fires it only shows the network
+        // A 30 s fallback. When it fires it only shows the network
         // error if no class has been loaded, and it closes the dialog.
         mHandler.sendEmptyMessageDelayed(1001, 30000);
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
+                mHandler.removeMessages(1001);
                 stopMyDialog();
                 hideNetError();
                 MyClassEntity entity = GsonWrapper.instanceOf().parseJson(result, MyClassEntity.class);

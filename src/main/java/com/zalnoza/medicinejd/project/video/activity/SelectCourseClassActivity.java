@@ -132,6 +132,7 @@ public class SelectCourseClassActivity extends BaseActivity{
                 mDatas.clear();
             }
             if(entity.payload.size() == 0){
+                mAdapter.notifyDataSetChanged();
                 showNotData();
                 return;
             }
