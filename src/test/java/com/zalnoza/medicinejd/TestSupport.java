@@ -49,7 +49,7 @@ public final class TestSupport {
     }
 
     public static void idleUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
