@@ -13,6 +13,7 @@ import com.zalnoza.medicinejd.project.questionbank.activity.ChooseUnitRVActivity
 import com.zalnoza.medicinejd.project.questionbank.activity.EasyErrorActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.ExamPaperListActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.QuestionBankActivity;
+import com.zalnoza.medicinejd.project.questionbank.activity.RankingListActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.Save_Note_ErrorChapterActivity;
 import com.zalnoza.medicinejd.utils.SPUtils;
 import com.zalnoza.medicinejd.utils.ToastUtil;
@@ -72,6 +73,7 @@ public class QuestionBankFragment extends BaseFragment
         viewContent.findViewById(R.id.save).setOnClickListener(this);
         viewContent.findViewById(R.id.note).setOnClickListener(this);
         viewContent.findViewById(R.id.error).setOnClickListener(this);
+        viewContent.findViewById(R.id.ranking).setOnClickListener(this);
     }
 
     @Override
@@ -135,6 +137,9 @@ public class QuestionBankFragment extends BaseFragment
                     Save_Note_ErrorChapterActivity.toThis(mContext, 1);
                 else
                     ToastUtil.ToastShort(mContext,"您还未登录，请先登录");
+                break;
+            case R.id.ranking:
+                if (isLogin()) startActivity(new Intent(mContext, RankingListActivity.class));
                 break;
         }
     }

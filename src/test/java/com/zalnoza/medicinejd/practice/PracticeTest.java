@@ -163,7 +163,7 @@ public class PracticeTest {
         assertEquals("暂无笔记", text(p1, R.id.tv_note));
         note(p1, "  首位死因：脑卒中  ");
         assertEquals("首位死因：脑卒中", text(p1, R.id.tv_note));
-        idleUntil("note stored", () -> mQ.mNotes.containsKey(USER));
+        idleUntil("note stored", () -> mQ.mNotes.getOrDefault(USER, Map.of()).containsKey("E010101"));
         JsonObject n = mQ.mNotes.get(USER).get("E010101");
         assertEquals("首位死因：脑卒中", n.get("note").getAsString());
         assertEquals(1, n.get("type").getAsInt());
@@ -196,7 +196,9 @@ public class PracticeTest {
         option(p1, 1).performClick();
         click(ex, R.id.ll_collect);
         note(p1, "脑卒中");
-        idleUntil("recorded", () -> mQ.mErrors.containsKey(USER) && mQ.mCollects.containsKey(USER) && mQ.mNotes.containsKey(USER));
+        idleUntil("recorded", () -> mQ.mErrors.getOrDefault(USER, Set.of()).contains("E010101")
+                && mQ.mCollects.getOrDefault(USER, Set.of()).contains("E010101")
+                && mQ.mNotes.getOrDefault(USER, Map.of()).containsKey("E010101"));
         leave();
 
         ex = centre(R.id.save, "收藏中心").get();

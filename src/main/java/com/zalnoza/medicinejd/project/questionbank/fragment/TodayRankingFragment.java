@@ -195,7 +195,7 @@ public class TodayRankingFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rl_net_error:
-                page = 0;
+                page = 1;
                 requestData(page, 15);
                 break;
         }
