@@ -107,7 +107,12 @@ public class StubServer {
         mHandlers.clear();
         mCalls.clear();
         mModules = List.of(
-                new CourseModule());
+                new CourseModule(),
+                new HomeModule(),
+                new PersonModule(),
+                new QuestionModule(),
+                new ExamModule(),
+                new VideoModule());
         for (Module m : mModules) m.register(this);
         return this;
     }
