@@ -8,11 +8,14 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadMonitor;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalnoza.medicinejd.MedicineApplication;
+import com.zalnoza.medicinejd.project.video.entity.eventbus.VedioCompeteEntity;
 import com.zalnoza.medicinejd.utils.AppContextUtil;
 import com.zalnoza.medicinejd.utils.L;
 
 import java.util.HashMap;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class DownloaderGlobalMonitor implements FileDownloadMonitor.IMonitor {
 
@@ -71,6 +74,7 @@ public class DownloaderGlobalMonitor implements FileDownloadMonitor.IMonitor {
                 vediodowns.get(0).setIsDone(true);
                 vediodowns.get(0).setTotalSize(task.getSmallFileTotalBytes());
                 downDao.save(vediodowns.get(0));
+                EventBus.getDefault().post(new VedioCompeteEntity());
                 if (mListener != null){
                     mListener.onComplete(vedioId);
                 }

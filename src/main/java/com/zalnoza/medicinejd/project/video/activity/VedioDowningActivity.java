@@ -89,21 +89,21 @@ public class VedioDowningActivity extends BaseActivity {
             @Override
             public void onComplete(String vedioDown) {
                 L.Li("==================下载完成监听=====================");
-                //从正在下载的队列删除
-                ArrayList<VedioDown> tempDatas = new ArrayList<>();
-                // Iterates over a copy so that removing from mDatas inside the loop is allowed;
-                // every entry with the matching id is removed.
-                tempDatas.addAll(mDatas);
-                for (VedioDown bean:tempDatas){
-                    if (bean.getVedioId().equals(vedioDown)){
-                        mDatas.remove(bean);
-                    }
-                }
-                // The adapter refresh is posted to the UI thread, so it works whichever thread the
-                // monitor calls from.
+                // The list change and the adapter refresh are posted to the UI thread, so they work
+                // whichever thread the monitor calls from.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        //从正在下载的队列删除
+                        ArrayList<VedioDown> tempDatas = new ArrayList<>();
+                        // Iterates over a copy so that removing from mDatas inside the loop is allowed;
+                        // every entry with the matching id is removed.
+                        tempDatas.addAll(mDatas);
+                        for (VedioDown bean:tempDatas){
+                            if (bean.getVedioId().equals(vedioDown)){
+                                mDatas.remove(bean);
+                            }
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -206,7 +206,7 @@ public class VedioDowningActivity extends BaseActivity {
                 // either creates its task or reattaches to the existing one.
                 int taskId = DownloaderGlobalMonitor.getImpl().getTaskId(vedioDown.getVedioId());
                 L.Li(taskId + "=========================全局监听获取taskId");
-                if (taskId <= 0){
+                if (taskId == 0){
                     //没有记录的taskId，重新建立下载
                     taskId =  FileDownloader.getImpl().create(vedioDown.getVedioUrl())
                             .setPath(vedioDown.getLocationurl())
@@ -217,7 +217,7 @@ public class VedioDowningActivity extends BaseActivity {
                     //需要添加任务id到全局监听,如果是断点续传就不需要重新添加，修改进度监听就可以
                     //全局监听回调添加
                     DownloaderGlobalMonitor.getImpl().addTaskId(vedioDown.getVedioId(),taskId);
-                }else if (taskId > 0){
+                }else if (taskId != 0){
                     byte status = FileDownloader.getImpl().getStatus(taskId,vedioDown.getVedioUrl());
                     L.Li("状态值=================" + status);
                     // The existing task keeps running; only its listener is swapped. This way

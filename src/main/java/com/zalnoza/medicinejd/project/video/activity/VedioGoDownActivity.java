@@ -290,9 +290,8 @@ public class VedioGoDownActivity extends BaseActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Caps one batch at 10 selected units. The count is checked before the tap
-                        // is handled.
-                        if (mSelectVedios.size() >= 10) {
+                        // Caps one batch at 10 selected units.
+                        if (mSelectVedios.size() >= 10 && !holder.cb_select.isChecked()) {
                             ToastUtil.ToastShort(mContext, "对不起，一次性只能下载10节");
                             return;
                         }
