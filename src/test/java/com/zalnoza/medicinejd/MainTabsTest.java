@@ -2,10 +2,9 @@ package com.zalnoza.medicinejd;
 
 import static com.zalnoza.medicinejd.TestSupport.server;
 import static com.zalnoza.medicinejd.TestSupport.sp;
+import static com.zalnoza.medicinejd.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +28,5 @@ public class MainTabsTest {
 
         main.findViewById(R.id.tv_tab_mine).performClick();
         assertEquals("登录/注册", text(main, R.id.tv_userName));
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

@@ -14,7 +14,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.zalnoza.stubserver.StubServer;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Static helpers for the Robolectric tests and the start command. */
 public final class TestSupport {
@@ -118,5 +121,41 @@ public final class TestSupport {
         String[] files = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").list();
         for (String f : files == null ? new String[0] : files) names.add(f.replaceAll("\\.xml$", ""));
         for (String n : names) sp(n).edit().clear().commit();
+    }
+
+    /** The text of the TextView with this id under v (id 0: v itself). */
+    public static String text(View v, int id) {
+        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the app's latest toast (ToastUtil's tv_content), "" when none was shown. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : text(t.getView(), com.zalnoza.medicinejd.R.id.tv_content);
+    }
+
+    public static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    /** The shown TextView with exactly this text under root, or null. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) root).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The list row holding this view. */
+    public static View item(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 }

@@ -1,5 +1,9 @@
 package com.zalnoza.medicinejd.download;
 
+import static com.zalnoza.medicinejd.TestSupport.text;
+import static com.zalnoza.medicinejd.TestSupport.toast;
+import static com.zalnoza.medicinejd.TestSupport.find;
+import static com.zalnoza.medicinejd.TestSupport.item;
 import static com.zalnoza.medicinejd.TestSupport.server;
 import static com.zalnoza.medicinejd.TestSupport.sp;
 import static com.zalnoza.medicinejd.TestSupport.startedActivity;
@@ -23,11 +27,9 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -92,7 +94,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Issue 9: video downloads through FileDownloader and local playback, from MainActivity against the stub backend (a tall screen lays out every unit). */
@@ -513,34 +514,5 @@ public class DownloadTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
-
-    private static TextView find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) root).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** The list row holding this view. */
-    private static View item(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
     }
 }

@@ -1,5 +1,7 @@
 package com.zalnoza.medicinejd.exam;
 
+import static com.zalnoza.medicinejd.TestSupport.text;
+import static com.zalnoza.medicinejd.TestSupport.toast;
 import static com.zalnoza.medicinejd.TestSupport.idleUntil;
 import static com.zalnoza.medicinejd.TestSupport.server;
 import static com.zalnoza.medicinejd.TestSupport.sp;
@@ -21,7 +23,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -465,14 +466,6 @@ public class ExamTest {
         return rv.getChildAt(i);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -480,10 +473,5 @@ public class ExamTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : text(t.getView(), R.id.tv_content);
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnoza.medicinejd.home;
 
+import static com.zalnoza.medicinejd.TestSupport.toast;
 import static com.zalnoza.medicinejd.TestSupport.chips;
 import static com.zalnoza.medicinejd.TestSupport.grantRequestedPermissions;
 import static com.zalnoza.medicinejd.TestSupport.idleUntil;
@@ -51,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue "Home tab and news": the Home tab's jobs from MainActivity against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -300,10 +300,5 @@ public class HomeTest {
     static String call(String res) {
         for (Object c : server().calls()) if (c.toString().contains("/" + res + " ")) return c.toString();
         return null;
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
     }
 }

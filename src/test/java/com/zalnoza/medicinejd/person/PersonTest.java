@@ -1,5 +1,6 @@
 package com.zalnoza.medicinejd.person;
 
+import static com.zalnoza.medicinejd.TestSupport.text;
 import static com.zalnoza.medicinejd.TestSupport.chips;
 import static com.zalnoza.medicinejd.TestSupport.idleUntil;
 import static com.zalnoza.medicinejd.TestSupport.server;
@@ -350,6 +351,4 @@ public class PersonTest {
     static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
     static void click(Activity a, int id) { a.findViewById(id).performClick(); }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 }

@@ -1,5 +1,7 @@
 package com.zalnoza.medicinejd.practice;
 
+import static com.zalnoza.medicinejd.TestSupport.text;
+import static com.zalnoza.medicinejd.TestSupport.toast;
 import static com.zalnoza.medicinejd.TestSupport.chips;
 import static com.zalnoza.medicinejd.TestSupport.idleUntil;
 import static com.zalnoza.medicinejd.TestSupport.server;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -58,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the question bank tab's practice jobs, and the answer-checking rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -486,22 +486,9 @@ public class PracticeTest {
         return rv.getChildAt(texts(rv, R.id.tv_item_title).indexOf(title));
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     private Map<String, JsonObject> progress() {

@@ -1,5 +1,9 @@
 package com.zalnoza.medicinejd.video;
 
+import static com.zalnoza.medicinejd.TestSupport.text;
+import static com.zalnoza.medicinejd.TestSupport.toast;
+import static com.zalnoza.medicinejd.TestSupport.find;
+import static com.zalnoza.medicinejd.TestSupport.item;
 import static com.zalnoza.medicinejd.TestSupport.chips;
 import static com.zalnoza.medicinejd.TestSupport.idleUntil;
 import static com.zalnoza.medicinejd.TestSupport.server;
@@ -21,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.alipay.sdk.app.PayTaskAnswer;
@@ -53,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the video-course jobs from MainActivity against the stub backend, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,35 +323,5 @@ public class VideoJobsTest {
             if (r != null) return r;
         }
         return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
-
-    private static TextView find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    /** The shown TextView with exactly this text under root, or null. */
-    private static TextView find(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) root).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** The list row holding this view. */
-    private static View item(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
     }
 }
