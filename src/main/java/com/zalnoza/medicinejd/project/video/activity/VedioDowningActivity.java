@@ -169,9 +169,6 @@ public class VedioDowningActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final DowningViewHolder holder, final int position) {
             final VedioDown vedioDown = mDatas.get(position);
-            // The position is stored on the row so that FileDownloadListenerImp knows which mDatas
-            // entry to update.
-            holder.itemView.setTag(position);
             holder.tv_name.setText(vedioDown.getName());
             // Default text; listener callbacks overwrite it once events arrive.
             holder.tv_state.setText("等待中");
@@ -342,17 +339,14 @@ public class VedioDowningActivity extends BaseActivity {
     class FileDownloadListenerImp extends FileDownloadListener{
 
         /**
-         * Tied to one row holder and one list index. The index is read from the row tag at
-         * construction, so the holder must already have been bound.
+         * Tied to one row holder; the sizes are stored on the mDatas entry of its video.
          */
         DowningAdapter.DowningViewHolder sectionViewHolder;
         String vedioId;
-        int position;
 
         public FileDownloadListenerImp(DowningAdapter.DowningViewHolder sectionViewHolder,String vedioId) {
             this.sectionViewHolder = sectionViewHolder;
             this.vedioId = vedioId;
-            position = (int)(sectionViewHolder.itemView.getTag());
         }
 
         @Override
@@ -373,8 +367,12 @@ public class VedioDowningActivity extends BaseActivity {
             sectionViewHolder.tv_total.setText(String.valueOf(totalBytes / 1024 / 1024 + "MB"));
 
             //存进去，防止滑动复用问题
-            mDatas.get(position).overDownSize = soFarBytes;
-            mDatas.get(position).setTotalSize(totalBytes);
+            for (VedioDown bean : mDatas) {
+                if (bean.getVedioId().equals(vedioId)) {
+                    bean.overDownSize = soFarBytes;
+                    bean.setTotalSize(totalBytes);
+                }
+            }
         }
 
         @Override
@@ -396,8 +394,12 @@ public class VedioDowningActivity extends BaseActivity {
             sectionViewHolder.tv_state.setText("暂停");
 
             //存进去，防止滑动复用问题
-            mDatas.get(position).overDownSize = soFarBytes;
-            mDatas.get(position).setTotalSize(totalBytes);
+            for (VedioDown bean : mDatas) {
+                if (bean.getVedioId().equals(vedioId)) {
+                    bean.overDownSize = soFarBytes;
+                    bean.setTotalSize(totalBytes);
+                }
+            }
         }
 
         @Override
