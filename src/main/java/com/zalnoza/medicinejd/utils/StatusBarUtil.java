@@ -24,11 +24,12 @@ public class StatusBarUtil {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         View statusBar = decorView.findViewWithTag(TAG_STATUS_BAR);
         if (statusBar == null) {
+            int height = getStatusBarHeight(activity);
             statusBar = new View(activity);
             statusBar.setTag(TAG_STATUS_BAR);
-            decorView.addView(statusBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity)));
+            decorView.addView(statusBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             ViewGroup content = activity.findViewById(android.R.id.content);
-            content.setPadding(0, getStatusBarHeight(activity), 0, 0);
+            content.setPadding(0, height, 0, 0);
         }
         statusBar.setBackground(ContextCompat.getDrawable(activity, drawableRes));
     }
