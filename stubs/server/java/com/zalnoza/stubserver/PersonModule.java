@@ -107,7 +107,8 @@ public class PersonModule implements StubServer.Module {
         }
         if (address == null) return msg(1, "请选择地区");
         JsonObject u = new JsonObject();
-        String id = "U" + (3001 + mUsers.size());
+        // Seeded students (person.json, exam.json) are numbered "U…"; a registered one never takes their ids.
+        String id = "R" + (1001 + mUsers.size());
         u.addProperty("id", id);
         u.addProperty("userName", userName);
         u.addProperty("phoneNum", phone);

@@ -139,7 +139,10 @@ public class QuestionBankFragment extends BaseFragment
                     ToastUtil.ToastShort(mContext,"您还未登录，请先登录");
                 break;
             case R.id.ranking:
-                if (isLogin()) startActivity(new Intent(mContext, RankingListActivity.class));
+                if (isLogin())
+                    startActivity(new Intent(mContext, RankingListActivity.class));
+                else
+                    ToastUtil.ToastShort(mContext,"您还未登录，请先登录");
                 break;
         }
     }

@@ -94,6 +94,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Issue 9: video downloads through FileDownloader and local playback, from MainActivity against the stub backend (a tall screen lays out every unit). */
@@ -291,6 +292,14 @@ public class DownloadTest {
         assertTrue(new File(done.get(0).getLocationurl()).exists());
         assertTrue(find(over, "第二节 支气管哮喘") == null && find(over, "第三节 肺炎") != null);
         assertEquals("缓存视频 | 正在下载 | 0 | 临床执业医师全程班--基础精讲 | 2课件 | 0M", visibleTexts(down));
+        ShadowToast.reset();
+        over.findViewById(R.id.tv_delete).performClick();
+        assertEquals("您还未选择，要删除的文件", toast());
+        item(find(over, "第一节 慢性阻塞性肺疾病")).findViewById(R.id.cb_select).performClick();
+        over.findViewById(R.id.tv_right).performClick();
+        over.findViewById(R.id.tv_right).performClick();
+        idle();
+        assertTrue(((CheckBox) item(find(over, "第一节 慢性阻塞性肺疾病")).findViewById(R.id.cb_select)).isChecked());
 
         over.findViewById(R.id.tv_select_all).performClick();
         over.findViewById(R.id.tv_delete).performClick();

@@ -44,6 +44,7 @@ import com.zalnoza.medicinejd.project.questionbank.activity.OutLinePaperActivity
 import com.zalnoza.medicinejd.project.questionbank.activity.QuestionBankActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.RankingListActivity;
 import com.zalnoza.medicinejd.project.questionbank.entity.request.OverDoEntity;
+import com.zalnoza.medicinejd.project.personcenter.entity.request.RegistSubmitEntity;
 import com.zalnoza.stubserver.ExamModule;
 import com.zalnoza.stubserver.PersonModule;
 import com.zalnoza.stubserver.QuestionModule;
@@ -258,22 +259,29 @@ public class ExamTest {
 
     @Test
     public void rankingShowsTodaysWeeksAndOverallRanksFromRecordedProgress() {
+        OnRequestListener ignore = new OnRequestListener() {
+            @Override public void onSuc(String result) { }
+            @Override public void onError(String e) { }
+        };
+        PersonModule person = server().module(PersonModule.class);
+        List<RegistSubmitEntity> sign = List.of(new RegistSubmitEntity("newbie01", "pass123", "13700137000", "110000", "110101", "王五", 1));
+        HttpRequest.request(new HttpEntity<>("SmStudentMgr", "StudentRegister", sign), ignore);
+        idleUntil("registered", () -> person.byField("userName", "newbie01") != null);
+        String me = person.byField("userName", "newbie01").get("id").getAsString();
+        sp("timingedu_user").edit().putString("SP_USERID", me).putString("SP_USERNAME", "newbie01").commit();
         for (String exam : EXAMS) {
-            List<OverDoEntity> params = List.of(new OverDoEntity(USER, COURSE, null, null, exam));
-            HttpRequest.request(new HttpEntity<>("EqExamMgr", "ChapterSectionExamStuProgress", params), new OnRequestListener() {
-                @Override public void onSuc(String result) { }
-                @Override public void onError(String e) { }
-            });
+            HttpRequest.request(new HttpEntity<>("EqExamMgr", "ChapterSectionExamStuProgress", List.of(new OverDoEntity(me, COURSE, null, null, exam))), ignore);
         }
         QuestionModule q = server().module(QuestionModule.class);
-        idleUntil("progress", () -> q.mProgress.getOrDefault(USER, Map.of()).size() == 12);
+        idleUntil("progress", () -> q.mProgress.getOrDefault(me, Map.of()).size() == 12);
         RankingListActivity r = ranking();
         RecyclerView today = find(rankingPage(r, 1));
         idleUntil("today", () -> today.getAdapter().getItemCount() == 15);
-        assertEquals(List.of("张三", "12", "1"), List.of(text(r, R.id.tv_name), text(r, R.id.tv_docount), text(r, R.id.tv_ranking)));
-        assertEquals(List.of("张三", "12"), List.of(text(today.getChildAt(0), R.id.tv_name), text(today.getChildAt(0), R.id.tv_docount)));
+        assertEquals(List.of("王五", "12", "1"), List.of(text(r, R.id.tv_name), text(r, R.id.tv_docount), text(r, R.id.tv_ranking)));
+        assertEquals(List.of("王五", "12"), List.of(text(today.getChildAt(0), R.id.tv_name), text(today.getChildAt(0), R.id.tv_docount)));
         today.scrollBy(0, 10000);
-        idleUntil("next page", () -> today.getAdapter().getItemCount() == 20);
+        // Every student is listed: the 18 seeded ones, the two seeded users and the new one.
+        idleUntil("next page", () -> today.getAdapter().getItemCount() == 21);
 
         TabLayout tabs = r.findViewById(R.id.tl_ranking_item);
         tabs.getTabAt(1).select();

@@ -350,7 +350,7 @@ public class PracticeTest {
     @Test
     public void loggedOutEveryEntryOpensLogin() {
         MainActivity main = main(false);
-        for (int id : new int[]{R.id.select_coursetype, R.id.chapter_section_test, R.id.easy_error, R.id.save, R.id.note, R.id.error}) {
+        for (int id : new int[]{R.id.ranking, R.id.select_coursetype, R.id.chapter_section_test, R.id.easy_error, R.id.save, R.id.note, R.id.error}) {
             main.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             assertNull(shadowOf(main).getNextStartedActivity());

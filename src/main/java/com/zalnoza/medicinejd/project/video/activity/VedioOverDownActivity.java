@@ -178,6 +178,7 @@ public class VedioOverDownActivity extends BaseActivity {
                     // select paths take them from there.
                     mDatas.remove(vedioDown);
                 }
+                mWillDeleteDatas.clear();
 
                 mAdapter.notifyDataSetChanged();
                 // Posted after the local list is updated, so subscribers of VedioCompeteEntity can
@@ -211,15 +212,16 @@ public class VedioOverDownActivity extends BaseActivity {
             }else{
                 holder.cb_select.setVisibility(View.GONE);
             }
-            // The checked state comes from isSelect, which only the select-all button changes
-            // here.
+            // The checked state comes from isSelect, which the select-all button and the box's own
+            // clicks set.
             holder.cb_select.setChecked(vedioDown.isSelect);
             holder.cb_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The box is read after the click has toggled it, so checked means add and
                     // unchecked means remove.
-                    if(holder.cb_select.isChecked()){
+                    vedioDown.isSelect=holder.cb_select.isChecked();
+                    if(vedioDown.isSelect){
                         mWillDeleteDatas.add(vedioDown);
                     }else{
                         mWillDeleteDatas.remove(vedioDown);
