@@ -43,6 +43,7 @@ public class PersonModule implements StubServer.Module {
             return msg(same ? 0 : 1, same ? "验证通过" : "账号已在其他设备登录");
         });
         s.on("SmStudentMgr", "StudentChangePwd", c -> {
+            if (!codeIs(c.str("phoneNum"), c.str("verCode"))) return msg(3, "验证码输入错误");
             JsonObject u = byField("phoneNum", c.str("phoneNum"));
             if (u == null) return msg(2, "学员信息不存在");
             if (!setPwd(u, c.str("pwd"))) return msg(1, "密码不合规则");
@@ -58,6 +59,7 @@ public class PersonModule implements StubServer.Module {
         s.on("SmStudentMgr", "StudentChangePhoneNum", c -> {
             JsonObject u = mUsers.get(c.str("id"));
             String phone = c.str("phonenum");
+            if (!codeIs(phone, c.str("verCode"))) return msg(3, "验证码输入错误");
             boolean ret = u != null && isPhone(phone) && byField("phoneNum", phone) == null;
             if (ret) u.addProperty("phoneNum", phone);
             return StubServer.ok(List.of(Map.of("ret", ret)));
@@ -66,6 +68,12 @@ public class PersonModule implements StubServer.Module {
 
     /** The code last sent to this phone by UcsSendSms (what the user reads in the SMS), or null. */
     public Integer lastCode(String phone) { return mCodes.get(phone); }
+
+    /** Whether code is the one last sent to this phone: the server checks it, the app is never told the code. */
+    private boolean codeIs(String phone, String code) {
+        Integer sent = mCodes.get(phone);
+        return sent != null && String.valueOf(sent).equals(code);
+    }
 
     /** The student whose field (userName, phoneNum, ...) has this value, or null. */
     public JsonObject byField(String field, String value) {
@@ -77,7 +85,7 @@ public class PersonModule implements StubServer.Module {
         if (!isPhone(phone)) return StubServer.fail(1, List.of(Map.of("msg", "手机号码格式不正确", "value", 0)));
         int code = 100000 + mRandom.nextInt(900000);
         mCodes.put(phone, code);
-        return StubServer.ok(List.of(Map.of("msg", "发送成功", "value", code)));
+        return StubServer.ok(List.of(Map.of("msg", "发送成功")));
     }
 
     private Object login(String name, String pwd) {
@@ -106,6 +114,7 @@ public class PersonModule implements StubServer.Module {
             }
         }
         if (address == null) return msg(1, "请选择地区");
+        if (!codeIs(phone, c.str("verCode"))) return msg(3, "验证码输入错误");
         JsonObject u = new JsonObject();
         // Seeded students (person.json, exam.json) are numbered "U…"; a registered one never takes their ids.
         String id = "R" + (1001 + mUsers.size());

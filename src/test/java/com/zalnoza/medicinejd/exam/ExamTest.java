@@ -44,6 +44,7 @@ import com.zalnoza.medicinejd.project.questionbank.activity.OutLinePaperActivity
 import com.zalnoza.medicinejd.project.questionbank.activity.QuestionBankActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.RankingListActivity;
 import com.zalnoza.medicinejd.project.questionbank.entity.request.OverDoEntity;
+import com.zalnoza.medicinejd.project.personcenter.entity.request.GetVerficationCodeEntity;
 import com.zalnoza.medicinejd.project.personcenter.entity.request.RegistSubmitEntity;
 import com.zalnoza.stubserver.ExamModule;
 import com.zalnoza.stubserver.PersonModule;
@@ -264,7 +265,10 @@ public class ExamTest {
             @Override public void onError(String e) { }
         };
         PersonModule person = server().module(PersonModule.class);
-        List<RegistSubmitEntity> sign = List.of(new RegistSubmitEntity("newbie01", "pass123", "13700137000", "110000", "110101", "王五", 1));
+        HttpRequest.request(new HttpEntity<>("BaAppSettingMgr", "UcsSendSms", List.of(new GetVerficationCodeEntity("13700137000"))), ignore);
+        idleUntil("sms code", () -> person.lastCode("13700137000") != null);
+        List<RegistSubmitEntity> sign = List.of(new RegistSubmitEntity("newbie01", "pass123", "13700137000", "110000", "110101", "王五", 1,
+                String.valueOf(person.lastCode("13700137000"))));
         HttpRequest.request(new HttpEntity<>("SmStudentMgr", "StudentRegister", sign), ignore);
         idleUntil("registered", () -> person.byField("userName", "newbie01") != null);
         String me = person.byField("userName", "newbie01").get("id").getAsString();

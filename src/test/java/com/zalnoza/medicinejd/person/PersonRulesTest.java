@@ -3,6 +3,7 @@ package com.zalnoza.medicinejd.person;
 import static com.zalnoza.medicinejd.TestSupport.idleUntil;
 import static com.zalnoza.medicinejd.TestSupport.server;
 import static com.zalnoza.medicinejd.TestSupport.sp;
+import static com.zalnoza.medicinejd.TestSupport.startedActivity;
 import static com.zalnoza.medicinejd.person.PersonTest.click;
 import static com.zalnoza.medicinejd.person.PersonTest.logsIn;
 import static com.zalnoza.medicinejd.person.PersonTest.person;
@@ -71,16 +72,25 @@ public class PersonRulesTest {
 
     @Test
     public void aWrongSmsCodeIsRefused() {
-        RigisterStepOneActivity one = open(RigisterStepOneActivity.class, new Intent().putExtra("INTENT_EXTRA_FROMWHERE", 0));
-        smsCode(one, "13700137000");
-        type(one, R.id.et_verficationcode, "");
-        click(one, R.id.tv_step);
-        assertEquals("验证码不能为空", lastToast());
-        type(one, R.id.et_verficationcode, String.valueOf(person().lastCode("13700137000") + 1));
+        RigisterStepOneActivity one = open(RigisterStepOneActivity.class, new Intent().putExtra("INTENT_EXTRA_FROMWHERE", 1));
+        type(one, R.id.et_verficationcode, "null");
         click(one, R.id.tv_step);
         assertEquals("验证码输入错误", lastToast());
         assertNull(shadowOf(one).getNextStartedActivity());
         assertFalse(one.isFinishing());
+        smsCode(one, "13800138000");
+        type(one, R.id.et_verficationcode, "");
+        click(one, R.id.tv_step);
+        assertEquals("验证码不能为空", lastToast());
+        type(one, R.id.et_verficationcode, String.valueOf(person().lastCode("13800138000") + 1));
+        click(one, R.id.tv_step);
+        ForgetPwdActivity forget = startedActivity(one, ForgetPwdActivity.class);
+        type(forget, R.id.et_pwd, "reset99");
+        type(forget, R.id.et_pwd_again, "reset99");
+        click(forget, R.id.tv_finish);
+        idleUntil("server refusal", () -> toasted("验证码输入错误"));
+        assertFalse(forget.isFinishing());
+        assertEquals(0, logsIn("student01", "abc123"));
     }
 
     @Test
@@ -116,10 +126,12 @@ public class PersonRulesTest {
 
     @Test
     public void serverRefusesATakenUserCodeOrPhone() {
-        String[][] cases = {{"student01", "13700137000", "该学员代码已被注册"}, {"fresh01", "13800138000", "该手机号已被注册"}};
+        String[][] cases = {{"student01", "13700137000", "该学员代码已被注册"}, {"fresh01", "13800138000", "该手机号已被注册"},
+                {"fresh01", "13700137000", "验证码输入错误"}, {"fresh01", "13700137000", "未知错误"}};
         for (String[] c : cases) {
+            if (c[2].equals("未知错误")) server().on("SmStudentMgr", "StudentRegister", call -> null); // a reply that parses to nothing
             RigisterFinishActivity finish = open(RigisterFinishActivity.class, new Intent().putExtra("INTENT_EXTRA_USERCODE", c[0])
-                    .putExtra("INTENT_EXTRA_PHONE", c[1]).putExtra("INTENT_EXTRA_PWD", "abc123"));
+                    .putExtra("INTENT_EXTRA_PHONE", c[1]).putExtra("INTENT_EXTRA_PWD", "abc123").putExtra("INTENT_EXTRA_VERCODE", "123456"));
             pickAddress(finish, 0, 0);
             click(finish, R.id.tv_finish);
             idleUntil(c[2], () -> toasted(c[2]));

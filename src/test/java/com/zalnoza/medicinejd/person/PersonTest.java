@@ -185,7 +185,7 @@ public class PersonTest {
         MyInfoActivity info = myInfo();
         assertEquals("个人资料", text(info, R.id.tv_title));
         assertEquals("student01", text(info, R.id.tv_name));
-        assertEquals("13800138000", text(info, R.id.tv_phone));
+        assertEquals("138****8000", text(info, R.id.tv_phone));
         assertEquals("男", text(info, R.id.tv_gender));
         assertEquals("北京市", text(info, R.id.tv_address));
     }
@@ -196,6 +196,11 @@ public class PersonTest {
         click(info, R.id.tv_phone);
         ModifyPhoneActivity modify = startedActivity(info, ModifyPhoneActivity.class);
         smsCode(modify, "13700137000");
+        type(modify, R.id.et_verficationcode, String.valueOf(person().lastCode("13700137000") + 1));
+        click(modify, R.id.tv_step);
+        idleUntil("server refusal", () -> toasted("验证码输入错误"));
+        assertEquals("13800138000", person().mUsers.get("U1001").get("phoneNum").getAsString());
+        type(modify, R.id.et_verficationcode, String.valueOf(person().lastCode("13700137000")));
         click(modify, R.id.tv_step);
         idleUntil("phone changed", modify::isFinishing);
         assertTrue(toasted("修改成功"));
@@ -225,6 +230,7 @@ public class PersonTest {
         AboutUsActivity about = startedActivity(mMain.get(), AboutUsActivity.class);
         assertEquals("关于我们", text(about, R.id.tv_title));
         assertEquals("版本号：1.0.0", text(about, R.id.tv_version));
+        assertEquals(about.getString(R.string.about_us), text(about, R.id.tv_intro));
     }
 
     @Test
@@ -286,7 +292,7 @@ public class PersonTest {
     static void smsCode(Activity a, String phone) {
         type(a, R.id.et_phone, phone);
         click(a, R.id.tv_getverficationcode);
-        idleUntil("sms code", () -> field(a, "mNetVerficationcode") != null);
+        idleUntil("sms code", () -> (Boolean) field(a, "mVerficationcodeSent"));
         type(a, R.id.et_verficationcode, String.valueOf(person().lastCode(phone)));
     }
 

@@ -39,7 +39,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         String content = ResUtil.getResString(mContext, R.string.about_us);
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
-        ssb.append(" ").append(content);
         ssb.setSpan(new LeadingMarginSpan.Standard(96, 36), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tv_intro.setText(ssb);
         tv_version.setText("版本号：" + AppVersionUtils.getVersionName(mContext));

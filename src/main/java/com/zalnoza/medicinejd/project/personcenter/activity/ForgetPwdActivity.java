@@ -28,6 +28,7 @@ public class ForgetPwdActivity extends BaseActivity {
     EditText mETPWDAgain, mETPWD;
     TextView mTVFinish;
     String mPhone;
+    String mVerCode;
 
     @Override
     protected void initView() {
@@ -39,6 +40,7 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void initData() {
         mPhone = getIntent().getStringExtra("INTENT_EXTRA_PHONE");
+        mVerCode = getIntent().getStringExtra("INTENT_EXTRA_VERCODE");
     }
 
     @Override
@@ -100,7 +102,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private void modifyPwd(String pwd) {
         mTVFinish.setEnabled(false);
         ArrayList<ModifyPwdEntity> params = new ArrayList<>();
-        params.add(new ModifyPwdEntity(mPhone, pwd));
+        params.add(new ModifyPwdEntity(mPhone, pwd, mVerCode));
         HttpEntity entity = new HttpEntity<>("SmStudentMgr", "StudentChangePwd", params);
         startMyDialog();
         HttpRequest.request(entity, new OnRequestListener() {
@@ -110,13 +112,17 @@ public class ForgetPwdActivity extends BaseActivity {
                 stopMyDialog();
 
                 OnlyMsgEntity entity = (OnlyMsgEntity) GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
-                if (entity.status == 0) {
+                if (entity == null) {
+                    ToastUtil.ToastShort(mContext, "修改失败!");
+                } else if (entity.status == 0) {
                     ToastUtil.ToastShort(mContext, "修该成功!");
                     finish();
                 } else if (entity.status == 1) {
                     ToastUtil.ToastShort(mContext, "修改失败!");
                 } else if (entity.status == 2) {
                     ToastUtil.ToastShort(mContext, "对不起,学员信息不存在!");
+                } else if (entity.status == 3) {
+                    ToastUtil.ToastShort(mContext, "验证码输入错误");
                 } else {
                     ToastUtil.ToastShort(mContext, "修改失败!");
                 }
@@ -136,9 +142,10 @@ public class ForgetPwdActivity extends BaseActivity {
         return R.layout.act_forgetpwd;
     }
 
-    public static void toThis(Context context, String phone) {
+    public static void toThis(Context context, String phone, String verCode) {
         Intent intent = new Intent(context, ForgetPwdActivity.class);
         intent.putExtra("INTENT_EXTRA_PHONE", phone);
+        intent.putExtra("INTENT_EXTRA_VERCODE", verCode);
         context.startActivity(intent);
     }
 }

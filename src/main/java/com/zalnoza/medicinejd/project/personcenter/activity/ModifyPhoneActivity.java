@@ -38,7 +38,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     int cutdown = 60;
     CountDownTimer mCountDownTimer;
     String mPhone;
-    String mNetVerficationcode;
+    boolean mVerficationcodeSent;
 
     @Override
     protected void initView() {
@@ -73,6 +73,12 @@ public class ModifyPhoneActivity extends BaseActivity {
     @Override
     protected int getContentResId() {
         return R.layout.act_modify_phone;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        super.onDestroy();
     }
 
 
@@ -132,7 +138,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                     return;
                 }
                 if (entity.status == 0) { //请求成功
-                    mNetVerficationcode = String.valueOf(entity.payload.get(0).value);
+                    mVerficationcodeSent = true;
                 } else { //请求失败
                     //让验证码可以再次请求
                     mCountDownTimer.cancel();
@@ -158,21 +164,21 @@ public class ModifyPhoneActivity extends BaseActivity {
         String verCode = mETVerficationcode.getText().toString().trim();
         if (TextUtils.isEmpty(verCode)) {
             ToastUtil.ToastShort(mContext, "验证码不能为空");
-        } else if (!verCode.equals(String.valueOf(mNetVerficationcode))) {
+        } else if (!mVerficationcodeSent) {
             ToastUtil.ToastShort(mContext, "验证码输入错误");
         } else {
-            submitModifyPhone();
+            submitModifyPhone(verCode);
         }
     }
 
     /**
-     * 修改手机
+     * 修改手机，验证码由服务器校验
      */
-    private void submitModifyPhone() {
+    private void submitModifyPhone(String verCode) {
         mTVStep.setEnabled(false);
         String userId = SPUtils.getInstance("timingedu_user").getString("SP_USERID");
         ArrayList<ModifyPhoneEntity> params = new ArrayList<>();
-        params.add(new ModifyPhoneEntity(userId, mPhone));
+        params.add(new ModifyPhoneEntity(userId, mPhone, verCode));
         HttpEntity entity = new HttpEntity<>("SmStudentMgr", "StudentChangePhoneNum", params);
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
@@ -184,6 +190,8 @@ public class ModifyPhoneActivity extends BaseActivity {
                     SPUtils.getInstance("timingedu_user").put("SP_PHONE", mPhone);
                     ToastUtil.ToastShort(mContext, "修改成功");
                     finish();
+                } else if (entity != null && entity.status == 3) {
+                    ToastUtil.ToastShort(mContext, "验证码输入错误");
                 } else {
                     ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.unknow_error));
                 }

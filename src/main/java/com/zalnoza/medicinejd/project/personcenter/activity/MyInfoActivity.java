@@ -80,7 +80,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(phone)) {
             tv_phone.setText("未设置");
         } else {
-            tv_phone.setText(phone);
+            tv_phone.setText(FormatUtil.hidePhoneCenter(phone));
         }
     }
 

@@ -41,6 +41,7 @@ public class RigisterFinishActivity extends BaseActivity {
     String mPhone;
     String mUserCode;
     String mPWD;
+    String mVerCode;
     int mGender;
     private OptionsPickerView picker;
 
@@ -96,6 +97,7 @@ public class RigisterFinishActivity extends BaseActivity {
         mPhone = getIntent().getStringExtra("INTENT_EXTRA_PHONE");
         mUserCode = getIntent().getStringExtra("INTENT_EXTRA_USERCODE");
         mPWD = getIntent().getStringExtra("INTENT_EXTRA_PWD");
+        mVerCode = getIntent().getStringExtra("INTENT_EXTRA_VERCODE");
 
         if (TextUtils.isEmpty(mPhone) || TextUtils.isEmpty(mUserCode) || TextUtils.isEmpty(mPWD)) {
             ToastUtil.ToastShort(mContext, "未知错误");
@@ -151,7 +153,7 @@ public class RigisterFinishActivity extends BaseActivity {
 
         mTVFinish.setEnabled(false);
         ArrayList<RegistSubmitEntity> params = new ArrayList<>();
-        params.add(new RegistSubmitEntity(mUserCode, mPWD, mPhone, mProvinceId, mCityId, realName, mGender));
+        params.add(new RegistSubmitEntity(mUserCode, mPWD, mPhone, mProvinceId, mCityId, realName, mGender, mVerCode));
         HttpEntity entity = new HttpEntity<>("SmStudentMgr", "StudentRegister", params);
         startMyDialog();
         HttpRequest.request(entity, new OnRequestListener() {
@@ -161,7 +163,9 @@ public class RigisterFinishActivity extends BaseActivity {
                 mTVFinish.setEnabled(true);
                 stopMyDialog();
                 RegistEntity entity = (RegistEntity) GsonWrapper.instanceOf().parseJson(json, RegistEntity.class);
-                if (entity.status == 0) {
+                if (entity == null) {
+                    ToastUtil.ToastShort(mContext, "未知错误");
+                } else if (entity.status == 0) {
                     SPUtils.getInstance("timingedu").put("SP_ISLOGIN", true);
                     SPUtils.getInstance("timingedu_user").put("SP_USERNAME", mUserCode);
                     SPUtils.getInstance("timingedu_user").put("SP_PHONE", mPhone);
@@ -290,12 +294,13 @@ public class RigisterFinishActivity extends BaseActivity {
     }
 
 
-    public static void toThis(Context context, String phone, String rigisterUserCode, String password) {
+    public static void toThis(Context context, String phone, String rigisterUserCode, String password, String verCode) {
 
         Intent intent = new Intent(context, RigisterFinishActivity.class);
         intent.putExtra("INTENT_EXTRA_PHONE", phone);
         intent.putExtra("INTENT_EXTRA_USERCODE", rigisterUserCode);
         intent.putExtra("INTENT_EXTRA_PWD", password);
+        intent.putExtra("INTENT_EXTRA_VERCODE", verCode);
         context.startActivity(intent);
     }
 

@@ -37,7 +37,7 @@ public class RigisterStepOneActivity extends BaseActivity {
     int cutdown = 60;
     CountDownTimer mCountDownTimer;
     String mPhone;
-    String mNetVerficationcode;
+    boolean mVerficationcodeSent;
     int mFromWhere;
 
     @Override
@@ -82,6 +82,12 @@ public class RigisterStepOneActivity extends BaseActivity {
     @Override
     protected int getContentResId() {
         return R.layout.act_rigister_step_one;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -145,7 +151,7 @@ public class RigisterStepOneActivity extends BaseActivity {
                     mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
                 } else if (entity.status == 0) {
-                    mNetVerficationcode = String.valueOf(entity.payload.get(0).value);
+                    mVerficationcodeSent = true;
                 } else {
                     mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
@@ -163,7 +169,7 @@ public class RigisterStepOneActivity extends BaseActivity {
     }
 
     /**
-     * 验证验证码是否合法
+     * 验证码已发送则带着它进入下一步，由服务器在提交时校验
      */
     private void checkDataIsRight2Next() {
 
@@ -173,17 +179,17 @@ public class RigisterStepOneActivity extends BaseActivity {
             return;
         }
 
-        if (!verCode.equals(String.valueOf(mNetVerficationcode))) {
+        if (!mVerficationcodeSent) {
             ToastUtil.ToastShort(mContext, "验证码输入错误");
             return;
         }
 
         if (mFromWhere == 0) {
             //注册
-            RigisterStepTwoActivity.toThis(mContext, mPhone);
+            RigisterStepTwoActivity.toThis(mContext, mPhone, verCode);
         } else if (1 == mFromWhere) {
             //忘记密码
-            ForgetPwdActivity.toThis(mContext, mPhone);
+            ForgetPwdActivity.toThis(mContext, mPhone, verCode);
         }
         finish();
     }

@@ -24,6 +24,7 @@ public class RigisterStepTwoActivity extends BaseActivity {
     TextView mTVStep;
 
     String mPhone;
+    String mVerCode;
 
     @Override
     protected void initView() {
@@ -36,6 +37,7 @@ public class RigisterStepTwoActivity extends BaseActivity {
     @Override
     protected void initData() {
         mPhone = getIntent().getStringExtra("INTENT_EXTRA_PHONE");
+        mVerCode = getIntent().getStringExtra("INTENT_EXTRA_VERCODE");
         if (TextUtils.isEmpty(mPhone)) {
             ToastUtil.ToastShort(mContext,"未知错误");
             finish();
@@ -123,14 +125,15 @@ public class RigisterStepTwoActivity extends BaseActivity {
         }
 
 
-        RigisterFinishActivity.toThis(mContext,mPhone,userCode,pwd);
+        RigisterFinishActivity.toThis(mContext,mPhone,userCode,pwd,mVerCode);
         finish();
     }
 
 
-    public static void toThis(Context context, String phone) {
+    public static void toThis(Context context, String phone, String verCode) {
         Intent intent = new Intent(context, RigisterStepTwoActivity.class);
         intent.putExtra("INTENT_EXTRA_PHONE",phone);
+        intent.putExtra("INTENT_EXTRA_VERCODE",verCode);
         context.startActivity(intent);
     }
 }

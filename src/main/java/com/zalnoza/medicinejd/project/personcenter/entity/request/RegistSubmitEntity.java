@@ -1,7 +1,8 @@
 package com.zalnoza.medicinejd.project.personcenter.entity.request;
 
 /**
- * Registration request body; province and city ids travel as strings, while sex is an int code.
+ * Registration request body; province and city ids travel as strings, while sex is an int code;
+ * verCode is the SMS code the user typed, checked by the server.
  */
 public class RegistSubmitEntity {
     public String userName;
@@ -11,8 +12,9 @@ public class RegistSubmitEntity {
     public String cityId;
     public String name;
     public int sex;
+    public String verCode;
 
-    public RegistSubmitEntity(String userName, String pwd, String phone, String proviceId, String cityId, String name, int sex) {
+    public RegistSubmitEntity(String userName, String pwd, String phone, String proviceId, String cityId, String name, int sex, String verCode) {
         this.userName = userName;
         this.pwd = pwd;
         this.phone = phone;
@@ -20,5 +22,6 @@ public class RegistSubmitEntity {
         this.cityId = cityId;
         this.name = name;
         this.sex = sex;
+        this.verCode = verCode;
     }
 }
