@@ -15,6 +15,9 @@ import com.zalnoza.medicinejd.http.vedio.NormalRequest;
 import com.zalnoza.medicinejd.utils.StatusBarUtil;
 import com.zalnoza.medicinejd.view.LoadingDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Subclasses supply the layout and initView. onCreate then runs initView, initData and
  * initListener in that order.
@@ -141,9 +144,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        // This screen's own requests and its fragments' are cancelled, on both request helpers;
+        // those of other living screens go on.
+        List<Object> screens = new ArrayList<Object>(getSupportFragmentManager().getFragments());
+        screens.add(this);
         super.onDestroy();
-        // Both request helpers are cleared on every destroy, whichever one this screen used.
-        NormalRequest.deleteRequest();
-        com.zalnoza.medicinejd.http.live.NormalRequest.deleteRequest();
+        NormalRequest.deleteRequest(screens);
+        com.zalnoza.medicinejd.http.live.NormalRequest.deleteRequest(screens);
     }
 }

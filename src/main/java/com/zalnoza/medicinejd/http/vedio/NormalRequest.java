@@ -5,20 +5,23 @@ import com.zalnoza.medicinejd.http.listener.OnRequestListener;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 public class NormalRequest {
 
     private static NormalRequest mRequest;
-    private static CompositeDisposable mDisposables;
+    /** Each request in flight, with the top-level class (screen or fragment) whose listener made it. */
+    private static HashMap<Disposable, Class<?>> mDisposables;
     private NormalApi api = RetrofitHelperString.getInstance().getRetrofit().create(NormalApi.class);
 
     private NormalRequest() {
-        mDisposables = new CompositeDisposable();
+        mDisposables = new HashMap<>();
     }
 
     public static synchronized NormalRequest instanceOf() {
@@ -32,10 +35,17 @@ public class NormalRequest {
         api.requestFromWeb(RetrofitHelperString.childurl,params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
+                    Disposable mDisposable;
+
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         if (mDisposables != null){
-                            mDisposables.add(d);
+                            Class<?> owner = listener.getClass();
+                            while (owner.getEnclosingClass() != null) {
+                                owner = owner.getEnclosingClass();
+                            }
+                            mDisposable = d;
+                            mDisposables.put(d, owner);
                         }
                     }
 
@@ -48,6 +58,7 @@ public class NormalRequest {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        mDisposables.remove(mDisposable);
                         if (listener != null){
                             listener.onError(e.getMessage());
                         }
@@ -55,15 +66,29 @@ public class NormalRequest {
 
                     @Override
                     public void onComplete() {
-
+                        mDisposables.remove(mDisposable);
                     }
                 });
     }
 
 
-    public static void deleteRequest() {
+    /**
+     * Cancels only the requests made by these screens (an activity and its fragments), so those of
+     * other living screens still reach their listeners.
+     */
+    public static void deleteRequest(List<?> screens) {
         if (mDisposables != null) {
-            mDisposables.clear();
+            Iterator<Map.Entry<Disposable, Class<?>>> it = mDisposables.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<Disposable, Class<?>> request = it.next();
+                for (Object screen : screens) {
+                    if (request.getValue().isInstance(screen)) {
+                        request.getKey().dispose();
+                        it.remove();
+                        break;
+                    }
+                }
+            }
         }
     }
 
