@@ -62,6 +62,7 @@ public class DownloaderGlobalMonitor implements FileDownloadMonitor.IMonitor {
 
     @Override
     public void onTaskOver(BaseDownloadTask task) {
+        this.markOver++;
         // A completed download marks its video record as done
         if (task.getStatus() == FileDownloadStatus.completed) {
             String vedioId = (String) task.getTag();
@@ -80,7 +81,10 @@ public class DownloaderGlobalMonitor implements FileDownloadMonitor.IMonitor {
                 }
                 L.Li("全局监听到完成=====================");
 
-                mTaskIds.remove(vedioId);
+                // The map exists only once a task id was added in this process.
+                if (mTaskIds != null) {
+                    mTaskIds.remove(vedioId);
+                }
             }
 
         }

@@ -301,17 +301,19 @@ public class HomeFragment extends BaseFragment{
                 if(entity!=null&&entity.status==0&&entity.payload.size()>0&&mTXTAnimator!=null){
                     mTXTAnimator.removeAllViews();
                     mHandler.removeMessages(1111);
-                    // each page shows two consecutive news items
-                    for(int i=0;i<entity.payload.size()/2;i++){
+                    // each page shows two consecutive news items; an odd last item has a page of its own
+                    for(int i=0;i<(entity.payload.size()+1)/2;i++){
                         View v=LayoutInflater.from(mContext).inflate(R.layout.layout_txt_banner,null);
                         TextView textView1=v.findViewById(R.id.text1);
                         // The item is stored as the view's tag, so the two identical click
                         // listeners can read the clicked item from the view they receive.
                         textView1.setTag(entity.payload.get(i*2));
                         TextView textView2=v.findViewById(R.id.text2);
-                        textView2.setTag(entity.payload.get(i*2+1));
                         textView1.setText(entity.payload.get(i*2).name);
-                        textView2.setText(entity.payload.get(i*2+1).name);
+                        if(i*2+1<entity.payload.size()){
+                            textView2.setTag(entity.payload.get(i*2+1));
+                            textView2.setText(entity.payload.get(i*2+1).name);
+                        }
                         textView1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -323,7 +325,9 @@ public class HomeFragment extends BaseFragment{
                             @Override
                             public void onClick(View v) {
                                 TxtBannerEntity.PayloadBean bean=(TxtBannerEntity.PayloadBean)v.getTag();
-                                NewsActivity.toThis(mContext,bean.url,1);
+                                if(bean!=null){
+                                    NewsActivity.toThis(mContext,bean.url,1);
+                                }
                             }
                         });
                         mTXTAnimator.addView(v);
@@ -514,8 +518,10 @@ public class HomeFragment extends BaseFragment{
         }
     }
     private void dynamicRequestPermission(String rationale, final int requestCode, final String permission) {
-        // When the system says no rationale is needed, the user is sent to the app's settings page
-        // instead of getting the request prompt.
+        // When the system says no rationale is needed, a first ask gets the system prompt; after
+        // that the user has declined for good and is sent to the app's settings page.
+        boolean asked = SPUtils.getInstance("timingedu").getBoolean("SP_SHARE_PERMISSION_ASKED", false);
+        SPUtils.getInstance("timingedu").put("SP_SHARE_PERMISSION_ASKED", true);
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),permission)) {
             new MaterialDialog.Builder(mContext)
                     .title(R.string.mis_permission_dialog_title)
@@ -535,8 +541,10 @@ public class HomeFragment extends BaseFragment{
                         }
                     })
                     .show();
-        } else {
+        } else if (asked) {
             goSetting();
+        } else {
+            requestPermissions(new String[]{ permission }, requestCode);
         }
     }
 
@@ -582,5 +590,7 @@ public class HomeFragment extends BaseFragment{
         // Pairs with the register call in initContentView, so the bus drops this fragment once it
         // is destroyed.
         EventBus.getDefault().unregister(this);
+        // Ends the news ticker loop, which would otherwise repost itself for ever.
+        mHandler.removeMessages(1111);
     }
 }

@@ -126,6 +126,10 @@ public class HomeTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("新闻详情"));
         }
+        int shown = ticker.getDisplayedChild();
+        mMain.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(shown, ticker.getDisplayedChild());
     }
 
     @Test
@@ -135,14 +139,20 @@ public class HomeTest {
         idleUntil("recommendations", () -> rv.getAdapter().getItemCount() == 5);
         main.findViewById(R.id.tv_select_coursetype).performClick();
         mMain.pause().stop();
-        SelectPostActivity select = startedActivity(main, SelectPostActivity.class);
+        ActivityController<SelectPostActivity> selectCtl = Robolectric.buildActivity(SelectPostActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SelectPostActivity select = selectCtl.get();
         assertEquals(1, select.getIntent().getIntExtra("INTENT_EXTRA_FROMWHERE", -1));
         View root = select.findViewById(android.R.id.content);
         idleUntil("course chips", () -> !chips(root).isEmpty());
         for (TextView chip : chips(root)) if (chip.getText().toString().equals("护士执业资格")) chip.performClick();
         assertTrue(select.isFinishing());
-        shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        mMain.restart().start().resume();
+        // The chooser is destroyed while the home tab's reload is in flight; the reload still lands.
+        synchronized (server()) {
+            selectCtl.pause();
+            shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            mMain.restart().start().resume();
+            selectCtl.stop().destroy();
+        }
         assertEquals("护士执业资格", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         idleUntil("new recommendations", () -> rv.getAdapter().getItemCount() == 2);
         assertEquals(List.of("护士执业资格全程班"), rows(rv, 1, R.id.tv_name));
@@ -188,11 +198,18 @@ public class HomeTest {
         assertEquals(field(focus("医师资格"), "url").get(0),
                 shadowOf((android.webkit.WebView) html.findViewById(R.id.wv_content)).getLastLoadedUrl());
         assertEquals("新闻详情", ((TextView) html.findViewById(R.id.tv_title)).getText().toString());
+
+        ActivityController<HtmlActivity> noUrl = Robolectric.buildActivity(HtmlActivity.class, new Intent(more, HtmlActivity.class)).create();
+        assertTrue(noUrl.get().isFinishing());
+        noUrl.destroy();
     }
 
     @Test
-    public void shareSendsAFirstTimeUserToSettingsThenReportsTheShareResult() {
+    public void shareAsksAFirstTimeUserSendsADecliningOneToSettingsThenReportsTheShareResult() {
         MainActivity main = home(DOCTOR, "临床执业医师");
+        main.findViewById(R.id.ll_share).performClick();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE),
+                List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         main.findViewById(R.id.ll_share).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("分享需您同意读取内存卡权限", dialog.getContentView().getText().toString());

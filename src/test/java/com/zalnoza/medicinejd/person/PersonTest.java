@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,9 @@ public class PersonTest {
         assertEquals(courseId, p.getString("SP_ACCOUN_COURSETYPEIDS", ""));
         mMain.pause().resume();
         assertEquals("trial01", text(mMain.get(), R.id.tv_userName));
+
+        Intent noUser = new Intent(login, SelectPostActivity.class).putExtra("INTENT_EXTRA_FROMWHERE", 4);
+        assertTrue(Robolectric.buildActivity(SelectPostActivity.class, noUser).setup().get().isFinishing());
     }
 
     @Test

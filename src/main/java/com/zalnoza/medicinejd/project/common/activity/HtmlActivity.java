@@ -132,7 +132,11 @@ public class HtmlActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        wv_content.onDestroy();
+        // The web view is null when initView finished early for a missing URL.
+        if (wv_content != null) {
+            wv_content.onDestroy();
+        }
+        mHandler.removeMessages(1001);
         super.onDestroy();
     }
 

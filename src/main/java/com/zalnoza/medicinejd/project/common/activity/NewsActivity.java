@@ -33,8 +33,9 @@ public class NewsActivity extends BaseActivity {
 
         if (!url.contains("http://")) {
             rl_net_error.setVisibility(View.VISIBLE);
+        } else {
+            rl_net_error.setVisibility(View.GONE);
         }
-        rl_net_error.setVisibility(View.GONE);
         webView = (AdvancedWebView) findViewById(R.id.webview);
         webView.loadUrl(url);
         // Unlike HtmlActivity there is no timeout, so the loading dialog stays open until

@@ -81,7 +81,9 @@ public class SelectPostActivity extends BaseActivity {
             userBean=(LoginEntity.PayloadBean)getIntent().getSerializableExtra("INTENT_EXTRA_USER_ENTITY");
             mTVTitle.setText("请选择您试听的专业");
             if (userBean==null){
+                // Without the user there is nothing to log in, so the screen closes.
                 ToastUtil.ToastShort(mContext,"登录错误");
+                finish();
             }
         }
     }

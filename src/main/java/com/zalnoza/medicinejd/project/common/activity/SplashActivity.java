@@ -81,6 +81,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated splash posts its own message, so this one's pending routing is dropped.
+        mHandler.removeMessages(1000);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key is swallowed so the splash cannot be left before routing.

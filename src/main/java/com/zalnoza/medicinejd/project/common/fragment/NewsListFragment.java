@@ -120,6 +120,10 @@ public class NewsListFragment extends BaseFragment {
 
             @Override
             public void onError(String e) {
+                // A failed load-more takes back its page, so the next one asks for it again.
+                if (swipeToLoadLayout.isLoadingMore()) {
+                    --page;
+                }
                 showNetError();
                 setRefreshComplete();
                 setLoadmoreComplete();
