@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
@@ -22,6 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zalnoza.medicinejd.R;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -30,6 +32,7 @@ import java.util.regex.Pattern;
  */
 public class TextViewContainImgWrapper {
 
+    private static final Pattern IMG_URL = Pattern.compile("=\\s*['\"]?([^'\"\\s]+?)['\"]?\\s*(?:/>|\\s)");
     static TextViewContainImgWrapper wrapper;
     StringConfig stringConfig;
     Activity mActivity;
@@ -72,10 +75,10 @@ public class TextViewContainImgWrapper {
             innerConfig.start = contentString.indexOf("<img");
             // Cuts from "<img" through the first "/>", inclusive.
             subString = contentString.substring(innerConfig.start, contentString.indexOf("/>") + 2);
-            // The URL is the part after the first '=', with quotes and "/>" stripped. For example,
-            // "<img src='a.png'/>" gives "a.png". A second '=' inside the tag cuts the URL off
-            // there.
-            innerConfig.imgUrl = subString.split("=")[1].replace("'", "").replace("/>", "");
+            // The URL is the first attribute value: "<img src='a.png'/>" and
+            // "<img src=\"a.png?w=1\" alt=\"\" />" give "a.png" and "a.png?w=1".
+            Matcher url = IMG_URL.matcher(subString);
+            innerConfig.imgUrl = url.find() ? url.group(1) : subString.split("=")[1].replace("'", "").replace("/>", "");
             // The tag becomes the single char "@", matched literally. Earlier tags are already
             // replaced, so each start is the index of its "@" in the final string.
             String result = contentString.replaceFirst(Pattern.quote(subString), "@");
@@ -89,17 +92,21 @@ public class TextViewContainImgWrapper {
 
 
     public TextViewContainImgWrapper into(final TextView targetView, int width, int height) {
+        // This call's callbacks keep their own activity, and the shared instance lets go of it, so
+        // a later from() or a finished screen does not reach this text.
+        final Activity activity = mActivity;
+        mActivity = null;
         if (stringConfig.configs.size() != 0) {
             final ArrayList<String> imgUrls = new ArrayList<>();
-            // Trailing empty pieces are dropped, so text made only of "@" gives zero pieces. In
-            // that case only the first image is loaded, at index 0.
+            // Trailing empty pieces are dropped, so text made only of "@" gives zero pieces. A lone
+            // image is then loaded at index 0; two or more go through the loop below.
             String[] split = stringConfig.resultString.split("@");
             // Every callback adds its span to this one SpannableString, so each image that arrives
             // keeps the earlier ones.
             final SpannableString spannableString = new SpannableString(stringConfig.resultString);
-            if (split.length == 0) {
+            if (split.length == 0 && stringConfig.configs.size() == 1) {
                 imgUrls.add(stringConfig.configs.get(0).imgUrl);
-                Glide.with(mActivity).load(stringConfig.configs.get(0).imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(activity).load(stringConfig.configs.get(0).imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Bitmap bitmap;
@@ -109,15 +116,20 @@ public class TextViewContainImgWrapper {
                         } else {
                             bitmap = resource;
                         }
-                        ImageSpan imgspan = new ImageSpan(mActivity, bitmap);
+                        ImageSpan imgspan = new ImageSpan(activity, bitmap);
                         spannableString.setSpan(imgspan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         targetView.setText(spannableString);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onResourceReady(null, null);
                     }
                 });
             } else {
                 for (final StringConfig.StringInnerConfig innerConfig : stringConfig.configs) {
                     imgUrls.add(innerConfig.imgUrl);
-                    Glide.with(mActivity).load(innerConfig.imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(activity).load(innerConfig.imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Bitmap bitmap;
@@ -126,10 +138,15 @@ public class TextViewContainImgWrapper {
                             } else {
                                 bitmap = resource;
                             }
-                            ImageSpan imgspan = new ImageSpan(mActivity, bitmap);
+                            ImageSpan imgspan = new ImageSpan(activity, bitmap);
                             // The span covers exactly the one-char "@" placeholder.
                             spannableString.setSpan(imgspan, innerConfig.start, innerConfig.start + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             targetView.setText(spannableString);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            onResourceReady(null, null);
                         }
                     });
                 }
@@ -142,7 +159,7 @@ public class TextViewContainImgWrapper {
             targetView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showImgDialog((ArrayList<String>) v.getTag());
+                    showImgDialog(activity, (ArrayList<String>) v.getTag());
                 }
             });
         } else {
@@ -156,8 +173,8 @@ public class TextViewContainImgWrapper {
 
     }
 
-    private void showImgDialog(final ArrayList<String> configs) {
-        final View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_img, null);
+    private void showImgDialog(final Activity activity, final ArrayList<String> configs) {
+        final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_img, null);
         final ViewPager vp_img = (ViewPager) view.findViewById(R.id.vp_img);
         // One page per image URL. Each page object is its ImageView, which is why the identity
         // check works.
@@ -174,8 +191,8 @@ public class TextViewContainImgWrapper {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ImageView iv = new ImageView(mActivity);
-                Glide.with(mActivity).load(configs.get(position)).into(iv);
+                ImageView iv = new ImageView(activity);
+                Glide.with(activity).load(configs.get(position)).into(iv);
                 container.addView(iv);
                 return iv;
             }
@@ -185,12 +202,12 @@ public class TextViewContainImgWrapper {
                 container.removeView((View) object);
             }
         });
-        Dialog dialog = new Dialog(mActivity, R.style.MaterialDialogSheet);
+        Dialog dialog = new Dialog(activity, R.style.MaterialDialogSheet);
         dialog.setContentView(view);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         // Full width, 300 dp high, anchored to the bottom of the screen.
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mActivity, 300));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(activity, 300));
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }

@@ -16,10 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zalnoza.medicinejd.MainActivity;
 import com.zalnoza.medicinejd.R;
 import com.zalnoza.medicinejd.project.common.activity.SelectPostActivity;
@@ -41,6 +44,7 @@ import com.zalnoza.medicinejd.project.questionbank.activity.ExamDetailActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.Save_Note_ErrorChapterActivity;
 import com.zalnoza.medicinejd.project.questionbank.activity.SubmitErrorActivity;
 import com.zalnoza.medicinejd.project.questionbank.entity.result.TestQuestionEntity;
+import com.zalnoza.medicinejd.utils.TextViewContainImgWrapper;
 import com.zalnoza.stubserver.QuestionModule;
 
 import java.util.ArrayDeque;
@@ -136,6 +140,24 @@ public class PracticeTest {
         assertEquals("5/5", current.getText().toString());
         click(ex, R.id.iv_next);
         assertEquals(ex.getString(R.string.do_exercise_last), toast());
+    }
+
+    @Test
+    public void anOptionOfTwoPicturesListsBothAndOpensThemOnItsOwnScreen() {
+        String img = "<img src='" + server().baseUrl() + "/files/placeholder.png'/>";
+        mQ.mChapters.get(COURSE).get(0).getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("exams").get(0)
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("options").set(0, new JsonPrimitive("A、" + img + img));
+        DoExercise_TestModelActivity ex = practise(CH1, SEC1).get();
+        TextView pictures = option(page(ex, "E010101"), 0).findViewById(R.id.tv_content);
+        assertEquals(2, ((List<?>) pictures.getTag()).size());
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        TextViewContainImgWrapper.instanceOf().from(other.get());
+        other.destroy();
+        pictures.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(ex, ((ContextWrapper) d.getContext()).getBaseContext());
+        assertEquals(2, ((ViewPager) d.findViewById(R.id.vp_img)).getAdapter().getCount());
     }
 
     @Test
