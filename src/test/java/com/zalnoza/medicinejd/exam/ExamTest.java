@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -193,7 +194,7 @@ public class ExamTest {
     @Test
     public void sharedStemScoresEachSubQuestionByItsLastPick() {
         DoExercise_ExamModelActivity ex = compose("EQ104", "EQ105");
-        View p = page(ex);
+        View p = page(ex), a3 = p;
         sub(p, 0, 0).performClick();
         sub(p, 1, 0).performClick();
         p = page(ex);
@@ -201,6 +202,10 @@ public class ExamTest {
         sub(p, 0, 1).performClick();
         sub(p, 1, 4).performClick();
         assertEquals(List.of("3", "1"), submit(ex).subList(0, 2));
+        assertEquals(List.of(RED, GREEN), sheet(ex));
+        WebView table = option(a3, 1).findViewById(R.id.wv_table_explan);
+        assertTrue(table.isShown());
+        assertTrue(shadowOf(table).getLastLoadDataWithBaseURL().data.contains("<table>"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ import com.zalnoza.medicinejd.project.questionbank.activity.Save_Note_ErrorChapt
 import com.zalnoza.medicinejd.project.questionbank.activity.SubmitErrorActivity;
 import com.zalnoza.medicinejd.project.questionbank.entity.result.TestQuestionEntity;
 import com.zalnoza.stubserver.QuestionModule;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -171,6 +174,15 @@ public class PracticeTest {
         View again = page(ex, "E010101");
         assertNotSame(p1, again);
         idleUntil("note loaded", () -> text(again, R.id.tv_note).equals("首位死因：脑卒中"));
+        // The note dialog, opened again, holds the note just saved (single, multiple choice, shared stem).
+        for (String id : List.of("E010101", "E010102", "E010103", "E010104")) {
+            View p = page(ex, id);
+            note(p, "再记" + id);
+            p.findViewById(R.id.ll_add_note).performClick();
+            assertEquals("再记" + id, text(ShadowDialog.getLatestDialog().findViewById(R.id.et_content), 0));
+            ShadowDialog.getLatestDialog().dismiss();
+            click(ex, R.id.iv_next);
+        }
     }
 
     @Test
@@ -287,6 +299,9 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, part(a3, 0).findViewById(R.id.ll_answer).getVisibility());
         assertFalse(sub(a3, 0, 1).isEnabled());
         sub(a3, 1, 1).performClick();
+        WebView table = part(a3, 1).findViewById(R.id.wv_table_explan);
+        assertTrue(table.isShown());
+        assertTrue(shadowOf(table).getLastLoadDataWithBaseURL().data.contains("<table>"));
         assertEquals(View.VISIBLE, a3.findViewById(R.id.ll_config).getVisibility());
         assertEquals(color(R.color.do_option_error), color(sub(a3, 1, 1)));
         assertEquals(color(R.color.txt_do_right), color(sub(a3, 1, 0)));
@@ -299,6 +314,28 @@ public class PracticeTest {
         assertEquals(Set.of("E010104"), mQ.mErrors.get(USER));
         assertEquals(1, sent("SaveStudErrorExam"));
         assertEquals(List.of(GREY, GREY, GREY, RED, GREEN), sheetColors(ex));
+    }
+
+    @Test
+    public void anEmptyReplyToTheWrongAnswerPostIsNoCrash() {
+        server().on("EqExamMgr", "SaveStudErrorExam", c -> null);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            DoExercise_TestModelActivity ex = practise(CH1, SEC1).get();
+            click(ex, R.id.iv_next);
+            option(page(ex, "E010102"), 0).performClick();
+            click(ex, R.id.iv_next);
+            View x = page(ex, "E010103");
+            option(x, 0).performClick();
+            x.findViewById(R.id.btn_show_right_answer).performClick();
+            idleUntil("wrong answers posted", () -> sent("SaveStudErrorExam") == 2);
+            long end = System.currentTimeMillis() + 2000;
+            idleUntil("their replies", () -> !crashes.isEmpty() || System.currentTimeMillis() > end);
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

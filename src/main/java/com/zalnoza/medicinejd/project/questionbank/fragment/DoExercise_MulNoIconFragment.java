@@ -363,14 +363,14 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         view.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local shadows the field, so the field keeps only the value loaded by
-                // requestNoteData.
                 String noteContent = et_content.getText().toString().trim();
                 if (TextUtils.isEmpty(noteContent)) {
                     ToastUtil.ToastShort(mContext, "您的笔记为空，请填写您的笔记。");
                 } else {
                     // The note text is updated before the server replies. A failed upload only
                     // shows a toast and does not revert the text.
+                    // Kept in the field, so the next dialog opens with this note.
+                    DoExercise_MulNoIconFragment.this.noteContent = noteContent;
                     mNote.setText(noteContent);
                     submitNote(noteContent);
                     dialog.dismiss();
@@ -419,7 +419,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             @Override
             public void onSuc(String result) {
                 CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
-                if (entity.status == 0) {
+                if (entity != null && entity.status == 0) {
                     L.Li("加入错题成功");
                 } else {
                     L.Li("加入错题失败");

@@ -327,7 +327,7 @@ public class DoExercise_NoIconFragment extends BaseFragment {
                                                                   .parseJson(
                                                                           result,
                                                                           CollectEntity.class);
-                if (entity.status == 0) {
+                if (entity != null && entity.status == 0) {
                     L.Li("加入错题成功");
                 } else {
                     L.Li("加入错题失败");
@@ -381,8 +381,6 @@ public class DoExercise_NoIconFragment extends BaseFragment {
             .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This local shadows the field. The field still holds the note last loaded
-                    // from the server, and that note prefills the next dialog.
                     String noteContent = et_content.getText()
                                                    .toString()
                                                    .trim();
@@ -393,6 +391,8 @@ public class DoExercise_NoIconFragment extends BaseFragment {
                     } else {
                         // The note shows at once, before the server replies. A failed upload only
                         // toasts and does not restore the old text.
+                        // Kept in the field, so the next dialog opens with this note.
+                        DoExercise_NoIconFragment.this.noteContent = noteContent;
                         mNote.setText(noteContent);
                         submitNote(noteContent);
                         dialog.dismiss();

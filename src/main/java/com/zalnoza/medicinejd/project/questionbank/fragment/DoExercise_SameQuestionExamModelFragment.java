@@ -156,7 +156,7 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
             TextView tv_right = view.findViewById(R.id.tv_right_answer);
             // Drops the "【正确答案】" label and line breaks from the stored answer text.
             tv_right.setText(optionBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
-            WebView  wv_table_explan = viewContent.findViewById(R.id.wv_table_explan);
+            WebView  wv_table_explan = view.findViewById(R.id.wv_table_explan);
             WebSettings webSetting = wv_table_explan.getSettings();
             webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -248,13 +248,6 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = (TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean) v.getTag();
-                        //if error then set isError = true;
-                        if (!examOptionsBean.answer) {
-                            // isError is never set back to false, so one wrong pick keeps the
-                            // group from being marked right even if the user later changes to the
-                            // correct option.
-                            isError = true;
-                        }
                         mDataBean.isDones.set(examOptionsBean.parentLocation, true);
                         mDataBean.yourOption.set(examOptionsBean.parentLocation, examOptionsBean.location);
                         //1:赋值
@@ -269,18 +262,22 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
                             }
                         }
                         //2:判断是否做完 做完则跳入下一题
+                        // isError is worked out again from each sub-question's last pick, so a
+                        // wrong pick that was changed to the right option no longer counts.
                         int size = mDataBean.isDones.size();
+                        isError = false;
                         for (int h = 0; h < mDataBean.isDones.size(); h++) {
                             if (mDataBean.isDones.get(h)) {
                                 size -= 1;
+                                if (!mDataBean.groupExamInfo.get(h).examOptions.get(mDataBean.yourOption.get(h)).answer) {
+                                    isError = true;
+                                }
                             }
                         }
                         if (size == 0) {
                             ((DoExercise_ExamModelActivity) getActivity()).goNext();
                             mDataBean.isDone = true;
-                            if (!isError) {
-                                mDataBean.isRight = true;
-                            }
+                            mDataBean.isRight = !isError;
                         } else {
                             // The group is not finished yet, so the config area stays hidden.
                             mConfigContainer.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             TextView tv_right = (TextView) view.findViewById(R.id.tv_right_answer);
             // Removes the "【正确答案】" prefix and line breaks from the answer text.
             tv_right.setText(optionBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
-            WebView wv_table_explan = (WebView) viewContent.findViewById(R.id.wv_table_explan);
+            WebView wv_table_explan = (WebView) view.findViewById(R.id.wv_table_explan);
             WebSettings webSetting = wv_table_explan.getSettings();
             webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             TextView tv_explan = (TextView) view.findViewById(R.id.tv_explan);
@@ -199,7 +199,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                 tv_option_flag.setText(String.valueOf((char) (j + 65)));
                 // Strips a leading letter prefix such as "C、" from the option text, so the letter
                 // is not shown twice.
-                String optionContent = examOptionsBean.option.replace(String.valueOf((char) (j + 65)) + "、", "");
+                String optionContent = examOptionsBean.option.replaceFirst("^" + (char) (j + 65) + "、", "");
                 TextViewContainImgWrapper.instanceOf()
                         .from(getActivity())
                         .parseStringIntoText(optionContent)
@@ -251,15 +251,15 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                             tv_option_flag.setText("");
                             tv_option_flag.setBackgroundResource(R.drawable.icon_do_result_error);
                             tv_content.setTextColor(getResources().getColor(R.color.do_option_error));
-                            // mRightViews holds the correct-option views in sub-question order.
-                            // Indexing it by parentLocation therefore reaches this sub-question's
-                            // correct option only when each earlier sub-question contributed
-                            // exactly one correct option.
-                            if (mRightViews.size() > 0 && examOptionsBean.parentLocation < mRightViews.size()) {
-                                //显示正确选项
-                                ((TextView) (mRightViews.get(examOptionsBean.parentLocation)).findViewById(R.id.tv_option_flag)).setText("");
-                                (mRightViews.get(examOptionsBean.parentLocation)).findViewById(R.id.tv_option_flag).setBackgroundResource(R.drawable.icon_do_result_right);
-                                ((TextView) (mRightViews.get(examOptionsBean.parentLocation)).findViewById(R.id.tv_content)).setTextColor(getResources().getColor(R.color.txt_do_right));
+                            // mRightViews holds the correct-option views of every sub-question;
+                            // only those of this sub-question are marked.
+                            for (View rightView : mRightViews) {
+                                if (((TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean) rightView.getTag()).parentLocation == examOptionsBean.parentLocation) {
+                                    //显示正确选项
+                                    ((TextView) rightView.findViewById(R.id.tv_option_flag)).setText("");
+                                    rightView.findViewById(R.id.tv_option_flag).setBackgroundResource(R.drawable.icon_do_result_right);
+                                    ((TextView) rightView.findViewById(R.id.tv_content)).setTextColor(getResources().getColor(R.color.txt_do_right));
+                                }
                             }
                         }
 
@@ -386,7 +386,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
 
         final EditText et_content = (EditText) view.findViewById(R.id.et_content);
 
-        // Pre-fills the editor with the note loaded from the server, if any.
+        // Pre-fills the editor with the note loaded from the server or last saved, if any.
         if (!TextUtils.isEmpty(noteContent)) {
             et_content.setText(noteContent);
         }
@@ -409,6 +409,8 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                 } else {
                     // The note is shown before the server confirms it. On failure only a toast is
                     // shown, and the displayed text stays.
+                    // Kept in the field, so the next dialog opens with this note.
+                    DoExercise_SameQuestionFragment.this.noteContent = noteContent;
                     mNote.setText(noteContent);
                     submitNote(noteContent);
                     dialog.dismiss();

@@ -124,17 +124,18 @@ public class TodayRankingFragment extends BaseFragment {
                     if (entity.payload.size() != 0) {
                         // Only the first payload element carries the list and the header numbers.
                         parseData(entity.payload.get(0));
-                    }else {
+                    }else if (mDatas.size() == 0) {
                         //显示空页面
                         showNotData();
                     }
                 } else {
                     // Server-side error status: empty page on first load, otherwise a toast and
-                    // the existing rows stay.
+                    // the existing rows stay, and the next pull asks for the same page again.
                     if (mDatas.size() == 0) {
                         //显示空页面
                         showNotData();
                     }else {
+                        page --;
                         ToastUtil.ToastShort(mContext, getString(R.string.toast_net_status_error));
                     }
                 }
@@ -186,9 +187,16 @@ public class TodayRankingFragment extends BaseFragment {
                 requestData(page, 15);
 
                 //30秒后取消掉加载提示框
+                mHandler.removeMessages(1001);
                 mHandler.sendEmptyMessageDelayed(1001, 30 * 1000);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(1001);
     }
 
     @Override
