@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -50,6 +51,7 @@ import com.zalnoza.stubserver.PersonModule;
 import com.zalnoza.stubserver.QuestionModule;
 import com.zalnoza.stubserver.StubServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -309,6 +311,56 @@ public class ExamTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
+    @Test
+    public void ticksSurviveScrollingAndACutOffDownloadStartsAgainFromTheFirstUnit() throws Exception {
+        for (JsonObject p : mExam.mPapers) {
+            if (!p.get("id").getAsString().equals("EP101")) continue;
+            for (int i = 3; i <= 30; i++) {
+                JsonObject u = p.getAsJsonArray("units").get(0).getAsJsonObject().deepCopy();
+                u.addProperty("id", "EU10X" + i);
+                u.addProperty("name", "第" + i + "单元");
+                p.getAsJsonArray("units").add(u);
+            }
+        }
+        ExamPaperUnitAcitity units = centre(0, "2019年临床执业医师真题").get();
+        click(units, R.id.iv_right);
+        RecyclerView rv = units.findViewById(R.id.rv_content);
+        rv.getChildAt(0).findViewById(R.id.cb_isdown).performClick();
+        rv.getChildAt(1).findViewById(R.id.cb_isdown).performClick();
+        rv.scrollBy(0, 100000);
+        rv.scrollBy(0, -100000);
+        assertEquals(List.of(true, true, false), List.of(ticked(rv, 0), ticked(rv, 1), ticked(rv, 2)));
+        // The first unit comes in, then the connection drops on the second.
+        units.findViewById(R.id.tv_download).performClick();
+        for (int i = 0; unitsAsked().isEmpty() && i < 3000; i++) Thread.sleep(10);
+        server().on("EqExamMgr", "GetMockExamInfoOfUnit", c -> dropConnection());
+        idleUntil("cut off", () -> "试卷下载失败，请检查网络".equals(toast()));
+        rv.getChildAt(1).findViewById(R.id.cb_isdown).performClick();
+        assertEquals("1", text(units, R.id.tv_select));
+        int asked = unitsAsked().size();
+        click(units, R.id.tv_download);
+        idleUntil("second try", () -> unitsAsked().size() > asked);
+        assertEquals("EU1011", unitsAsked().get(asked));
+    }
+
+    @Test
+    public void examScreenWaitsForItsQuestionsAndItsTimerEndsWithIt() {
+        ActivityController<ExamPaperUnitAcitity> units = centre(1, "临床执业医师模拟试卷（一）");
+        row(units.get().findViewById(R.id.rv_content), R.id.tv_title, "第一单元").performClick();
+        idleUntil("questions", () -> shadowOf(units.get()).peekNextStartedActivity() != null);
+        ActivityController<DoExercise_ExamModelActivity> ex = open(units.get(), DoExercise_ExamModelActivity.class);
+        click(ex.get(), R.id.iv_next);
+        click(ex.get(), R.id.ll_submit_paper);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        units.pause().stop();
+        idle();
+        assertEquals("1/3", text(ex.get(), R.id.tv_current));
+        String left = text(ex.get(), R.id.tv_title);
+        ex.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        assertEquals(left, text(ex.get(), R.id.tv_title));
+    }
+
     /** Tab → 试卷中心 → the row of a paper type → the paper: its unit screen. */
     private ActivityController<ExamPaperUnitAcitity> centre(int type, String paper) {
         click(mMain.get(), R.id.exam_center);
@@ -443,6 +495,23 @@ public class ExamTest {
 
     private static int color(int res) {
         return RuntimeEnvironment.getApplication().getColor(res);
+    }
+
+    private static boolean ticked(RecyclerView rv, int row) {
+        return ((CheckBox) rv.getChildAt(row).findViewById(R.id.cb_isdown)).isChecked();
+    }
+
+    /** The units whose questions were asked for so far. */
+    private static List<String> unitsAsked() {
+        List<String> out = new ArrayList<>();
+        for (StubServer.Call c : server().calls()) if (c.res.equals("GetMockExamInfoOfUnit")) out.add(c.str("unitId"));
+        return out;
+    }
+
+    /** Throws an IOException out of a stub handler: the server drops the connection, as a failing network does. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> Object dropConnection() throws E {
+        throw (E) new IOException("connection dropped");
     }
 
     private static List<DownExam> downExams() {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalnoza.medicinejd.MainActivity;
 import com.zalnoza.medicinejd.R;
@@ -42,6 +43,7 @@ import com.zalnoza.medicinejd.project.questionbank.activity.Save_Note_ErrorChapt
 import com.zalnoza.medicinejd.project.questionbank.activity.SubmitErrorActivity;
 import com.zalnoza.medicinejd.project.questionbank.entity.result.TestQuestionEntity;
 import com.zalnoza.stubserver.QuestionModule;
+import com.zalnoza.stubserver.StubServer;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -328,6 +330,38 @@ public class PracticeTest {
         idleUntil("chapters", () -> rv.getChildCount() == 2);
         assertEquals(List.of(CH1, CH2), texts(rv, R.id.tv_item_title));
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void sectionsGoUnderTheirChapterThoughItsRowScrolledAway() {
+        for (int i = 3; i <= 40; i++) {
+            JsonObject ch = new JsonObject();
+            ch.addProperty("id", "QC9" + i);
+            ch.addProperty("name", "第" + i + "章");
+            ch.add("sections", new JsonArray());
+            mQ.mChapters.get(COURSE).add(ch);
+        }
+        main(true).findViewById(R.id.chapter_section_test).performClick();
+        RecyclerView rv = open(mMain.get(), ChooseUnitRVActivity.class).get().findViewById(R.id.rv_content);
+        idleUntil("chapters", () -> rv.getChildCount() > 0);
+        row(rv, CH1).performClick();
+        rv.scrollBy(0, 100000);
+        idleUntil("sections", () -> rv.getAdapter().getItemCount() > 40);
+        rv.scrollBy(0, -100000);
+        assertEquals(List.of(CH1, SEC1), texts(rv, R.id.tv_item_title).subList(0, 2));
+    }
+
+    @Test
+    public void aRefusedErrorReportIsNotShownAsSent() {
+        server().on("EqExamMgr", "SaveStuCorrectExam", c -> StubServer.fail(1, List.of()));
+        DoExercise_TestModelActivity ex = practise(CH1, SEC1).get();
+        page(ex, "E010101").findViewById(R.id.ll_submit_error).performClick();
+        SubmitErrorActivity report = open(ex, SubmitErrorActivity.class).get();
+        ((CheckBox) report.findViewById(R.id.cb_1)).setChecked(true);
+        click(report, R.id.btn_submit);
+        idleUntil("answer", () -> report.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals(report.getString(R.string.unknow_error), toast());
+        assertFalse(report.isFinishing());
     }
 
     @Test

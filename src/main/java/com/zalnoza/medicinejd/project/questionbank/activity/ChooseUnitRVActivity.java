@@ -164,7 +164,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    private void requestSectionData(String chapterId, RecyclerView.ViewHolder holder) {
+    private void requestSectionData(String chapterId, TestChapterEntity.PayloadBean chapter, RecyclerView.ViewHolder holder) {
         if (TextUtils.isEmpty(chapterId)) {
             ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.chapter_section_request_section_error));
             return;
@@ -195,11 +195,12 @@ public class ChooseUnitRVActivity extends BaseActivity {
                         if (status == 0) {
                             if (resultEntiry.payload.size() > 0) {
                                 // Cached first so the next expand skips the network. The insert
-                                // point is the chapter's position at callback time, right after
-                                // the chapter row.
+                                // point is the chapter's place in the list at callback time, right
+                                // after the chapter row (its holder may have been recycled by now).
                                 mapDataStores.put(chapterId, resultEntiry.payload);
-                                mDatas.addAll(holder.getAdapterPosition() + 1, resultEntiry.payload);
-                                mAdapter.notifyItemRangeInserted(holder.getAdapterPosition() + 1, resultEntiry.payload.size());
+                                int position = mDatas.indexOf(chapter) + 1;
+                                mDatas.addAll(position, resultEntiry.payload);
+                                mAdapter.notifyItemRangeInserted(position, resultEntiry.payload.size());
                             } else {
                                 ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.chapter_section_request_section_error));
                             }
@@ -214,9 +215,11 @@ public class ChooseUnitRVActivity extends BaseActivity {
             @Override
             public void onError(String e) {
                 holder.itemView.setEnabled(true);
-                // Failure is only logged and nothing is cached, so the next tap on this chapter
-                // takes the "expanded but nothing cached" path.
+                // Failure is only logged and nothing is cached; the chapter shows collapsed again,
+                // so the next tap on it requests the sections again.
                 L.Li(e);
+                chapter.isExpand = false;
+                mAdapter.notifyItemChanged(mDatas.indexOf(chapter));
             }
         });
     }
@@ -291,7 +294,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
                                 mDatas.addAll(holder.getAdapterPosition() + 1, innerDatas);
                                 notifyDataSetChanged();
                             } else {
-                                requestSectionData(bean.id, holder);
+                                requestSectionData(bean.id, bean, holder);
                             }
                             // The chapter is marked expanded immediately, even while the section
                             // request is still in flight.

@@ -215,7 +215,11 @@ public class DoExercise_ExamModelActivity extends BaseActivity implements View.O
                 goNext();
                 break;
             case R.id.ll_submit_paper:
-                showSubmitDialog();
+                // Scoring needs the question list too, so there is nothing to submit before it
+                // arrives.
+                if (mDatas != null) {
+                    showSubmitDialog();
+                }
 
                 break;
             case R.id.iv_right:
@@ -273,6 +277,8 @@ public class DoExercise_ExamModelActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown must not outlive the screen and fire onFinish on its dead views.
+        mCountDownTimer.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -511,8 +517,11 @@ public class DoExercise_ExamModelActivity extends BaseActivity implements View.O
     }
 
     public void goNext() {
-        // Requires the question list to have arrived, since mAdapter is set only in
+        // Does nothing until the question list has arrived, since mAdapter is set only in
         // onMessageEvent.
+        if (mAdapter == null) {
+            return;
+        }
         int count = mAdapter.getCount();
         // Stops at the last index, e.g. with 50 questions index 49 is last and shows a toast
         // instead.

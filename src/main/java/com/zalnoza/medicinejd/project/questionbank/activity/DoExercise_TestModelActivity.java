@@ -382,21 +382,25 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
     }
 
     private void cancleCollect() {
+        final TestQuestionEntity.PayloadBean bean = mCurrentData;
         ArrayList<IDAndUserIdEntity> params = new ArrayList<>();
-        params.add(new IDAndUserIdEntity(mCurrentData.examId, userId));
+        params.add(new IDAndUserIdEntity(bean.examId, userId));
         HttpEntity entity = new HttpEntity<>("EqExamMgr", "CancelStuCollectExam", params);
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
                 CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity.status == 0) {
-                    setCollectUIState(false);
+                    // The star shows the question on screen, which may no longer be this one.
+                    if (bean == mCurrentData) {
+                        setCollectUIState(false);
+                    }
                     ToastUtil.ToastShort(mContext, getString(R.string.cancle_collect_suc));
 
                     // Updates the in-memory flag so the star is correct when the user pages back
                     // to this question. Only uncollecting posts the refresh event; collecting does
                     // not.
-                    mCurrentData.isColl = false;
+                    bean.isColl = false;
                     EventBus.getDefault().post(new EventBus_Error_reReuqestData());
                 } else {
                     ToastUtil.ToastShort(mContext, getString(R.string.cancle_collect_failed));
@@ -412,19 +416,23 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
     }
 
     private void collect() {
+        final TestQuestionEntity.PayloadBean bean = mCurrentData;
         ArrayList<IDAndUserIdEntity> params = new ArrayList<>();
-        params.add(new IDAndUserIdEntity(mCurrentData.examId, userId));
+        params.add(new IDAndUserIdEntity(bean.examId, userId));
         HttpEntity entity = new HttpEntity<>("EqExamMgr", "SaveStuCollectExam", params);
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
                 CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity.status == 0) {
-                    setCollectUIState(true);
+                    // The star shows the question on screen, which may no longer be this one.
+                    if (bean == mCurrentData) {
+                        setCollectUIState(true);
+                    }
                     ToastUtil.ToastShort(mContext, getString(R.string.collect_suc));
                     // Mirrors the server state locally; onPageSelected reads this flag to draw the
                     // star.
-                    mCurrentData.isColl = true;
+                    bean.isColl = true;
                 } else {
                     ToastUtil.ToastShort(mContext, getString(R.string.collect_failed));
                 }

@@ -108,13 +108,14 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
         params.add(new IDAndUserIdEntity(sectionId, userId));
         HttpEntity httpEntity = new HttpEntity<>("EqExamMgr", "GetSectionExam", params);
         startMyDialog();
-        // Closes the loading dialog 30 s later whatever the request outcome; the callbacks do not
+        // Closes the loading dialog if no answer came within 30 s; the callbacks and onDestroy
         // remove this message.
         mHandler.sendEmptyMessageDelayed(1000, 30000);
         HttpRequest.request(httpEntity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
                 L.Li(result);
+                mHandler.removeMessages(1000);
                 stopMyDialog();
                 TestQuestionEntity entity = (TestQuestionEntity) GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() != 0) {
@@ -138,6 +139,7 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String e) {
+                mHandler.removeMessages(1000);
                 stopMyDialog();
                 L.Li(e);
                 ToastUtil.ToastShort(mContext, "加载失败");
@@ -155,6 +157,12 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(1000);
+    }
 
     @Override
     protected void onStop() {

@@ -265,5 +265,6 @@ public class ExamPaperListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(1001);
     }
 }

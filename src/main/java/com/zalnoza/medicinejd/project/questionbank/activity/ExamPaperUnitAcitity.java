@@ -50,7 +50,7 @@ public class ExamPaperUnitAcitity extends BaseActivity {
     TextView tv_select;
 
     String examId;//试卷id
-    boolean isNetError;
+    boolean isNetError = true;
     boolean isRandomExam;//是否是随机测试试卷
     String mockName;
     RecyclerView rv_content;
@@ -256,8 +256,9 @@ public class ExamPaperUnitAcitity extends BaseActivity {
                     ToastUtil.ToastShort(mContext,"您还未选择下载的单元，请选择.");
                 }else {
                     // The dialog stays up for the whole download chain. It is closed in downFinish
-                    // or in the download's onError.
+                    // or in the download's onError. The chain starts again from the first unit.
                     startMyDialog();
+                    downNum = 0;
                     downloadExam();
                 }
                 break;
@@ -269,7 +270,7 @@ public class ExamPaperUnitAcitity extends BaseActivity {
     int downNum = 0;//下载进度
     /**
      * Downloads the selected units one at a time. downNum is the index of the current unit and
-     * must be 0 when the chain starts, which cancleDownload and the initial value ensure. Each
+     * must be 0 when the chain starts, which the download button sets. Each
      * success or per-unit failure calls downloadNext, so one bad unit does not stop the rest.
      */
     private void downloadExam() {
@@ -322,8 +323,8 @@ public class ExamPaperUnitAcitity extends BaseActivity {
 
             @Override
             public void onError(String e) {
-                // A network error ends the chain here. downNum and the selection stay as they are
-                // until cancleDownload runs.
+                // A network error ends the chain here. The selection stays as it is, so the user
+                // can change it and tap download again.
                 L.Li(e);
                 stopMyDialog();
                 ToastUtil.ToastShort(mContext,"试卷下载失败，请检查网络");
@@ -365,13 +366,15 @@ public class ExamPaperUnitAcitity extends BaseActivity {
     }
 
     /**
-     * Sets the edit flag on every unit so the adapter shows or hides its check boxes. The download
-     * bar is shown only in edit mode.
+     * Sets the edit flag on every unit so the adapter shows or hides its check boxes, and clears
+     * the units' ticks (the selection starts empty either way). The download bar is shown only in
+     * edit mode.
      */
     private void notifyAdaptre(boolean isEdit) {
 
         for (ExamPaperUnitEntity.PayloadBean data : mDatas){
             data.isEdit = isEdit;
+            data.isSelect = false;
         }
         mAdapter.notifyDataSetChanged();
         if (isEdit){
@@ -409,6 +412,12 @@ public class ExamPaperUnitAcitity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(1001);
+    }
 
     public static void toThis(Context context, String examId, String mockName, boolean isRandom) {
         Intent intent = new Intent(context, ExamPaperUnitAcitity.class);

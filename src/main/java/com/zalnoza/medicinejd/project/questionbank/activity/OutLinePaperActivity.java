@@ -155,6 +155,12 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
                 mMapDatas.get(downExam.getMockBaseId()).remove(downExam);
                 mDatas.remove(adapterPosition);
                 mAdapter.notifyItemRemoved(adapterPosition);
+                // The group's header sits above its units; it is rebound to show the new count.
+                int header = adapterPosition - 1;
+                while (!(mDatas.get(header) instanceof ExamPaperEntity.PayloadBean)) {
+                    header--;
+                }
+                mAdapter.notifyItemChanged(header);
             }
         }
     };
@@ -206,7 +212,7 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
 
                 //根据mockBaseId查mMapDatas
                 ArrayList<DownExam> exams = mMapDatas.get(bean.mockBaseId);
-                if (exams != null && exams.size() > 0) {
+                if (exams != null) {
                     viewHolder.tv_all.setText(exams.size() + "单元");
                 }
                 ((OutLinePaperViewHolder) holder).iv_point.setImageResource(mPointImgRess[(position + 1) % 4]);

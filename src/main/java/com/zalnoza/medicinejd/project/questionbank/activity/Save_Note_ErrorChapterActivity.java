@@ -107,12 +107,14 @@ public class Save_Note_ErrorChapterActivity extends BaseActivity{
             showNotData();
         } else {
             startMyDialog();
-            // If no callback has arrived after 30 s, message 1001 closes the loading dialog.
+            // If no callback has arrived after 30 s, message 1001 closes the loading dialog. Both
+            // callbacks remove it, so it cannot close a later request's dialog.
             mHandler.sendEmptyMessageDelayed(1001,30000);
             HttpRequest.request(httpEntity, new OnRequestListener() {
                 @Override
                 public void onSuc(String data) {
                     L.Li(data);
+                    mHandler.removeMessages(1001);
                     stopMyDialog();
                     hideNetError();
                     NoteChpaterEntity entity = (NoteChpaterEntity) GsonWrapper.instanceOf().parseJson(data, NoteChpaterEntity.class);
@@ -134,6 +136,7 @@ public class Save_Note_ErrorChapterActivity extends BaseActivity{
                 @Override
                 public void onError(String e) {
                     L.Li(e);
+                    mHandler.removeMessages(1001);
                     showNetError();
                     stopMyDialog();
                 }
@@ -282,13 +285,14 @@ public class Save_Note_ErrorChapterActivity extends BaseActivity{
         } else {
             startMyDialog();
             // Separate message 1002 closes the dialog if the question request gets no answer
-            // within 30 s.
+            // within 30 s; both callbacks remove it.
             mHandler.sendEmptyMessageDelayed(1002,30000);
             HttpRequest.request(httpEntity, new OnRequestListener() {
 
                 @Override
                 public void onSuc(String data) {
                     L.Li(data);
+                    mHandler.removeMessages(1002);
                     stopMyDialog();
                     TestQuestionEntity entity = (TestQuestionEntity) GsonWrapper.instanceOf().parseJson(data, TestQuestionEntity.class);
                     if (entity == null) {
@@ -321,6 +325,7 @@ public class Save_Note_ErrorChapterActivity extends BaseActivity{
 
                 @Override
                 public void onError(String e) {
+                    mHandler.removeMessages(1002);
                     stopMyDialog();
                     ToastUtil.ToastShort(mContext,ResUtil.getResString(mContext, R.string.no_get_exam));
                 }

@@ -99,7 +99,7 @@ public class SubmitErrorActivity extends BaseActivity{
 
             String content = et_detail.getText().toString().trim();
             // Disabled while the request runs so repeated taps send nothing more. Success, error
-            // and the 30 s timeout each enable it again.
+            // and the 30 s timeout each enable it again; the callbacks drop the pending timeout.
             btn_submit.setEnabled(false);
             startMyDialog();
             mHandler.sendEmptyMessageDelayed(1001,30000);
@@ -111,6 +111,7 @@ public class SubmitErrorActivity extends BaseActivity{
 
                 @Override
                 public void onSuc(String data) {
+                    mHandler.removeMessages(1001);
                     btn_submit.setEnabled(true);
                     stopMyDialog();
                     OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(data, OnlyFlagBEntity.class);
@@ -124,13 +125,13 @@ public class SubmitErrorActivity extends BaseActivity{
                             finish();
                         }
                     } else {
-                        ToastUtil.ToastShort(mContext,"反馈成功，我们会尽快进行更正，谢谢您的反馈");
-                        finish();
+                        ToastUtil.ToastShort(mContext,ResUtil.getResString(mContext, R.string.unknow_error));
                     }
                 }
 
                 @Override
                 public void onError(String e) {
+                    mHandler.removeMessages(1001);
                     stopMyDialog();
                     ToastUtil.ToastShort(mContext,ResUtil.getResString(mContext, R.string.toast_net_error));
                     btn_submit.setEnabled(true);

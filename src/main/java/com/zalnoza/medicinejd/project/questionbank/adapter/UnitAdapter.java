@@ -59,9 +59,9 @@ public class UnitAdapter extends DelegateAdapter.Adapter<UnitAdapter.UnitViewHol
         String unitName = mDatas.get(position).unitName;
 
         holder.title.setText(unitName);
-        // The checkbox always starts unchecked on bind, whatever isSelect holds, so a recycled row
-        // carries no earlier check.
-        holder.cb_isdown.setChecked(false);
+        // The checkbox follows the unit's isSelect on every bind, so a recycled or refreshed row
+        // shows the selection the screen actually holds.
+        holder.cb_isdown.setChecked(mDatas.get(position).isSelect);
         if (mDatas.get(position).isEdit) {
             holder.cb_isdown.setVisibility(View.VISIBLE);
             holder.iv_arrow.setVisibility(View.GONE);
