@@ -352,6 +352,24 @@ public class PracticeTest {
     }
 
     @Test
+    public void exerciseScreenTakesNoStepBeforeItsQuestions() {
+        mQ.mErrors.put(USER, new LinkedHashSet<>(List.of("E010101", "E010102")));
+        click(main(true), R.id.error);
+        ActivityController<Save_Note_ErrorChapterActivity> c = open(mMain.get(), Save_Note_ErrorChapterActivity.class);
+        RecyclerView rv = c.get().findViewById(R.id.rv_content);
+        idleUntil("chapters", () -> rv.getChildCount() > 0);
+        rv.getChildAt(0).performClick();
+        idleUntil("questions", () -> shadowOf(c.get()).peekNextStartedActivity() != null);
+        DoExercise_TestModelActivity ex = open(c.get(), DoExercise_TestModelActivity.class).get();
+        for (int id : new int[]{R.id.iv_next, R.id.ll_collect, R.id.tv_right}) click(ex, id);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", text(ex, R.id.tv_current));
+        assertEquals(0, sent("SaveStuCollectExam"));
+    }
+
+    @Test
     public void aRefusedErrorReportIsNotShownAsSent() {
         server().on("EqExamMgr", "SaveStuCorrectExam", c -> StubServer.fail(1, List.of()));
         DoExercise_TestModelActivity ex = practise(CH1, SEC1).get();

@@ -175,8 +175,11 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
         int current = vp.getCurrentItem();
         switch (view.getId()) {
             case R.id.tv_right:
-
-                showDeleteErrorDialog();
+                // The question list is null until the EventBus delivery; this, 下一题 and 收藏 do
+                // nothing before it.
+                if (mDatas != null) {
+                    showDeleteErrorDialog();
+                }
 
                 break;
             case R.id.tv_before:
@@ -192,6 +195,9 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
                 }
                 break;
             case R.id.iv_next:
+                if (mAdapter == null) {
+                    break;
+                }
                 // Upper bound is the adapter's count, so this stays correct after deletes shrink
                 // the list.
                 if (current + 1 <= (mAdapter.getCount() - 1)) {
@@ -211,6 +217,9 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
                 // An empty user id is treated as not logged in, and no request is sent.
                 if (TextUtils.isEmpty(userId)) {
                     ToastUtil.ToastShort(mContext, "您还未登录请先登录");
+                    return;
+                }
+                if (mDatas == null) {
                     return;
                 }
                 // Reads the collected state through currentPostion, which onPageSelected and
