@@ -157,6 +157,9 @@ public class DownloadTest {
         assertEquals("2", text(go, R.id.tv_select_num));
 
         go.findViewById(R.id.tv_goto_down).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(go).getLastRequestedPermission();
+        assertEquals("1024 " + List.of(PERMS), first.requestCode + " " + List.of(first.requestedPermissions));
+        go.onRequestPermissionsResult(1024, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("需要使用读取存储卡权限", ask.getContentView().getText().toString());
         ask.getActionButton(DialogAction.POSITIVE).performClick();
@@ -359,6 +362,49 @@ public class DownloadTest {
         waitFor("downloads done", () -> rows().stream().allMatch(VedioDown::getIsDone));
     }
 
+    /** Chapter 2 is tapped, then the list scrolls back up before its units arrive, so its row is reused for chapter 1. */
+    @Test
+    public void aChapterOpenedBeforeScrollingGetsItsUnitsUnderIt() {
+        sections("CH-A1-0101", 60);
+        VedioGoDownActivity go = goDown("基础精讲");
+        RecyclerView list = go.findViewById(R.id.rv_content);
+        for (int i = 0; i < 100 && find(go, "第二章 循环系统") == null; i++) list.scrollBy(0, 300);
+        item(find(go, "第二章 循环系统")).performClick();
+        for (int i = 0; i < 100 && find(go, "第一章 呼吸系统") == null; i++) list.scrollBy(0, -300);
+        waitFor("chapter 2", () -> list.getAdapter().getItemCount() == 64);
+        assertTrue(visibleTexts(go).startsWith("下载视频 | 下载管理 | 第一章 呼吸系统 | 第一节 慢性阻塞性肺疾病 | "));
+        for (int i = 0; i < 100 && find(go, "第二节 高血压") == null; i++) list.scrollBy(0, 300);
+        assertTrue(visibleTexts(go).contains("第二章 循环系统 | 第一节 心力衰竭 | 第二节 高血压"));
+    }
+
+    /** A short screen: the row of the one flowing download (a) is scrolled away and reused for a waiting one. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aReusedRowShowsOnlyItsOwnDownload() {
+        mLink = new SlowLink();
+        sections("CH-A1-0101", 10);
+        VedioGoDownActivity go = pick(goDown("基础精讲", "a", "b", "c", "d", "e", "f", "g", "h", "i", "j"), "第一节 慢性阻塞性肺疾病");
+        waitFor("a's request", () -> !mLink.idle("a"));
+        RecyclerView units = go.findViewById(R.id.rv_content);
+        for (String n : new String[]{"第二节 支气管哮喘", "第三节 肺炎", "第4节", "第5节", "第6节", "第7节", "第8节", "第9节", "第10节"}) {
+            for (int i = 0; i < 50 && find(go, n) == null; i++) units.scrollBy(0, 100);
+            item(find(go, n)).performClick();
+        }
+        pick(go);
+        go.findViewById(R.id.tv_right).performClick();
+        VedioDownActivity down = startedActivity(go, VedioDownActivity.class);
+        down.findViewById(R.id.ll_goto_downing).performClick();
+        VedioDowningActivity downing = startedActivity(down, VedioDowningActivity.class);
+        RecyclerView list = downing.findViewById(R.id.rv_content);
+        View first = list.getChildAt(0);
+        for (int i = 0; i < 50 && (first.getParent() == null || text(first, R.id.tv_name).startsWith("第一节")); i++) list.scrollBy(0, 100);
+        assertEquals(list, first.getParent());
+        mLink.open("a<");
+        VedioDown a = ((IntentDownEntity) downing.getIntent().getSerializableExtra("INTENT_EXTRA_DOWNING_DATAS")).mDatas.get(0);
+        waitFor("a's progress", () -> a.overDownSize != null && a.overDownSize >= SlowLink.SIZE / 4);
+        assertEquals("等待中", text(first, R.id.tv_state));
+    }
+
     @Test
     public void downloadNeedsAPickAndBothPermissions() {
         VedioGoDownActivity go = goDown("基础精讲");
@@ -395,6 +441,17 @@ public class DownloadTest {
         shadowOf(mApp).grantPermissions(PERMS);
         go.findViewById(R.id.tv_goto_down).performClick();
         return go;
+    }
+
+    /** Copies of the chapter's first section, named 第4节 on, till it has this many. */
+    private static void sections(String chapter, int count) {
+        JsonArray all = server().module(VideoModule.class).mChapters.get(chapter).getAsJsonArray("sections");
+        for (int i = all.size() + 1; i <= count; i++) {
+            JsonObject x = all.get(0).getAsJsonObject().deepCopy();
+            x.addProperty("id", "SEC-Y-" + i);
+            x.addProperty("name", "第" + i + "节");
+            all.add(x);
+        }
     }
 
     /** Mine → 缓存视频. */

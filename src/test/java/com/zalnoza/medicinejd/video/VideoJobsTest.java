@@ -28,6 +28,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alipay.sdk.app.PayTaskAnswer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.youth.banner.Banner;
 import com.zalnoza.medicinejd.MainActivity;
@@ -179,6 +181,10 @@ public class VideoJobsTest {
         pickType(page, "临床执业助理医师");
         idleUntil("other type", () -> text(page, R.id.tv_teacher).equals("讲师：赵强"));
         assertEquals("第一章 消化系统-第一节 消化性溃疡(临床执业助理医师)", text(page, R.id.tv_audition_name));
+
+        server().on("EqExamMgr", "GetSectionExam", call -> null); // a reply that parses to nothing
+        page.findViewById(R.id.ll_doexam).performClick();
+        idleUntil("no questions", () -> toast().equals("加载失败"));
     }
 
     @Test
@@ -190,6 +196,9 @@ public class VideoJobsTest {
         VedioResourceCatalogAcitvity res = startedActivity(mine, VedioResourceCatalogAcitvity.class);
         idleUntil("courses", () -> find(res, "真题串讲") != null);
         assertShows(res, "资源列表 | 基础精讲 | 真题串讲");
+        VedioResourceCatalogAcitvity.toThis(mine, "CLS-A1-01");
+        VedioResourceCatalogAcitvity byId = startedActivity(mine, VedioResourceCatalogAcitvity.class);
+        idleUntil("courses by class id", () -> find(byId, "真题串讲") != null);
 
         item(find(res, "基础精讲")).performClick();
         OnLinePlayVedioActivity player = started(res, OnLinePlayVedioActivity.class);
@@ -214,6 +223,33 @@ public class VideoJobsTest {
                 String.join(" ", course.getClassId(), course.getClassName(), course.getResID(), course.getResName(), course.getYear()));
         CourseResChapterEntity units = (CourseResChapterEntity) down.getSerializableExtra("INTENT_EXTRA_CHAPTER_SECTION");
         assertEquals(3, units.mDatasStore.get("CH-A1-0101").size());
+    }
+
+    /** Chapter 2 is tapped, then the catalogue scrolls back up before its units arrive, so its row is reused for chapter 1. */
+    @Test
+    public void aChapterOpenedInThePlayerBeforeScrollingGetsItsUnitsUnderIt() {
+        JsonArray ch1 = server().module(com.zalnoza.stubserver.VideoModule.class).mChapters.get("CH-A1-0101").getAsJsonArray("sections");
+        for (int i = 4; i <= 60; i++) {
+            JsonObject x = ch1.get(1).getAsJsonObject().deepCopy();
+            x.addProperty("id", "SEC-Y-" + i);
+            x.addProperty("name", "第" + i + "节");
+            ch1.add(x);
+        }
+        MyClassActivity mine = myClasses(1);
+        idleUntil("my classes", () -> count(mine) == 1);
+        item(find(mine, "临床执业医师全程班")).performClick();
+        VedioResourceCatalogAcitvity res = startedActivity(mine, VedioResourceCatalogAcitvity.class);
+        idleUntil("courses", () -> find(res, "基础精讲") != null);
+        item(find(res, "基础精讲")).performClick();
+        OnLinePlayVedioActivity player = started(res, OnLinePlayVedioActivity.class);
+        RecyclerView list = recycler(player.findViewById(R.id.rv_content));
+        for (int i = 0; i < 100 && find(player, "第二章 循环系统") == null; i++) list.scrollBy(0, 300);
+        item(find(player, "第二章 循环系统")).performClick();
+        for (int i = 0; i < 100 && find(player, "第一章 呼吸系统") == null; i++) list.scrollBy(0, -300);
+        idleUntil("chapter 2", () -> list.getAdapter().getItemCount() == 64);
+        assertShows(player, "第一章 呼吸系统 | 第一节 慢性阻塞性肺疾病 | 第二节 支气管哮喘");
+        for (int i = 0; i < 100 && find(player, "第二节 高血压") == null; i++) list.scrollBy(0, 300);
+        assertShows(player, "第二章 循环系统 | 第一节 心力衰竭 | 第二节 高血压");
     }
 
     @Test

@@ -402,7 +402,7 @@ public class HomeCourseAuditionActivity extends BaseActivity {
                 L.Li(result);
                 stopMyDialog();
                 TestQuestionEntity entity = GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
-                if (entity.status != 0 || entity.payload.size() == 0) {
+                if (entity == null || entity.status != 0 || entity.payload.size() == 0) {
                     ToastUtil.ToastShort(mContext, "加载失败");
                     return;
                 }

@@ -107,12 +107,12 @@ public class MyClassActivity extends BaseActivity {
                 hideNetError();
                 MyClassEntity entity = GsonWrapper.instanceOf().parseJson(result, MyClassEntity.class);
                 if (entity == null || entity.status != 0 || entity.payload.size() == 0) {
-                    // Rolling back lets the next load-more ask for the same page again. For
-                    // example, page 3 empty leaves page at 2, and the next load-more asks for 3.
-                    MyClassActivity.this.page--;
                     if (!rv_content.isLoadMore()) {
                         showNotData();
                     } else {
+                        // Rolling back lets the next load-more ask for the same page again. For
+                        // example, page 3 empty leaves page at 2, and the next load-more asks for 3.
+                        MyClassActivity.this.page--;
                         ToastUtil.ToastShort(mContext, "没有数据");
                     }
                 } else {
@@ -230,6 +230,13 @@ public class MyClassActivity extends BaseActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The 30 s fallback must not outlive the screen.
+        mHandler.removeMessages(1001);
+    }
 
     @Override
     protected int getContentResId() {

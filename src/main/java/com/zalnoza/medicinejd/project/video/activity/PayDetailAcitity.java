@@ -186,6 +186,13 @@ public class PayDetailAcitity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The 30 s order timeout must not outlive the screen.
+        mHandler.removeMessages(1001);
+    }
+
+    @Override
     protected int getContentResId() {
         return R.layout.act_paydetail;
     }

@@ -199,7 +199,7 @@ public class VedioDownActivity extends BaseActivity {
 
             // Byte sizes are summed and shown in whole megabytes, rounded down. For example,
             // 3,500,000 + 2,000,000 bytes = 5,500,000, which shows as 5M.
-            int totalSize = 0;
+            long totalSize = 0;
             for (VedioDown vedioDown:mOverDownStore.get(bean.resId)){
                 totalSize += vedioDown.getTotalSize();
             }

@@ -159,6 +159,13 @@ public class VedioDowningActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The monitor outlives this screen, so its completion listener goes with the screen.
+        DownloaderGlobalMonitor.getImpl().setCompleteListener(null);
+    }
+
     class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.DowningViewHolder> {
 
         @Override
@@ -169,6 +176,8 @@ public class VedioDowningActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final DowningViewHolder holder, final int position) {
             final VedioDown vedioDown = mDatas.get(position);
+            // The row's video, so a listener of the video it showed before leaves it alone.
+            holder.itemView.setTag(vedioDown.getVedioId());
             holder.tv_name.setText(vedioDown.getName());
             // Default text; listener callbacks overwrite it once events arrive.
             holder.tv_state.setText("等待中");
@@ -339,7 +348,8 @@ public class VedioDowningActivity extends BaseActivity {
     class FileDownloadListenerImp extends FileDownloadListener{
 
         /**
-         * Tied to one row holder; the sizes are stored on the mDatas entry of its video.
+         * Tied to one row holder; the sizes are stored on the mDatas entry of its video. The row is
+         * drawn only while it still shows that video (its tag), since scrolling reuses rows.
          */
         DowningAdapter.DowningViewHolder sectionViewHolder;
         String vedioId;
@@ -358,13 +368,15 @@ public class VedioDowningActivity extends BaseActivity {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Percent of bytes: 1,048,576 of 4,194,304 gives 25. The byte labels show whole
             // megabytes, rounded down.
-            float currentProgressByte = soFarBytes;
-            double f=(currentProgressByte/totalBytes)*100;
-            sectionViewHolder.pb.setProgress((int)f);
+            if (vedioId.equals(sectionViewHolder.itemView.getTag())) {
+                float currentProgressByte = soFarBytes;
+                double f=(currentProgressByte/totalBytes)*100;
+                sectionViewHolder.pb.setProgress((int)f);
 
-            sectionViewHolder.tv_state.setText(task.getSpeed()+"KB/s");
-            sectionViewHolder.tv_over_down.setText(String.valueOf(soFarBytes / 1024 / 1024 + "MB"));
-            sectionViewHolder.tv_total.setText(String.valueOf(totalBytes / 1024 / 1024 + "MB"));
+                sectionViewHolder.tv_state.setText(task.getSpeed()+"KB/s");
+                sectionViewHolder.tv_over_down.setText(String.valueOf(soFarBytes / 1024 / 1024 + "MB"));
+                sectionViewHolder.tv_total.setText(String.valueOf(totalBytes / 1024 / 1024 + "MB"));
+            }
 
             //存进去，防止滑动复用问题
             for (VedioDown bean : mDatas) {
@@ -377,6 +389,7 @@ public class VedioDowningActivity extends BaseActivity {
 
         @Override
         protected void completed(BaseDownloadTask task) {
+            if (!vedioId.equals(sectionViewHolder.itemView.getTag())) return;
             sectionViewHolder.pb.setProgress(100);
             sectionViewHolder.tv_state.setText("完成");
 
@@ -391,7 +404,7 @@ public class VedioDowningActivity extends BaseActivity {
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             L.Li("=================paused================"+soFarBytes+ "====" +totalBytes);
-            sectionViewHolder.tv_state.setText("暂停");
+            if (vedioId.equals(sectionViewHolder.itemView.getTag())) sectionViewHolder.tv_state.setText("暂停");
 
             //存进去，防止滑动复用问题
             for (VedioDown bean : mDatas) {
@@ -405,8 +418,10 @@ public class VedioDowningActivity extends BaseActivity {
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             L.Li(task.getId() + "=================error================"+ e);
-            sectionViewHolder.tv_state.setText("出错");
-            sectionViewHolder.iv_pause.setImageResource(R.drawable.icon_dowload_pause);
+            if (vedioId.equals(sectionViewHolder.itemView.getTag())) {
+                sectionViewHolder.tv_state.setText("出错");
+                sectionViewHolder.iv_pause.setImageResource(R.drawable.icon_dowload_pause);
+            }
 
             // The same message is shown for every error, whatever its cause.
             ToastUtil.ToastShort(mContext,"视频下载出错，可能视频地址过期，请删除重新下载。");
@@ -415,7 +430,7 @@ public class VedioDowningActivity extends BaseActivity {
         @Override
         protected void warn(BaseDownloadTask task) {
             L.Li("=================warn================" + task.getId());
-            sectionViewHolder.tv_state.setText("未知错误");
+            if (vedioId.equals(sectionViewHolder.itemView.getTag())) sectionViewHolder.tv_state.setText("未知错误");
         }
     }
 

@@ -233,8 +233,9 @@ public class VedioGoDownActivity extends BaseActivity {
                         final ArrayList<VedioUnitEntity.PayloadBean> unitDatas = mChapterSectionData.mDatasStore.get(bean.id);
                         if (bean.isExpand) {
                             // With no cached units there are no rows to remove, so only the flag
-                            // is reset.
+                            // and the arrow are reset.
                             if (unitDatas == null) {
+                                holder.iv_flag.setImageResource(R.drawable.icon_vedio_arrowdown);
                                 bean.isExpand = false;
                                 return;
                             }
@@ -385,10 +386,10 @@ public class VedioGoDownActivity extends BaseActivity {
                     // Caching under the chapter id lets a later expand insert rows locally without
                     // another request.
                     mChapterSectionData.mDatasStore.put(bean.id, unitDatas);
-                    // The position is read when the response arrives, so it reflects any rows that
-                    // moved above the chapter since the tap.
-                    mDatas.addAll(holder.getAdapterPosition() + 1, unitDatas);
-                    mAdapter.notifyItemRangeInserted(holder.getAdapterPosition() + 1, unitDatas.size());
+                    // The chapter's place is looked up when the response arrives, so it reflects any
+                    // rows that moved above it since the tap, and not the row its holder shows now.
+                    mDatas.addAll(mDatas.indexOf(bean) + 1, unitDatas);
+                    mAdapter.notifyItemRangeInserted(mDatas.indexOf(bean) + 1, unitDatas.size());
                 } else {
                     L.Li(entity.status + "============================");
                 }
@@ -419,10 +420,10 @@ public class VedioGoDownActivity extends BaseActivity {
 
         }
 
-        // When no permission needs a rationale, the user is sent to the settings dialog instead of
-        // being prompted.
+        // When no permission needs a rationale (never asked yet, or denied for good), the system
+        // prompt is shown; a denial there leads to the settings dialog in onRequestPermissionsResult.
         if (tempPermissions.size() == 0) {
-            goSetting();
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         } else {
 
             new AlertDialog.Builder(this)

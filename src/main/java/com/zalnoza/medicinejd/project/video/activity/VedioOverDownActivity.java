@@ -204,9 +204,12 @@ public class VedioOverDownActivity extends BaseActivity {
             holder.tv_name.setText(vedioDown.getName());
             holder.tv_teacher.setText("讲师："+vedioDown.getTeacher());
             L.Li(holder.tv_size+"================"+vedioDown.getTotalSize());
-            // When the total size is null, the size text is not set on this bind.
+            // When the total size is null, the size text is cleared, since a reused row may still
+            // show another item's size.
             if(vedioDown.getTotalSize()!=null)
             holder.tv_size.setText(vedioDown.getTotalSize().intValue()/1024/1024+"M");
+            else
+            holder.tv_size.setText("");
             if(isManager){
                 holder.cb_select.setVisibility(View.VISIBLE);
             }else{

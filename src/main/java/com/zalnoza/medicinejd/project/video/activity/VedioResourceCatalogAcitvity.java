@@ -168,7 +168,10 @@ public class VedioResourceCatalogAcitvity extends BaseActivity {
 
     public static void toThis(Context context, String vediorescatlogid){
         Intent intent=new Intent(context,VedioResourceCatalogAcitvity.class);
-        intent.putExtra("INTENT_EXTRA_VEDIO_RES_ID",vediorescatlogid);
+        // initData reads the class as a course entity; the catalogue's id is its class id.
+        VedioDown vedioDown=new VedioDown();
+        vedioDown.setClassId(vediorescatlogid);
+        intent.putExtra("INTENT_EXTRA_COURSE_ENTITY",vedioDown);
         context.startActivity(intent);
     }
 

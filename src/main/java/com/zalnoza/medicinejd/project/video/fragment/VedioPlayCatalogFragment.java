@@ -148,8 +148,9 @@ public class VedioPlayCatalogFragment extends BaseFragment {
                         ArrayList<VedioUnitEntity.PayloadBean> unitDatas = (ArrayList<VedioUnitEntity.PayloadBean>) mChapterSectionData.mDatasStore.get(bean.id);
                         if (bean.isExpand){
                             // Marked expanded but nothing cached, so there are no rows to remove.
-                            // Only the flag is cleared.
+                            // Only the flag and the arrow are reset.
                             if (unitDatas == null){
+                                holder.iv_flag.setImageResource(R.drawable.icon_vedio_arrowdown);
                                 bean.isExpand = false;
                             } else {
                                 if (unitDatas != null){
@@ -295,13 +296,13 @@ public class VedioPlayCatalogFragment extends BaseFragment {
                     // Caches the list under the chapter id, so later expands reuse it without a
                     // request.
                     mChapterSectionData.mDatasStore.put(bean.id, unitDatas);
-                    // The chapter's position is read when the response arrives, not when it was
-                    // clicked.
-                    mDatas.addAll(holder.getAdapterPosition() + 1, unitDatas);
-                    mAdapter.notifyItemRangeInserted(holder.getAdapterPosition() + 1, unitDatas.size());
+                    // The chapter's position is looked up in the list when the response arrives, not
+                    // taken from the holder, which may show another row by then.
+                    mDatas.addAll(mDatas.indexOf(bean) + 1, unitDatas);
+                    mAdapter.notifyItemRangeInserted(mDatas.indexOf(bean) + 1, unitDatas.size());
                 } else {
-                    // Nothing is cached here. The next click only clears isExpand, and the click
-                    // after that requests again.
+                    // Nothing is cached here. The next click only clears isExpand and the arrow, and
+                    // the click after that requests again.
                     L.Li(entity.status + "============================");
                 }
             }

@@ -1,5 +1,6 @@
 package com.zalnoza.medicinejd.project.video.fragment;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -95,9 +96,12 @@ public class VedioPlayHandoutsFragment extends BaseFragment {
         ArrayList<GetHandOutEntity> params = new ArrayList<>();
         params.add(new GetHandOutEntity(id));
         HttpEntity entity = new HttpEntity<>("CmChapterSectionMgr", "GetHandOut", params);
+        final String handoutId = id;
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
+                // An answer for a handout asked for before the current one is dropped.
+                if (!TextUtils.equals(handoutId, id)) return;
                 // The empty view is hidden first, and each failure branch shows it again.
                 if (tv_empty != null) {
                     tv_empty.setVisibility(View.GONE);
@@ -128,6 +132,7 @@ public class VedioPlayHandoutsFragment extends BaseFragment {
 
             @Override
             public void onError(String e) {
+                if (!TextUtils.equals(handoutId, id)) return;
                 if (tv_empty != null) {
                     tv_empty.setVisibility(View.VISIBLE);
                 }
