@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  */
 public class TextViewContainImgWrapper {
 
-    private static final Pattern IMG_URL = Pattern.compile("=\\s*['\"]?([^'\"\\s]+?)['\"]?\\s*(?:/>|\\s)");
+    private static final Pattern IMG_URL = Pattern.compile("\\ssrc\\s*=\\s*['\"]?([^'\"\\s]+?)['\"]?\\s*(?:/>|\\s)");
     static TextViewContainImgWrapper wrapper;
     StringConfig stringConfig;
     Activity mActivity;
@@ -75,8 +75,8 @@ public class TextViewContainImgWrapper {
             innerConfig.start = contentString.indexOf("<img");
             // Cuts from "<img" through the first "/>", inclusive.
             subString = contentString.substring(innerConfig.start, contentString.indexOf("/>") + 2);
-            // The URL is the first attribute value: "<img src='a.png'/>" and
-            // "<img src=\"a.png?w=1\" alt=\"\" />" give "a.png" and "a.png?w=1".
+            // The URL is the src attribute's value: "<img src='a.png'/>" and
+            // "<img width=\"9\" src=\"a.png?w=1\" alt=\"\" />" give "a.png" and "a.png?w=1".
             Matcher url = IMG_URL.matcher(subString);
             innerConfig.imgUrl = url.find() ? url.group(1) : subString.split("=")[1].replace("'", "").replace("/>", "");
             // The tag becomes the single char "@", matched literally. Earlier tags are already

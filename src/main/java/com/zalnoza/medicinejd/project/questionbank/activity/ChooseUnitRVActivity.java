@@ -185,10 +185,14 @@ public class ChooseUnitRVActivity extends BaseActivity {
                 //服务器返回结果缺失
                 if (TextUtils.isEmpty(result)) {
                     ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.chapter_section_request_section_error));
+                    chapter.isExpand = false;
+                    mAdapter.notifyItemChanged(mDatas.indexOf(chapter));
                 } else {
                     TestSectionEntity resultEntiry = GsonWrapper.instanceOf().parseJson(result, TestSectionEntity.class);
                     if (resultEntiry == null) {
                         ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.chapter_section_request_section_error));
+                        chapter.isExpand = false;
+                        mAdapter.notifyItemChanged(mDatas.indexOf(chapter));
                     } else {
                         int status = resultEntiry.status;
                         //请求成功
@@ -203,10 +207,14 @@ public class ChooseUnitRVActivity extends BaseActivity {
                                 mAdapter.notifyItemRangeInserted(position, resultEntiry.payload.size());
                             } else {
                                 ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.chapter_section_request_section_error));
+                                chapter.isExpand = false;
+                                mAdapter.notifyItemChanged(mDatas.indexOf(chapter));
                             }
                         }
                         else {
                             ToastUtil.ToastShort(mContext, ResUtil.getResString(mContext, R.string.chapter_section_request_section_error));
+                            chapter.isExpand = false;
+                            mAdapter.notifyItemChanged(mDatas.indexOf(chapter));
                         }
                     }
                 }
@@ -267,9 +275,8 @@ public class ChooseUnitRVActivity extends BaseActivity {
                     public void onClick(View v) {
                         List<TestSectionEntity.PayloadBean> innerDatas = mapDataStores.get(bean.id);
                         if (bean.isExpand) {
-                            // Expanded with no cached sections, because the request failed or is
-                            // still pending: only the flag is cleared, so the next tap requests
-                            // again.
+                            // Expanded with no cached sections, because the request is still
+                            // pending: only the flag is cleared, so the next tap requests again.
                             if (innerDatas == null) {
                                 bean.isExpand = false;
                             } else {

@@ -139,7 +139,7 @@ public class DoExercise_MulNoIconExamModelFragment extends BaseFragment {
             tv_option_flag.setText(String.valueOf((char) (i + 65)));
             // Strips the "letter、" prefix so the letter is not shown twice. For example, "B、text"
             // at i = 1 becomes "text".
-            String contentString = examOptionsBean.option.replace(String.valueOf((char) (i + 65)) + "、", "");
+            String contentString = examOptionsBean.option.replaceFirst("^" + (char) (i + 65) + "、", "");
             TextViewContainImgWrapper.instanceOf()
                     .from(getActivity())
                     .parseStringIntoText(contentString)

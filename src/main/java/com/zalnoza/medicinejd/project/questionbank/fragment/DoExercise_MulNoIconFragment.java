@@ -156,9 +156,9 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             // Letter label from the position. 65 is 'A', so i = 0 gives "A" and i = 2 gives "C".
             tv_option_flag.setText(String.valueOf((char) (i + 65)));
 
-            // Strips the "X、" prefix that matches this position, e.g. "B、text" at i = 1 becomes
-            // "text". replace removes every occurrence, not only a leading one.
-            String optionContent = examOptionsBean.option.replace(String.valueOf((char) (i + 65)) + "、", "");
+            // Strips the leading "X、" prefix that matches this position, e.g. "B、text" at i = 1
+            // becomes "text".
+            String optionContent = examOptionsBean.option.replaceFirst("^" + (char) (i + 65) + "、", "");
             TextViewContainImgWrapper.instanceOf().from(getActivity()).parseStringIntoText(
                     optionContent).into(tv_content, 100, 100);
 

@@ -149,7 +149,7 @@ public class DoExercise_NoIconExamModelFragment extends BaseFragment {
             tv_option_flag.setText(String.valueOf((char) (65 + i)));
             // Removes the letter and "、" prefix that matches this row's own letter. At i = 1,
             // "B、text" becomes "text", but an "A、" prefix would be left in place.
-            String content = examOptionsBean.option.replace(String.valueOf((char) (65 + i)) + "、", "");
+            String content = examOptionsBean.option.replaceFirst("^" + (char) (65 + i) + "、", "");
 
             TextViewContainImgWrapper.instanceOf()
                     .from(getActivity())

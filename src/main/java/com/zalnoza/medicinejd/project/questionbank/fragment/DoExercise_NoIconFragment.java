@@ -152,7 +152,7 @@ public class DoExercise_NoIconFragment extends BaseFragment {
             // Removes a leading "A、"-style prefix that matches this position. If the server's
             // prefix letter differs from the position, nothing is removed and the prefix shows
             // twice.
-            final String optionContent = examOptionsBean.option.replace(String.valueOf((char) (i + 65)) + "、", "");
+            final String optionContent = examOptionsBean.option.replaceFirst("^" + (char) (i + 65) + "、", "");
 
             TextViewContainImgWrapper.instanceOf()
                                      .from(getActivity())

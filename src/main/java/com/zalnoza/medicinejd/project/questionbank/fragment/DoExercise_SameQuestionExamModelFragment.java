@@ -200,7 +200,7 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
                 // Letters come from the index: 0 gives 'A', 1 gives 'B', 2 gives 'C'.
                 tv_option_flag.setText(String.valueOf((char) (j + 65)));
                 // Strips the matching prefix such as "B、" so the letter is not shown twice.
-                String optionContent = examOptionsBean.option.replace(String.valueOf((char) (j + 65) + "、"), "");
+                String optionContent = examOptionsBean.option.replaceFirst("^" + (char) (j + 65) + "、", "");
                 TextViewContainImgWrapper.instanceOf()
                         .from(getActivity())
                         .parseStringIntoText(optionContent)

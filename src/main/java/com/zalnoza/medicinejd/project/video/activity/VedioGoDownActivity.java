@@ -376,6 +376,8 @@ public class VedioGoDownActivity extends BaseActivity {
                 VedioUnitEntity entity = GsonWrapper.instanceOf().parseJson(result, VedioUnitEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "获取章节失败");
+                    bean.isExpand = false;
+                    mAdapter.notifyItemChanged(mDatas.indexOf(bean));
                 } else if (entity.status == 0) {
                     for (VedioUnitEntity.PayloadBean payloadBean : entity.payload) {
                         // The chapter name is copied onto each unit because gotoDown writes
@@ -392,6 +394,8 @@ public class VedioGoDownActivity extends BaseActivity {
                     mAdapter.notifyItemRangeInserted(mDatas.indexOf(bean) + 1, unitDatas.size());
                 } else {
                     L.Li(entity.status + "============================");
+                    bean.isExpand = false;
+                    mAdapter.notifyItemChanged(mDatas.indexOf(bean));
                 }
             }
 
@@ -399,6 +403,8 @@ public class VedioGoDownActivity extends BaseActivity {
             public void onError(String e) {
                 holder.itemView.setEnabled(true);
                 ToastUtil.ToastShort(mContext, "小节请求失败");
+                bean.isExpand = false;
+                mAdapter.notifyItemChanged(mDatas.indexOf(bean));
             }
         });
     }

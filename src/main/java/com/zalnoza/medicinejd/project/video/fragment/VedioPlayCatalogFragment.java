@@ -287,6 +287,8 @@ public class VedioPlayCatalogFragment extends BaseFragment {
                 VedioUnitEntity entity = (VedioUnitEntity) GsonWrapper.instanceOf().parseJson(result, VedioUnitEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "获取章节失败");
+                    bean.isExpand = false;
+                    mAdapter.notifyItemChanged(mDatas.indexOf(bean));
                 } else if (entity.status == 0) {
                     for (VedioUnitEntity.PayloadBean payloadBean : entity.payload) {
                         // Stamps the chapter name onto each unit, which the unit click logs.
@@ -301,9 +303,11 @@ public class VedioPlayCatalogFragment extends BaseFragment {
                     mDatas.addAll(mDatas.indexOf(bean) + 1, unitDatas);
                     mAdapter.notifyItemRangeInserted(mDatas.indexOf(bean) + 1, unitDatas.size());
                 } else {
-                    // Nothing is cached here. The next click only clears isExpand and the arrow, and
-                    // the click after that requests again.
+                    // Nothing is cached here, and the chapter shows collapsed again, so the next
+                    // click requests again.
                     L.Li(entity.status + "============================");
+                    bean.isExpand = false;
+                    mAdapter.notifyItemChanged(mDatas.indexOf(bean));
                 }
             }
 
@@ -311,6 +315,8 @@ public class VedioPlayCatalogFragment extends BaseFragment {
             public void onError(String e) {
                 holder.itemView.setEnabled(true);
                 ToastUtil.ToastShort(mContext, "小节请求失败");
+                bean.isExpand = false;
+                mAdapter.notifyItemChanged(mDatas.indexOf(bean));
             }
         });
     }
