@@ -10,9 +10,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import retrofit2.Retrofit;
 
@@ -48,12 +46,8 @@ public class NormalRequest {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         if (mDisposables != null){
-                            Class<?> owner = listener.getClass();
-                            while (owner.getEnclosingClass() != null) {
-                                owner = owner.getEnclosingClass();
-                            }
                             mDisposable = d;
-                            mDisposables.put(d, owner);
+                            mDisposables.put(d, com.zalnoza.medicinejd.http.vedio.NormalRequest.ownerOf(listener));
                         }
                     }
 
@@ -85,19 +79,7 @@ public class NormalRequest {
      * other living screens still reach their listeners.
      */
     public static void deleteRequest(List<?> screens) {
-        if (mDisposables != null) {
-            Iterator<Map.Entry<Disposable, Class<?>>> it = mDisposables.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<Disposable, Class<?>> request = it.next();
-                for (Object screen : screens) {
-                    if (request.getValue().isInstance(screen)) {
-                        request.getKey().dispose();
-                        it.remove();
-                        break;
-                    }
-                }
-            }
-        }
+        com.zalnoza.medicinejd.http.vedio.NormalRequest.deleteRequest(mDisposables, screens);
     }
 
 

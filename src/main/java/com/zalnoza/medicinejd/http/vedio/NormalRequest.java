@@ -40,12 +40,8 @@ public class NormalRequest {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         if (mDisposables != null){
-                            Class<?> owner = listener.getClass();
-                            while (owner.getEnclosingClass() != null) {
-                                owner = owner.getEnclosingClass();
-                            }
                             mDisposable = d;
-                            mDisposables.put(d, owner);
+                            mDisposables.put(d, ownerOf(listener));
                         }
                     }
 
@@ -77,8 +73,13 @@ public class NormalRequest {
      * other living screens still reach their listeners.
      */
     public static void deleteRequest(List<?> screens) {
-        if (mDisposables != null) {
-            Iterator<Map.Entry<Disposable, Class<?>>> it = mDisposables.entrySet().iterator();
+        deleteRequest(mDisposables, screens);
+    }
+
+    /** Cancels and drops the requests in this map (of either request helper) that these screens made. */
+    public static void deleteRequest(Map<Disposable, Class<?>> requests, List<?> screens) {
+        if (requests != null) {
+            Iterator<Map.Entry<Disposable, Class<?>>> it = requests.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<Disposable, Class<?>> request = it.next();
                 for (Object screen : screens) {
@@ -90,6 +91,15 @@ public class NormalRequest {
                 }
             }
         }
+    }
+
+    /** The top-level class (screen or fragment) that a listener is written in. */
+    public static Class<?> ownerOf(OnRequestListener listener) {
+        Class<?> owner = listener.getClass();
+        while (owner.getEnclosingClass() != null) {
+            owner = owner.getEnclosingClass();
+        }
+        return owner;
     }
 
 
