@@ -27,12 +27,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
-        tv_before = (ImageView) findViewById(R.id.iv_left);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_before = findViewById(R.id.iv_left);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("关于我们");
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_intro = (TextView) findViewById(R.id.tv_intro);
-        tv_net = (TextView) findViewById(R.id.tv_net);
+        tv_version = findViewById(R.id.tv_version);
+        tv_intro = findViewById(R.id.tv_intro);
+        tv_net = findViewById(R.id.tv_net);
     }
 
     @Override

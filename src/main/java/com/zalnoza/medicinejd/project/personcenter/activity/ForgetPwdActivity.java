@@ -32,9 +32,9 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETPWDAgain = (EditText) findViewById(R.id.et_pwd_again);
-        mETPWD = (EditText) findViewById(R.id.et_pwd);
-        mTVFinish = (TextView) findViewById(R.id.tv_finish);
+        mETPWDAgain = findViewById(R.id.et_pwd_again);
+        mETPWD = findViewById(R.id.et_pwd);
+        mTVFinish = findViewById(R.id.tv_finish);
     }
 
     @Override

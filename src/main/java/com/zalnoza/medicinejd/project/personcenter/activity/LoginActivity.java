@@ -36,9 +36,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initView() {
         app.addActivity(this);
-        mETUser = (EditText) findViewById(R.id.et_username);
-        mETPWD = (EditText) findViewById(R.id.et_pwd);
-        mTVLogin = (TextView) findViewById(R.id.tv_login);
+        mETUser = findViewById(R.id.et_username);
+        mETPWD = findViewById(R.id.et_pwd);
+        mTVLogin = findViewById(R.id.tv_login);
     }
 
     @Override

@@ -54,10 +54,10 @@ public class RigisterFinishActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETRealName = (EditText) findViewById(R.id.et_realname);
-        mTVChooseGender = (TextView) findViewById(R.id.tv_choosegender);
-        mTVChooseAddress = (TextView) findViewById(R.id.tv_chooseaddress);
-        mTVFinish = (TextView) findViewById(R.id.tv_finish);
+        mETRealName = findViewById(R.id.et_realname);
+        mTVChooseGender = findViewById(R.id.tv_choosegender);
+        mTVChooseAddress = findViewById(R.id.tv_chooseaddress);
+        mTVFinish = findViewById(R.id.tv_finish);
 
         picker = new OptionsPickerView.Builder(mContext, new OptionsPickerView.OnOptionsSelectListener() {
             @Override

@@ -42,10 +42,10 @@ public class RigisterStepOneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETPhone = (EditText) findViewById(R.id.et_phone);
-        mETVerficationcode = (EditText) findViewById(R.id.et_verficationcode);
-        mTVGetVerficationcode = (TextView) findViewById(R.id.tv_getverficationcode);
-        mTVStep = (TextView) findViewById(R.id.tv_step);
+        mETPhone = findViewById(R.id.et_phone);
+        mETVerficationcode = findViewById(R.id.et_verficationcode);
+        mTVGetVerficationcode = findViewById(R.id.tv_getverficationcode);
+        mTVStep = findViewById(R.id.tv_step);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class RigisterStepTwoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETUserCode = (EditText) findViewById(R.id.et_usercode);
-        mETPWD = (EditText) findViewById(R.id.et_pwd);
-        mETPWDAgain = (EditText) findViewById(R.id.et_pwd_again);
-        mTVStep = (TextView) findViewById(R.id.tv_step);
+        mETUserCode = findViewById(R.id.et_usercode);
+        mETPWD = findViewById(R.id.et_pwd);
+        mETPWDAgain = findViewById(R.id.et_pwd_again);
+        mTVStep = findViewById(R.id.tv_step);
     }
 
     @Override
