@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 mTVFinish.setEnabled(true);
                 stopMyDialog();
 
-                OnlyMsgEntity entity = (OnlyMsgEntity) GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
+                OnlyMsgEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "修改失败!");
                 } else if (entity.status == 0) {

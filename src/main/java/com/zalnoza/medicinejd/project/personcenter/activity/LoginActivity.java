@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuc(String result) {
                 mTVLogin.setEnabled(true);
                 stopMyDialog();
-                LoginEntity entity = (LoginEntity) GsonWrapper.instanceOf().parseJson(result, LoginEntity.class);
+                LoginEntity entity = GsonWrapper.instanceOf().parseJson(result, LoginEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "登录失败，请稍后再试");
                 } else {

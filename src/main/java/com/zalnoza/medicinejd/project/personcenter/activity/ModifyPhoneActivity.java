@@ -130,7 +130,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                VerCodeEntity entity = (VerCodeEntity) GsonWrapper.instanceOf().parseJson(result, VerCodeEntity.class);
+                VerCodeEntity entity = GsonWrapper.instanceOf().parseJson(result, VerCodeEntity.class);
                 if (entity == null) {
                     //解析失败也应该可以再次获取验证码
                     mCountDownTimer.cancel();
@@ -185,7 +185,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             public void onSuc(String result) {
                 L.Li(result);
                 mTVStep.setEnabled(true);
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.get(0).ret) {
                     SPUtils.getInstance("timingedu_user").put("SP_PHONE", mPhone);
                     ToastUtil.ToastShort(mContext, "修改成功");

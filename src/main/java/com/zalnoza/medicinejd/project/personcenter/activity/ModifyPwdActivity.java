@@ -131,7 +131,7 @@ public class ModifyPwdActivity extends BaseActivity {
             @Override
             public void onSuc(String result) {
                 mTVFinish.setEnabled(true);
-                OnlyMsgEntity entity = (OnlyMsgEntity) GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
+                OnlyMsgEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "链接网络失败请稍后重试");
                     return;

@@ -162,7 +162,7 @@ public class RigisterFinishActivity extends BaseActivity {
             public void onSuc(String json) {
                 mTVFinish.setEnabled(true);
                 stopMyDialog();
-                RegistEntity entity = (RegistEntity) GsonWrapper.instanceOf().parseJson(json, RegistEntity.class);
+                RegistEntity entity = GsonWrapper.instanceOf().parseJson(json, RegistEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "未知错误");
                 } else if (entity.status == 0) {
@@ -250,7 +250,7 @@ public class RigisterFinishActivity extends BaseActivity {
             public void onSuc(String json) {
 
                 ProvinceCityEntity entity;
-                entity = (ProvinceCityEntity) GsonWrapper.instanceOf().parseJson(json, ProvinceCityEntity.class);
+                entity = GsonWrapper.instanceOf().parseJson(json, ProvinceCityEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "获取地址信息失败");
                 } else {

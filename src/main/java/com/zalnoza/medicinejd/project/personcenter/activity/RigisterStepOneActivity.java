@@ -146,7 +146,7 @@ public class RigisterStepOneActivity extends BaseActivity {
             @Override
             public void onSuc(String json) {
                 VerCodeEntity entity;
-                entity = (VerCodeEntity) GsonWrapper.instanceOf().parseJson(json, VerCodeEntity.class);
+                entity = GsonWrapper.instanceOf().parseJson(json, VerCodeEntity.class);
                 if (entity == null) {
                     mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
