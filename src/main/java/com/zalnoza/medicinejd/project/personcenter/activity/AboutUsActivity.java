@@ -20,14 +20,14 @@ import com.zalnoza.medicinejd.utils.StatusBarUtil;
  */
 
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
-    ImageView tv_before;
+    ImageView iv_before;
     TextView tv_title, tv_version, tv_intro,tv_net;
 
 
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
-        tv_before = findViewById(R.id.iv_left);
+        iv_before = findViewById(R.id.iv_left);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText("关于我们");
         tv_version = findViewById(R.id.tv_version);
@@ -46,7 +46,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initListener() {
-        tv_before.setOnClickListener(this);
+        iv_before.setOnClickListener(this);
         tv_net.setOnClickListener(this);
     }
 
