@@ -59,7 +59,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_getverficationcode: //获取验证码
-                checkVerCodeIsRight4SendVerCode();
+                checkPhoneIsRight4SendVerCode();
                 break;
             case R.id.tv_step: //下一步 修改手机号
                 checkDataIsRight2Next();
@@ -85,7 +85,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     /**
      * 校验手机号是否合法，合法则发送验证码
      */
-    private void checkVerCodeIsRight4SendVerCode() {
+    private void checkPhoneIsRight4SendVerCode() {
         mPhone = mETPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
             ToastUtil.ToastShort(mContext, "手机号不能为空");

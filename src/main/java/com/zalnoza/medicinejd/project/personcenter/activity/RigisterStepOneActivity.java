@@ -68,7 +68,7 @@ public class RigisterStepOneActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_getverficationcode://点击获取验证码
-                checkVerCodeIsRight4SendVerCode();
+                checkPhoneIsRight4SendVerCode();
                 break;
             case R.id.tv_step://点击下一步
                 checkDataIsRight2Next();
@@ -93,7 +93,7 @@ public class RigisterStepOneActivity extends BaseActivity {
     /**
      * 获取验证码
      */
-    private void checkVerCodeIsRight4SendVerCode() {
+    private void checkPhoneIsRight4SendVerCode() {
 
         mPhone = mETPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
