@@ -260,12 +260,12 @@ public class RigisterFinishActivity extends BaseActivity {
 
                         } else {
                             mBaseDatas.addAll(entity.payload);
-                            for (ProvinceCityEntity.PayloadBean mBaseData : entity.payload) {
+                            for (ProvinceCityEntity.PayloadBean provinceBean : entity.payload) {
                                 //一级
-                                options1Items.add(mBaseData.proviceName);
+                                options1Items.add(provinceBean.proviceName);
                                 //二级
                                 ArrayList<String> options2 = new ArrayList<>();
-                                for (ProvinceCityEntity.PayloadBean.CityInfoBean cityBean : mBaseData.cityInfo) {
+                                for (ProvinceCityEntity.PayloadBean.CityInfoBean cityBean : provinceBean.cityInfo) {
                                     options2.add(cityBean.cityName);
                                 }
                                 options2Items.add(options2);
