@@ -64,8 +64,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_net:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.site.example");
-                intent.setData(content_url);
+                intent.setData(Uri.parse("http://www.site.example"));
                 startActivity(intent);
                 break;
         }

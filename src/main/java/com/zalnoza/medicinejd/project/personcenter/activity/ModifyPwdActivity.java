@@ -89,8 +89,7 @@ public class ModifyPwdActivity extends BaseActivity {
         //判断密码是否包含字母，数字
         boolean isHasNum = false;
         boolean isHasChar = false;
-        char[] chars = pwd.toCharArray();
-        for (char ch : chars) {
+        for (char ch : pwd.toCharArray()) {
             if (ch >= '0' && ch <= '9') {
                 isHasNum = true;
             }
