@@ -20,19 +20,19 @@ import com.zalnoza.medicinejd.utils.StatusBarUtil;
  */
 
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
-    ImageView tv_before;
+    ImageView iv_before;
     TextView tv_title, tv_version, tv_intro,tv_net;
 
 
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
-        tv_before = (ImageView) findViewById(R.id.iv_left);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_before = findViewById(R.id.iv_left);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("关于我们");
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_intro = (TextView) findViewById(R.id.tv_intro);
-        tv_net = (TextView) findViewById(R.id.tv_net);
+        tv_version = findViewById(R.id.tv_version);
+        tv_intro = findViewById(R.id.tv_intro);
+        tv_net = findViewById(R.id.tv_net);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initListener() {
-        tv_before.setOnClickListener(this);
+        iv_before.setOnClickListener(this);
         tv_net.setOnClickListener(this);
     }
 
@@ -64,8 +64,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_net:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.site.example");
-                intent.setData(content_url);
+                intent.setData(Uri.parse("http://www.site.example"));
                 startActivity(intent);
                 break;
         }

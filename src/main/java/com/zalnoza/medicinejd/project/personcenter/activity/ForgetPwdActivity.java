@@ -32,9 +32,9 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETPWDAgain = (EditText) findViewById(R.id.et_pwd_again);
-        mETPWD = (EditText) findViewById(R.id.et_pwd);
-        mTVFinish = (TextView) findViewById(R.id.tv_finish);
+        mETPWDAgain = findViewById(R.id.et_pwd_again);
+        mETPWD = findViewById(R.id.et_pwd);
+        mTVFinish = findViewById(R.id.tv_finish);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 mTVFinish.setEnabled(true);
                 stopMyDialog();
 
-                OnlyMsgEntity entity = (OnlyMsgEntity) GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
+                OnlyMsgEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "修改失败!");
                 } else if (entity.status == 0) {

@@ -36,9 +36,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initView() {
         app.addActivity(this);
-        mETUser = (EditText) findViewById(R.id.et_username);
-        mETPWD = (EditText) findViewById(R.id.et_pwd);
-        mTVLogin = (TextView) findViewById(R.id.tv_login);
+        mETUser = findViewById(R.id.et_username);
+        mETPWD = findViewById(R.id.et_pwd);
+        mTVLogin = findViewById(R.id.tv_login);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuc(String result) {
                 mTVLogin.setEnabled(true);
                 stopMyDialog();
-                LoginEntity entity = (LoginEntity) GsonWrapper.instanceOf().parseJson(result, LoginEntity.class);
+                LoginEntity entity = GsonWrapper.instanceOf().parseJson(result, LoginEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "登录失败，请稍后再试");
                 } else {

@@ -89,8 +89,7 @@ public class ModifyPwdActivity extends BaseActivity {
         //判断密码是否包含字母，数字
         boolean isHasNum = false;
         boolean isHasChar = false;
-        char[] chars = pwd.toCharArray();
-        for (char ch : chars) {
+        for (char ch : pwd.toCharArray()) {
             if (ch >= '0' && ch <= '9') {
                 isHasNum = true;
             }
@@ -131,7 +130,7 @@ public class ModifyPwdActivity extends BaseActivity {
             @Override
             public void onSuc(String result) {
                 mTVFinish.setEnabled(true);
-                OnlyMsgEntity entity = (OnlyMsgEntity) GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
+                OnlyMsgEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyMsgEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "链接网络失败请稍后重试");
                     return;

@@ -54,10 +54,10 @@ public class RigisterFinishActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETRealName = (EditText) findViewById(R.id.et_realname);
-        mTVChooseGender = (TextView) findViewById(R.id.tv_choosegender);
-        mTVChooseAddress = (TextView) findViewById(R.id.tv_chooseaddress);
-        mTVFinish = (TextView) findViewById(R.id.tv_finish);
+        mETRealName = findViewById(R.id.et_realname);
+        mTVChooseGender = findViewById(R.id.tv_choosegender);
+        mTVChooseAddress = findViewById(R.id.tv_chooseaddress);
+        mTVFinish = findViewById(R.id.tv_finish);
 
         picker = new OptionsPickerView.Builder(mContext, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
@@ -162,7 +162,7 @@ public class RigisterFinishActivity extends BaseActivity {
             public void onSuc(String json) {
                 mTVFinish.setEnabled(true);
                 stopMyDialog();
-                RegistEntity entity = (RegistEntity) GsonWrapper.instanceOf().parseJson(json, RegistEntity.class);
+                RegistEntity entity = GsonWrapper.instanceOf().parseJson(json, RegistEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "未知错误");
                 } else if (entity.status == 0) {
@@ -250,7 +250,7 @@ public class RigisterFinishActivity extends BaseActivity {
             public void onSuc(String json) {
 
                 ProvinceCityEntity entity;
-                entity = (ProvinceCityEntity) GsonWrapper.instanceOf().parseJson(json, ProvinceCityEntity.class);
+                entity = GsonWrapper.instanceOf().parseJson(json, ProvinceCityEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "获取地址信息失败");
                 } else {
@@ -260,12 +260,12 @@ public class RigisterFinishActivity extends BaseActivity {
 
                         } else {
                             mBaseDatas.addAll(entity.payload);
-                            for (ProvinceCityEntity.PayloadBean mBaseData : entity.payload) {
+                            for (ProvinceCityEntity.PayloadBean provinceBean : entity.payload) {
                                 //一级
-                                options1Items.add(mBaseData.proviceName);
+                                options1Items.add(provinceBean.proviceName);
                                 //二级
                                 ArrayList<String> options2 = new ArrayList<>();
-                                for (ProvinceCityEntity.PayloadBean.CityInfoBean cityBean : mBaseData.cityInfo) {
+                                for (ProvinceCityEntity.PayloadBean.CityInfoBean cityBean : provinceBean.cityInfo) {
                                     options2.add(cityBean.cityName);
                                 }
                                 options2Items.add(options2);

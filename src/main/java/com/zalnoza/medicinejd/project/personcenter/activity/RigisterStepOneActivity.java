@@ -42,10 +42,10 @@ public class RigisterStepOneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mETPhone = (EditText) findViewById(R.id.et_phone);
-        mETVerficationcode = (EditText) findViewById(R.id.et_verficationcode);
-        mTVGetVerficationcode = (TextView) findViewById(R.id.tv_getverficationcode);
-        mTVStep = (TextView) findViewById(R.id.tv_step);
+        mETPhone = findViewById(R.id.et_phone);
+        mETVerficationcode = findViewById(R.id.et_verficationcode);
+        mTVGetVerficationcode = findViewById(R.id.tv_getverficationcode);
+        mTVStep = findViewById(R.id.tv_step);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RigisterStepOneActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_getverficationcode://点击获取验证码
-                checkVerCodeIsRight4SendVerCode();
+                checkPhoneIsRight4SendVerCode();
                 break;
             case R.id.tv_step://点击下一步
                 checkDataIsRight2Next();
@@ -93,7 +93,7 @@ public class RigisterStepOneActivity extends BaseActivity {
     /**
      * 获取验证码
      */
-    private void checkVerCodeIsRight4SendVerCode() {
+    private void checkPhoneIsRight4SendVerCode() {
 
         mPhone = mETPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
@@ -146,7 +146,7 @@ public class RigisterStepOneActivity extends BaseActivity {
             @Override
             public void onSuc(String json) {
                 VerCodeEntity entity;
-                entity = (VerCodeEntity) GsonWrapper.instanceOf().parseJson(json, VerCodeEntity.class);
+                entity = GsonWrapper.instanceOf().parseJson(json, VerCodeEntity.class);
                 if (entity == null) {
                     mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
