@@ -44,7 +44,7 @@ public class HtmlActivity extends BaseActivity {
             ToastUtil.ToastShort(mContext, "未知错误");
             finish();
         } else {
-            wv_content = (AdvancedWebView) findViewById(R.id.wv_content);
+            wv_content = findViewById(R.id.wv_content);
             WebSettings settings = wv_content.getSettings();
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
@@ -77,7 +77,7 @@ public class HtmlActivity extends BaseActivity {
      * title.
      */
     private void initTitle() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         String title;
         if (type == 0) {
             title = "新闻详情";

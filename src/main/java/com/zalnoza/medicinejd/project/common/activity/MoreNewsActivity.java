@@ -33,14 +33,14 @@ public class MoreNewsActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("新闻中心");
 
-        tb_indicator = (TabLayout) findViewById(R.id.tb_indicator);
-        vp_content = (ViewPager) findViewById(R.id.vp_content);
+        tb_indicator = findViewById(R.id.tb_indicator);
+        vp_content = findViewById(R.id.vp_content);
 
-        tb_indicator = (TabLayout) findViewById(R.id.tb_indicator);
-        vp_content = (ViewPager) findViewById(R.id.vp_content);
+        tb_indicator = findViewById(R.id.tb_indicator);
+        vp_content = findViewById(R.id.vp_content);
 
         // The adapter must be set before setupWithViewPager, because the tabs are built from the
         // adapter's count and page titles.

@@ -36,7 +36,7 @@ public class NewsActivity extends BaseActivity {
         } else {
             rl_net_error.setVisibility(View.GONE);
         }
-        webView = (AdvancedWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl(url);
         // Unlike HtmlActivity there is no timeout, so the loading dialog stays open until
         // onPageFinished fires.
@@ -54,7 +54,7 @@ public class NewsActivity extends BaseActivity {
             }
         });
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
 
         // Defaults to -1; that value and any value other than 0 to 2 leave the title the layout
         // already shows.
@@ -67,7 +67,7 @@ public class NewsActivity extends BaseActivity {
             tv_title.setText("新闻详情");
         }
         // The back button listener is registered here instead of in initListener.
-        iv_before = (ImageView) findViewById(R.id.iv_left);
+        iv_before = findViewById(R.id.iv_left);
         iv_before.setOnClickListener(this);
 
     }

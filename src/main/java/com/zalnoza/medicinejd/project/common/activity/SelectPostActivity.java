@@ -102,7 +102,7 @@ public class SelectPostActivity extends BaseActivity {
         // then refreshes it.
         final String allTypeJson = SPUtils.getInstance("timingedu").getString("SP_ALLTYPE");
         if(!TextUtils.isEmpty(allTypeJson)){
-            TypeEntity entity= (TypeEntity) GsonWrapper.instanceOf().parseJson(allTypeJson,TypeEntity.class);
+            TypeEntity entity= GsonWrapper.instanceOf().parseJson(allTypeJson,TypeEntity.class);
             parseResult(entity);
         }
         requestData(allTypeJson);
@@ -122,7 +122,7 @@ public class SelectPostActivity extends BaseActivity {
                 // A reply identical to the cached string is skipped, since the chips already show
                 // it.
                 if(!result.equals(allTypeJson)){
-                    TypeEntity entity= (TypeEntity) GsonWrapper.instanceOf().parseJson(result,TypeEntity.class);
+                    TypeEntity entity= GsonWrapper.instanceOf().parseJson(result,TypeEntity.class);
                     if(entity==null){
                         showNotData();
                     }else if(entity.status==0){

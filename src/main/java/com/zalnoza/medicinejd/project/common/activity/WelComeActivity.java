@@ -71,12 +71,12 @@ public class WelComeActivity extends AppCompatActivity{
     }
 
     protected void initView() {
-        ll_indicator=(LinearLayout)findViewById(R.id.ll_indicator);
-        views.add((ImageView) findViewById(R.id.iv_1));
-        views.add((ImageView) findViewById(R.id.iv_2));
-        views.add((ImageView) findViewById(R.id.iv_3));
-        views.add((ImageView) findViewById(R.id.iv_4));
-        vp = (ViewPager) findViewById(R.id.vp);
+        ll_indicator=findViewById(R.id.ll_indicator);
+        views.add(findViewById(R.id.iv_1));
+        views.add(findViewById(R.id.iv_2));
+        views.add(findViewById(R.id.iv_3));
+        views.add(findViewById(R.id.iv_4));
+        vp = findViewById(R.id.vp);
         // The adapter hands out the fragments built in the initializer above, so page count and
         // order come from mFragments.
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -149,7 +149,7 @@ public class WelComeActivity extends AppCompatActivity{
         public void initContentView(View viewContent) {
             L.Li(""+getArguments()+"=========================");
             imgRes=getArguments().getInt("srcRes");
-            ((ImageView)(viewContent.findViewById(R.id.iv_bg))).setBackgroundResource(imgRes);
+            viewContent.findViewById(R.id.iv_bg).setBackgroundResource(imgRes);
             tv_into=viewContent.findViewById(R.id.tv_into);
             tv_into.setVisibility(View.VISIBLE);
             tv_into.setOnClickListener(new View.OnClickListener() {

@@ -39,10 +39,10 @@ public class NewsListFragment extends BaseFragment {
 
     @Override
     public void initContentView(View viewContent) {
-        swipeToLoadLayout = (SwipeToLoadLayout) viewContent.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = viewContent.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setDefaultToLoadingMoreScrollingDuration(30 * 1000);
         swipeToLoadLayout.setDefaultToRefreshingScrollingDuration(30 * 1000);
-        rv_content = (RecyclerView) viewContent.findViewById(R.id.swipe_target);
+        rv_content = viewContent.findViewById(R.id.swipe_target);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         rv_content.setAdapter(mNewsAdapter = new NewsAdapter());
     }
@@ -108,7 +108,7 @@ public class NewsListFragment extends BaseFragment {
             public void onSuc(String result) {
                 L.Li(result);
                 hideNetError();
-                TxtBannerEntity entity = (TxtBannerEntity) GsonWrapper.instanceOf().parseJson(result, TxtBannerEntity.class);
+                TxtBannerEntity entity = GsonWrapper.instanceOf().parseJson(result, TxtBannerEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() > 0) {
                     parseData(entity.payload);
                 } else {
@@ -192,9 +192,9 @@ public class NewsListFragment extends BaseFragment {
 
             public NewsViewHolder(View itemView) {
                 super(itemView);
-                tv_title = (TextView) itemView.findViewById(R.id.name);
-                tv_date = (TextView) itemView.findViewById(R.id.time);
-                tv_type = (TextView) itemView.findViewById(R.id.tv_type);
+                tv_title = itemView.findViewById(R.id.name);
+                tv_date = itemView.findViewById(R.id.time);
+                tv_type = itemView.findViewById(R.id.tv_type);
             }
         }
     }
