@@ -114,8 +114,8 @@ public class HomeFragment extends BaseFragment{
     public void initContentView(View viewContent) {
         EventBus.getDefault().register(this);
 
-        mTVSelectCourseType=(TextView)viewContent.findViewById(R.id.tv_select_coursetype);
-        mRVContent=(RecyclerView)viewContent.findViewById(R.id.rv_content);
+        mTVSelectCourseType=viewContent.findViewById(R.id.tv_select_coursetype);
+        mRVContent=viewContent.findViewById(R.id.rv_content);
         // Adapter order sets vertical order. The single-cell header goes first so it sits at
         // position 0 above the grid.
         VirtualLayoutManager layoutManager=new VirtualLayoutManager(mContext);
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment{
      * The title text is left as it is when no course name has been stored yet.
      */
     private void setCourseType() {
-        TextView tv_title = (TextView) viewContent.findViewById(R.id.tv_title);
+        TextView tv_title = viewContent.findViewById(R.id.tv_title);
         String courseTypeName = SPUtils.getInstance("timingedu").getString("SP_COURSE_NAME");
         if(!TextUtils.isEmpty(courseTypeName)){
             tv_title.setText(courseTypeName);
@@ -379,17 +379,17 @@ public class HomeFragment extends BaseFragment{
             public HomeTopViewHolder(View itemView) {
                 super(itemView);
                 L.Li("=====================viewHolder====================");
-                mBanner=(Banner)itemView.findViewById(R.id.banner);
-                mLLClassAudition=(LinearLayout)itemView.findViewById(R.id.ll_class_audition);
+                mBanner=itemView.findViewById(R.id.banner);
+                mLLClassAudition=itemView.findViewById(R.id.ll_class_audition);
                 // These clicks are routed to HomeFragment.onClick, which switches on the view IDs.
                 mLLClassAudition.setOnClickListener(HomeFragment.this);
-                mLLSelectClass=(LinearLayout)itemView.findViewById(R.id.ll_select_class);
+                mLLSelectClass=itemView.findViewById(R.id.ll_select_class);
                 mLLSelectClass.setOnClickListener(HomeFragment.this);
-                mLLNews=(LinearLayout)itemView.findViewById(R.id.ll_news);
+                mLLNews=itemView.findViewById(R.id.ll_news);
                 mLLNews.setOnClickListener(HomeFragment.this);
-                mLLSHare=(LinearLayout)itemView.findViewById(R.id.ll_share);
+                mLLSHare=itemView.findViewById(R.id.ll_share);
                 mLLSHare.setOnClickListener(HomeFragment.this);
-                mTXTAnimator=(ViewAnimator)itemView.findViewById(R.id.animator);
+                mTXTAnimator=itemView.findViewById(R.id.animator);
 
 
             }
@@ -454,10 +454,10 @@ public class HomeFragment extends BaseFragment{
 
             public HomeRecommendViewHolder(View itemView) {
                 super(itemView);
-                iv_cover=(ImageView)itemView.findViewById(R.id.iv_cover);
-                tv_name=(TextView)itemView.findViewById(R.id.tv_name);
-                tv_buy_num=(TextView)itemView.findViewById(R.id.tv_buy_num);
-                tv_collect_num=(TextView)itemView.findViewById(R.id.tv_collect_num);
+                iv_cover=itemView.findViewById(R.id.iv_cover);
+                tv_name=itemView.findViewById(R.id.tv_name);
+                tv_buy_num=itemView.findViewById(R.id.tv_buy_num);
+                tv_collect_num=itemView.findViewById(R.id.tv_collect_num);
             }
         }
     }

@@ -175,7 +175,7 @@ public class TextViewContainImgWrapper {
 
     private void showImgDialog(final Activity activity, final ArrayList<String> configs) {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_img, null);
-        final ViewPager vp_img = (ViewPager) view.findViewById(R.id.vp_img);
+        final ViewPager vp_img = view.findViewById(R.id.vp_img);
         // One page per image URL. Each page object is its ImageView, which is why the identity
         // check works.
         vp_img.setAdapter(new PagerAdapter() {

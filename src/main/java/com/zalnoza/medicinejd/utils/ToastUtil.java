@@ -18,7 +18,7 @@ public class ToastUtil {
         if (context != null && !TextUtils.isEmpty(content)) {
             Toast toast = new Toast(context);
             View layout = View.inflate(context, R.layout.layout_toast, null);
-            TextView tv = (TextView) layout.findViewById(R.id.tv_content);
+            TextView tv = layout.findViewById(R.id.tv_content);
             tv.setText(content);
             toast.setView(layout);
             toast.setGravity(Gravity.TOP, 0, 70);
