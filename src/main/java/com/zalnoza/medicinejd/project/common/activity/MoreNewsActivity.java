@@ -39,9 +39,6 @@ public class MoreNewsActivity extends BaseActivity {
         tb_indicator = findViewById(R.id.tb_indicator);
         vp_content = findViewById(R.id.vp_content);
 
-        tb_indicator = findViewById(R.id.tb_indicator);
-        vp_content = findViewById(R.id.vp_content);
-
         // The adapter must be set before setupWithViewPager, because the tabs are built from the
         // adapter's count and page titles.
         vp_content.setAdapter(new DefultTablayoutAdapter(getSupportFragmentManager()));
