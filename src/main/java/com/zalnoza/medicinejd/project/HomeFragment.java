@@ -479,9 +479,9 @@ public class HomeFragment extends BaseFragment{
     private void gotoShare() {
         // Runtime permission checks apply only from API 23. Below that, the share goes straight
         // ahead.
-        if (Build.VERSION.SDK_INT>=23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 !=PackageManager.PERMISSION_GRANTED){
-            dynamicRequestPermission("QQ分享需要得到您的内存卡存储权限",1024,Manifest.permission.READ_EXTERNAL_STORAGE);
+            dynamicRequestPermission("QQ分享需要得到您的内存卡存储权限",REQUEST_STORAGE_READ_ACCESS_PERMISSION,Manifest.permission.READ_EXTERNAL_STORAGE);
         }else {
             UMImage image = new UMImage(mContext, BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher));
             UMWeb web = new UMWeb("http://www.edu-share.example/zt/share.html");
