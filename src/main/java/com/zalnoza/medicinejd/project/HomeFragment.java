@@ -121,8 +121,7 @@ public class HomeFragment extends BaseFragment{
         VirtualLayoutManager layoutManager=new VirtualLayoutManager(mContext);
         mRVContent.setLayoutManager(layoutManager);
         DelegateAdapter adapter=new DelegateAdapter(layoutManager);
-        HomeTopAdapter topAdapter=new HomeTopAdapter();
-        adapter.addAdapter(topAdapter);
+        adapter.addAdapter(new HomeTopAdapter());
         mRecommendAdapter = new HomeRecommendAdapter();
         adapter.addAdapter(mRecommendAdapter);
         mRVContent.setAdapter(adapter);

@@ -100,8 +100,7 @@ public class WelComeActivity extends AppCompatActivity{
      * 清除之前版本的缓存
      */
     private void clearPreVersionCache() {
-        String path= Static.StaticString.BASEPATH;
-        FileUtils.deleteDir(path);
+        FileUtils.deleteDir(Static.StaticString.BASEPATH);
     }
 
     protected void initListener() {
