@@ -46,9 +46,9 @@ public class SelectPostActivity extends BaseActivity {
     FlexboxLayout flex_pharmacist;
     FlexboxLayout flex_doctor;
     FlexboxLayout flex_nurse;
-    ArrayList<TypeEntity.PayloadBean> mDatas_1;//第一个分类的数据
-    ArrayList<TypeEntity.PayloadBean> mDatas_2;//第二个分类的数据
-    ArrayList<TypeEntity.PayloadBean> mDatas_3;//第三个分类的数据
+    ArrayList<TypeEntity.PayloadBean> mDoctorDatas;//第一个分类的数据
+    ArrayList<TypeEntity.PayloadBean> mNurseDatas;//第二个分类的数据
+    ArrayList<TypeEntity.PayloadBean> mPharmacistDatas;//第三个分类的数据
     /**
      * The one highlighted chip across all three groups; null when none is selected.
      */
@@ -95,9 +95,9 @@ public class SelectPostActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mDatas_1 = new ArrayList<>();
-        mDatas_2 = new ArrayList<>();
-        mDatas_3 = new ArrayList<>();
+        mDoctorDatas = new ArrayList<>();
+        mNurseDatas = new ArrayList<>();
+        mPharmacistDatas = new ArrayList<>();
         // Cached JSON is rendered first so the chips appear without waiting; the request below
         // then refreshes it.
         final String allTypeJson = SPUtils.getInstance("timingedu").getString("SP_ALLTYPE");
@@ -154,27 +154,27 @@ public class SelectPostActivity extends BaseActivity {
      */
     private void parseResult(TypeEntity result) {
         //重新解析时清除之前的数据和控件
-        mDatas_1.clear();
-        mDatas_2.clear();
-        mDatas_3.clear();
+        mDoctorDatas.clear();
+        mNurseDatas.clear();
+        mPharmacistDatas.clear();
         flex_pharmacist.removeAllViews();
         flex_doctor.removeAllViews();
         flex_nurse.removeAllViews();
         // This can run twice (cache, then network), so the highlight reference is reset with the
         // views. Otherwise a removed chip would be recolored on the next tap.
         tv_current_click=null;
-        List<TypeEntity.PayloadBean> tempDatas=result.payload;
-        // Beans whose parent matches the first id go to mDatas_1 (shown in flex_doctor), and those
-        // matching the second go to mDatas_2 (flex_nurse). Every other parent falls into mDatas_3
-        // (flex_pharmacist).
-        for(int i=0;i<tempDatas.size();i++){
-            TypeEntity.PayloadBean bean=tempDatas.get(i);
+        List<TypeEntity.PayloadBean> types=result.payload;
+        // Beans whose parent matches the first id go to mDoctorDatas (shown in flex_doctor), and
+        // those matching the second go to mNurseDatas (flex_nurse). Every other parent falls into
+        // mPharmacistDatas (flex_pharmacist).
+        for(int i=0;i<types.size();i++){
+            TypeEntity.PayloadBean bean=types.get(i);
             if(bean.parent.equals("12E6D8F3-F5FE-4B92-8D1B-522918E4F502")){
-                mDatas_1.add(bean);
+                mDoctorDatas.add(bean);
             }else if(bean.parent.equals("5B99E561-FB16-48E2-B2BC-8FA8DE9E28A1")){
-                mDatas_2.add(bean);
+                mNurseDatas.add(bean);
             }else {
-                mDatas_3.add(bean);
+                mPharmacistDatas.add(bean);
             }
         }
         // One LayoutParams instance is shared by every chip in all groups, so changing its margins
@@ -183,18 +183,18 @@ public class SelectPostActivity extends BaseActivity {
         lp=new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT,FlexboxLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin=16;
         lp.bottomMargin=16;
-        // Each group has its own selected background: _1 here, _2 for mDatas_1 and _3 for
-        // mDatas_2. The unselected look is shared.
-        for(int i=0;i<mDatas_3.size();i++){
+        // Each group has its own selected background: _1 here, _2 for mDoctorDatas and _3 for
+        // mNurseDatas. The unselected look is shared.
+        for(int i=0;i<mPharmacistDatas.size();i++){
             final TextView tv=new TextView(mContext);
-            tv.setText(mDatas_3.get(i).name);
+            tv.setText(mPharmacistDatas.get(i).name);
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(17,11,17,11);//设置填充,左，上，右，下，四个方向的间距
             tv.setTextSize(12);
             tv.setClickable(true);
             // A chip whose id equals courseId starts highlighted and becomes tv_current_click; if
             // several ids match, the last one built wins.
-            if(!TextUtils.isEmpty(courseId)&&courseId.equals(mDatas_3.get(i).id)){
+            if(!TextUtils.isEmpty(courseId)&&courseId.equals(mPharmacistDatas.get(i).id)){
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setBackgroundResource(R.drawable.shape_select_post_1);
                 tv_current_click=tv;
@@ -203,36 +203,36 @@ public class SelectPostActivity extends BaseActivity {
                 tv.setBackgroundResource(R.drawable.shape_select_post_normal);
             }
             tv.setLayoutParams(lp);
-            // The tag is the index into mDatas_3 and is read back in onClick to pick the bean, so
-            // the list must not change while these chips are shown.
+            // The tag is the index into mPharmacistDatas and is read back in onClick to pick the
+            // bean, so the list must not change while these chips are shown.
             tv.setTag(i);
             flex_pharmacist.addView(tv);//TextView添加到FlexboxLayout中
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView tv_1= (TextView) v;
-                    tv_1.setTextColor(Color.parseColor("#ffffff"));
-                    tv_1.setBackgroundResource(R.drawable.shape_select_post_1);
+                    TextView tv_clicked= (TextView) v;
+                    tv_clicked.setTextColor(Color.parseColor("#ffffff"));
+                    tv_clicked.setBackgroundResource(R.drawable.shape_select_post_1);
                     // The previous chip may sit in another group; resetting it keeps a single
                     // highlight across all three groups.
                     if(tv_current_click!=null){
                         tv_current_click.setTextColor(Color.parseColor("#8891a7"));
                         tv_current_click.setBackgroundResource(R.drawable.shape_select_post_normal);
                     }
-                    tv_current_click=tv_1;
-                    setSpAndClose(mDatas_3.get((Integer) v.getTag()));
+                    tv_current_click=tv_clicked;
+                    setSpAndClose(mPharmacistDatas.get((Integer) v.getTag()));
                 }
             });
         }
 
-        for(int i=0;i<mDatas_1.size();i++){
+        for(int i=0;i<mDoctorDatas.size();i++){
             final TextView tv=new TextView(mContext);
-            tv.setText(mDatas_1.get(i).name);
+            tv.setText(mDoctorDatas.get(i).name);
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(17,11,17,11);//设置填充,左，上，右，下，四个方向的间距
             tv.setTextSize(12);
             tv.setClickable(true);
-            if(!TextUtils.isEmpty(courseId)&&courseId.equals(mDatas_1.get(i).id)){
+            if(!TextUtils.isEmpty(courseId)&&courseId.equals(mDoctorDatas.get(i).id)){
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setBackgroundResource(R.drawable.shape_select_post_2);
                 tv_current_click=tv;
@@ -246,26 +246,26 @@ public class SelectPostActivity extends BaseActivity {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView tv_1= (TextView) v;
-                    tv_1.setTextColor(Color.parseColor("#ffffff"));
-                    tv_1.setBackgroundResource(R.drawable.shape_select_post_2);
+                    TextView tv_clicked= (TextView) v;
+                    tv_clicked.setTextColor(Color.parseColor("#ffffff"));
+                    tv_clicked.setBackgroundResource(R.drawable.shape_select_post_2);
                     if(tv_current_click!=null){
                         tv_current_click.setTextColor(Color.parseColor("#8891a7"));
                         tv_current_click.setBackgroundResource(R.drawable.shape_select_post_normal);
                     }
-                    tv_current_click=tv_1;
-                    setSpAndClose(mDatas_1.get((Integer) v.getTag()));
+                    tv_current_click=tv_clicked;
+                    setSpAndClose(mDoctorDatas.get((Integer) v.getTag()));
                 }
             });
         }
-        for(int i=0;i<mDatas_2.size();i++){
+        for(int i=0;i<mNurseDatas.size();i++){
             final TextView tv=new TextView(mContext);
-            tv.setText(mDatas_2.get(i).name);
+            tv.setText(mNurseDatas.get(i).name);
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(17,10,17,10);//设置填充,左，上，右，下，四个方向的间距
             tv.setTextSize(12);
             tv.setClickable(true);
-            if(!TextUtils.isEmpty(courseId)&&courseId.equals(mDatas_2.get(i).id)){
+            if(!TextUtils.isEmpty(courseId)&&courseId.equals(mNurseDatas.get(i).id)){
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setBackgroundResource(R.drawable.shape_select_post_3);
                 tv_current_click=tv;
@@ -279,15 +279,15 @@ public class SelectPostActivity extends BaseActivity {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView tv_1= (TextView) v;
-                    tv_1.setTextColor(Color.parseColor("#ffffff"));
-                    tv_1.setBackgroundResource(R.drawable.shape_select_post_3);
+                    TextView tv_clicked= (TextView) v;
+                    tv_clicked.setTextColor(Color.parseColor("#ffffff"));
+                    tv_clicked.setBackgroundResource(R.drawable.shape_select_post_3);
                     if(tv_current_click!=null){
                         tv_current_click.setTextColor(Color.parseColor("#8891a7"));
                         tv_current_click.setBackgroundResource(R.drawable.shape_select_post_normal);
                     }
-                    tv_current_click=tv_1;
-                    setSpAndClose(mDatas_2.get((Integer) v.getTag()));
+                    tv_current_click=tv_clicked;
+                    setSpAndClose(mNurseDatas.get((Integer) v.getTag()));
                 }
             });
         }
