@@ -98,7 +98,7 @@ public class StartRouteTest {
 
     static View intoButton(WelComeActivity welcome) {
         for (Fragment f : welcome.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WelComeActivity.Fragment_2) return f.getView().findViewById(R.id.tv_into);
+            if (f instanceof WelComeActivity.EntryFragment) return f.getView().findViewById(R.id.tv_into);
         }
         throw new AssertionError("last welcome page not shown");
     }

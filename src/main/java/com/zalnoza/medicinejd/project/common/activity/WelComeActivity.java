@@ -44,18 +44,18 @@ public class WelComeActivity extends AppCompatActivity{
         images.add(R.drawable.welcome_2);
         images.add(R.drawable.welcome_3);
         mFragments=new ArrayList<>();
-        Fragment f1=new Fragment_1();
+        Fragment f1=new ImageFragment();
         Bundle bundle=new Bundle();
         bundle.putInt("srcRes",images.get(0));
         f1.setArguments(bundle);
         mFragments.add(f1);
-        Fragment f2=new Fragment_1();
+        Fragment f2=new ImageFragment();
         Bundle bundle2=new Bundle();
         bundle2.putInt("srcRes",images.get(1));
         f2.setArguments(bundle2);
         mFragments.add(f2);
-        // Only the last page uses Fragment_2, the one that shows the entry button.
-        Fragment f3=new Fragment_2();
+        // Only the last page uses EntryFragment, the one that shows the entry button.
+        Fragment f3=new EntryFragment();
         Bundle bundle3=new Bundle();
         bundle3.putInt("srcRes",images.get(2));
         f3.setArguments(bundle3);
@@ -127,7 +127,7 @@ public class WelComeActivity extends AppCompatActivity{
         return R.layout.act_welcome;
     }
 
-    public static class Fragment_1 extends BaseFragment{
+    public static class ImageFragment extends BaseFragment{
         int imgRes;
         @Override
         public void initContentView(View viewContent) {
@@ -141,7 +141,7 @@ public class WelComeActivity extends AppCompatActivity{
         }
     }
 
-    public static class Fragment_2 extends BaseFragment{
+    public static class EntryFragment extends BaseFragment{
         int imgRes;
         TextView tv_into;
         @Override
