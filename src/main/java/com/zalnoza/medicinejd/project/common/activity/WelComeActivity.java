@@ -44,22 +44,22 @@ public class WelComeActivity extends AppCompatActivity{
         images.add(R.drawable.welcome_2);
         images.add(R.drawable.welcome_3);
         mFragments=new ArrayList<>();
-        Fragment f1=new ImageFragment();
+        Fragment firstPage=new ImageFragment();
         Bundle bundle=new Bundle();
         bundle.putInt("srcRes",images.get(0));
-        f1.setArguments(bundle);
-        mFragments.add(f1);
-        Fragment f2=new ImageFragment();
+        firstPage.setArguments(bundle);
+        mFragments.add(firstPage);
+        Fragment secondPage=new ImageFragment();
         Bundle bundle2=new Bundle();
         bundle2.putInt("srcRes",images.get(1));
-        f2.setArguments(bundle2);
-        mFragments.add(f2);
+        secondPage.setArguments(bundle2);
+        mFragments.add(secondPage);
         // Only the last page uses EntryFragment, the one that shows the entry button.
-        Fragment f3=new EntryFragment();
+        Fragment lastPage=new EntryFragment();
         Bundle bundle3=new Bundle();
         bundle3.putInt("srcRes",images.get(2));
-        f3.setArguments(bundle3);
-        mFragments.add(f3);
+        lastPage.setArguments(bundle3);
+        mFragments.add(lastPage);
         views=new ArrayList<>();
     }
     @Override
