@@ -173,7 +173,7 @@ public class TextViewContainImgWrapper {
 
     }
 
-    private void showImgDialog(final Activity activity, final ArrayList<String> configs) {
+    private void showImgDialog(final Activity activity, final ArrayList<String> imgUrls) {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_img, null);
         final ViewPager vp_img = view.findViewById(R.id.vp_img);
         // One page per image URL. Each page object is its ImageView, which is why the identity
@@ -181,7 +181,7 @@ public class TextViewContainImgWrapper {
         vp_img.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return configs.size();
+                return imgUrls.size();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class TextViewContainImgWrapper {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView iv = new ImageView(activity);
-                Glide.with(activity).load(configs.get(position)).into(iv);
+                Glide.with(activity).load(imgUrls.get(position)).into(iv);
                 container.addView(iv);
                 return iv;
             }
