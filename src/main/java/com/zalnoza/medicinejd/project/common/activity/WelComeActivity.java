@@ -44,22 +44,22 @@ public class WelComeActivity extends AppCompatActivity{
         images.add(R.drawable.welcome_2);
         images.add(R.drawable.welcome_3);
         mFragments=new ArrayList<>();
-        Fragment f1=new Fragment_1();
+        Fragment firstPage=new ImageFragment();
         Bundle bundle=new Bundle();
         bundle.putInt("srcRes",images.get(0));
-        f1.setArguments(bundle);
-        mFragments.add(f1);
-        Fragment f2=new Fragment_1();
+        firstPage.setArguments(bundle);
+        mFragments.add(firstPage);
+        Fragment secondPage=new ImageFragment();
         Bundle bundle2=new Bundle();
         bundle2.putInt("srcRes",images.get(1));
-        f2.setArguments(bundle2);
-        mFragments.add(f2);
-        // Only the last page uses Fragment_2, the one that shows the entry button.
-        Fragment f3=new Fragment_2();
+        secondPage.setArguments(bundle2);
+        mFragments.add(secondPage);
+        // Only the last page uses EntryFragment, the one that shows the entry button.
+        Fragment lastPage=new EntryFragment();
         Bundle bundle3=new Bundle();
         bundle3.putInt("srcRes",images.get(2));
-        f3.setArguments(bundle3);
-        mFragments.add(f3);
+        lastPage.setArguments(bundle3);
+        mFragments.add(lastPage);
         views=new ArrayList<>();
     }
     @Override
@@ -71,12 +71,12 @@ public class WelComeActivity extends AppCompatActivity{
     }
 
     protected void initView() {
-        ll_indicator=(LinearLayout)findViewById(R.id.ll_indicator);
-        views.add((ImageView) findViewById(R.id.iv_1));
-        views.add((ImageView) findViewById(R.id.iv_2));
-        views.add((ImageView) findViewById(R.id.iv_3));
-        views.add((ImageView) findViewById(R.id.iv_4));
-        vp = (ViewPager) findViewById(R.id.vp);
+        ll_indicator=findViewById(R.id.ll_indicator);
+        views.add(findViewById(R.id.iv_1));
+        views.add(findViewById(R.id.iv_2));
+        views.add(findViewById(R.id.iv_3));
+        views.add(findViewById(R.id.iv_4));
+        vp = findViewById(R.id.vp);
         // The adapter hands out the fragments built in the initializer above, so page count and
         // order come from mFragments.
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -100,8 +100,7 @@ public class WelComeActivity extends AppCompatActivity{
      * 清除之前版本的缓存
      */
     private void clearPreVersionCache() {
-        String path= Static.StaticString.BASEPATH;
-        FileUtils.deleteDir(path);
+        FileUtils.deleteDir(Static.StaticString.BASEPATH);
     }
 
     protected void initListener() {
@@ -128,7 +127,7 @@ public class WelComeActivity extends AppCompatActivity{
         return R.layout.act_welcome;
     }
 
-    public static class Fragment_1 extends BaseFragment{
+    public static class ImageFragment extends BaseFragment{
         int imgRes;
         @Override
         public void initContentView(View viewContent) {
@@ -142,14 +141,14 @@ public class WelComeActivity extends AppCompatActivity{
         }
     }
 
-    public static class Fragment_2 extends BaseFragment{
+    public static class EntryFragment extends BaseFragment{
         int imgRes;
         TextView tv_into;
         @Override
         public void initContentView(View viewContent) {
             L.Li(""+getArguments()+"=========================");
             imgRes=getArguments().getInt("srcRes");
-            ((ImageView)(viewContent.findViewById(R.id.iv_bg))).setBackgroundResource(imgRes);
+            viewContent.findViewById(R.id.iv_bg).setBackgroundResource(imgRes);
             tv_into=viewContent.findViewById(R.id.tv_into);
             tv_into.setVisibility(View.VISIBLE);
             tv_into.setOnClickListener(new View.OnClickListener() {
