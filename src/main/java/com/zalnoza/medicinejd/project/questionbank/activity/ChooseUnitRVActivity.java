@@ -66,7 +66,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
         TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("章节练习");
 
-        mRvContent = (RecyclerView) findViewById(R.id.rv_content);
+        mRvContent = findViewById(R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(mContext));
 
         mRvContent.setAdapter(mAdapter = new UintAdapter());

@@ -101,16 +101,16 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
         EventBus.getDefault().register(this);
 
         findViewById(R.id.iv_right).setVisibility(View.GONE);
-        tv_before = (TextView) findViewById(R.id.tv_before);
-        iv_before = (ImageView) findViewById(R.id.iv_before);
-        iv_next = (ImageView) findViewById(R.id.iv_next);
-        tv_current = (TextView) findViewById(R.id.tv_current);
-        ll_question_key = (LinearLayout) findViewById(R.id.ll_question_key);
-        ll_collect = (LinearLayout) findViewById(R.id.ll_collect);
-        iv_collect = (ImageView) findViewById(R.id.iv_collect);
-        tv_collect = (TextView) findViewById(R.id.tv_collect);
-        tv_right = (TextView) findViewById(R.id.tv_right);
-        vp = (ViewPager) findViewById(R.id.vp_content);
+        tv_before = findViewById(R.id.tv_before);
+        iv_before = findViewById(R.id.iv_before);
+        iv_next = findViewById(R.id.iv_next);
+        tv_current = findViewById(R.id.tv_current);
+        ll_question_key = findViewById(R.id.ll_question_key);
+        ll_collect = findViewById(R.id.ll_collect);
+        iv_collect = findViewById(R.id.iv_collect);
+        tv_collect = findViewById(R.id.tv_collect);
+        tv_right = findViewById(R.id.tv_right);
+        vp = findViewById(R.id.vp_content);
 
     }
 
@@ -263,7 +263,7 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_question_key, null);
 
         view.findViewById(R.id.ll_question_key_dialog).setOnClickListener(this);
-        RecyclerView rv_content = (RecyclerView) view.findViewById(R.id.rv_content);
+        RecyclerView rv_content = view.findViewById(R.id.rv_content);
 
         rv_content.setLayoutManager(new GridLayoutManager(mContext, 6));
 

@@ -89,8 +89,8 @@ public class ExamPaperListActivity extends BaseActivity implements View.OnClickL
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
 
         ((TextView) findViewById(R.id.tv_title)).setText("试卷列表");
-        iv_before = (ImageView) findViewById(R.id.iv_left);
-        rv_content = (RecyclerView) findViewById(R.id.rv_content);
+        iv_before = findViewById(R.id.iv_left);
+        rv_content = findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         rv_content.setAdapter(mAdapter = new ExamPaperAdapter(mDatas, mContext));
         rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));

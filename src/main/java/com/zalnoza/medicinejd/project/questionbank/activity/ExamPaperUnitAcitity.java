@@ -65,19 +65,19 @@ public class ExamPaperUnitAcitity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this,R.drawable.shape_bg_statusbar_main_color);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("试卷单元");
 
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setVisibility(View.GONE);
 
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        iv_right = findViewById(R.id.iv_right);
         iv_right.setVisibility(View.VISIBLE);
 
-        rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
-        tv_select = (TextView) findViewById(R.id.tv_select);
+        rl_bottom = findViewById(R.id.rl_bottom);
+        tv_select = findViewById(R.id.tv_select);
 
-        rv_content = (RecyclerView) findViewById(R.id.rv_content);
+        rv_content = findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new UnitAdapter(mDatas, mContext);
         rv_content.setAdapter(mAdapter);

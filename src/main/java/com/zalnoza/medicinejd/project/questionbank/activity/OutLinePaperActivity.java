@@ -59,13 +59,13 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("离线试卷");
         initContent();
     }
 
     private void initContent() {
-        mMenuRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.rv_content);
+        mMenuRecyclerView = findViewById(R.id.rv_content);
         //LinearLayoutManager
         mMenuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // 为mRecyclerView设置Item菜单创建器。
@@ -316,11 +316,11 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
 
             public OutLinePaperViewHolder(View itemView) {
                 super(itemView);
-                iv_point = (ImageView) itemView.findViewById(R.id.iv_point);
-                tv_item_title = (TextView) itemView.findViewById(R.id.tv_item_title);
-                tv_all = (TextView) itemView.findViewById(R.id.tv_all);
-                iv_expand_flag = (ImageView) itemView.findViewById(R.id.iv_expand_flag);
-                iv_flag = (ImageView) itemView.findViewById(R.id.iv_flag);
+                iv_point = itemView.findViewById(R.id.iv_point);
+                tv_item_title = itemView.findViewById(R.id.tv_item_title);
+                tv_all = itemView.findViewById(R.id.tv_all);
+                iv_expand_flag = itemView.findViewById(R.id.iv_expand_flag);
+                iv_flag = itemView.findViewById(R.id.iv_flag);
             }
         }
 
@@ -329,7 +329,7 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
 
             public OutLinePaperInnerViewHolder(View itemView) {
                 super(itemView);
-                tv_item_title = (TextView) itemView.findViewById(R.id.tv_item_title);
+                tv_item_title = itemView.findViewById(R.id.tv_item_title);
             }
         }
 

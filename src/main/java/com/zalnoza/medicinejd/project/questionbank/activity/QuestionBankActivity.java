@@ -37,11 +37,11 @@ public class QuestionBankActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
         //title
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("试卷中心");
-        iv_before = (ImageView)findViewById(R.id.iv_left);
+        iv_before = findViewById(R.id.iv_left);
         //find view
-        rv_content = (RecyclerView)findViewById(R.id.rv_content);
+        rv_content = findViewById(R.id.rv_content);
         //设置
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         // The adapter reads mItems directly, and the list never changes after construction.
@@ -99,8 +99,8 @@ public class QuestionBankActivity extends BaseActivity implements View.OnClickLi
             ImageView icon;
             public SimpleViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView)itemView.findViewById(R.id.title);
-                icon = (ImageView)itemView.findViewById(R.id.icon);
+                title = itemView.findViewById(R.id.title);
+                icon = itemView.findViewById(R.id.icon);
             }
         }
     }

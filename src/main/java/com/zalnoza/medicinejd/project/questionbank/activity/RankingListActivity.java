@@ -39,12 +39,12 @@ public class RankingListActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        mIVBefore = (ImageView)findViewById(R.id.iv_left);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        mIVBefore = findViewById(R.id.iv_left);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("排行榜");
-        tv_docount = (TextView)findViewById(R.id.tv_docount);
-        tv_name = (TextView)findViewById(R.id.tv_name);
-        tv_ranking = (TextView)findViewById(R.id.tv_ranking);
+        tv_docount = findViewById(R.id.tv_docount);
+        tv_name = findViewById(R.id.tv_name);
+        tv_ranking = findViewById(R.id.tv_ranking);
         // The tab layout must be found before the pager is set up, because initViewPager links the
         // two.
         initTabLayout();
@@ -58,7 +58,7 @@ public class RankingListActivity extends BaseActivity{
     }
 
     private void initViewPager() {
-        vp_ranking_list = (ViewPager)findViewById(R.id.vp_ranking_list);
+        vp_ranking_list = findViewById(R.id.vp_ranking_list);
         vp_ranking_list.setAdapter(new VPRankingListAdapter(getSupportFragmentManager()));
         // The tab labels come from getPageTitle, so titles must stay the same length and order as
         // mFragments.
@@ -66,7 +66,7 @@ public class RankingListActivity extends BaseActivity{
     }
 
     private void initTabLayout() {
-        tl_ranking_item = (TabLayout)findViewById(R.id.tl_ranking_item);
+        tl_ranking_item = findViewById(R.id.tl_ranking_item);
 
     }
 
