@@ -345,7 +345,7 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
             public void onSuc(String result) {
 
 
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() != 0 && entity.payload.get(0).ret) {
                     //删除页面对应的数据 并且刷新页面
                     if (mAdapter != null) {
@@ -398,7 +398,7 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
+                CollectEntity entity = GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity.status == 0) {
                     // The star shows the question on screen, which may no longer be this one.
                     if (bean == mCurrentData) {
@@ -432,7 +432,7 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
+                CollectEntity entity = GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity.status == 0) {
                     // The star shows the question on screen, which may no longer be this one.
                     if (bean == mCurrentData) {
@@ -558,7 +558,7 @@ public class DoExercise_TestModelActivity extends BaseActivity implements
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() != 0 && entity.payload.get(0).ret) {
 
                     L.Li("已做题提交成功");

@@ -128,7 +128,7 @@ public class EasyErrorActivity extends BaseActivity {
                 mHandler.removeMessages(1001);
                 // A null parse result, a non-zero status or an empty payload all show the empty
                 // state, not the network-error view.
-                EasyErrorEntity entity = (EasyErrorEntity) GsonWrapper.instanceOf().parseJson(result, EasyErrorEntity.class);
+                EasyErrorEntity entity = GsonWrapper.instanceOf().parseJson(result, EasyErrorEntity.class);
                 if (entity == null) {
                     showNotData();
                     return;
@@ -183,7 +183,7 @@ public class EasyErrorActivity extends BaseActivity {
                 // Only the first payload element is used: allCount goes to tv_total and
                 // xiaoMieCount to tv_right_do. A failure here only shows a toast; the list is left
                 // as it is.
-                EasyErrorFootEntity entity = (EasyErrorFootEntity) GsonWrapper.instanceOf().parseJson(result, EasyErrorFootEntity.class);
+                EasyErrorFootEntity entity = GsonWrapper.instanceOf().parseJson(result, EasyErrorFootEntity.class);
                 L.Li(result + "======================做题记录");
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "请求做题记录网络错误");
@@ -233,7 +233,7 @@ public class EasyErrorActivity extends BaseActivity {
             @Override
             public void onSuc(String result) {
                 stopMyDialog();
-                TestQuestionEntity entity = (TestQuestionEntity) GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
+                TestQuestionEntity entity = GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "请求试卷失败");
                     return;

@@ -117,7 +117,7 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
                 L.Li(result);
                 mHandler.removeMessages(1000);
                 stopMyDialog();
-                TestQuestionEntity entity = (TestQuestionEntity) GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
+                TestQuestionEntity entity = GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() != 0) {
                     // Set before the next screen starts, so the onStop that follows posts this
                     // set.

@@ -146,7 +146,7 @@ public class ExamPaperListActivity extends BaseActivity implements View.OnClickL
                 hideNetError();
                 // A null parse result, a non-zero status or an empty payload all show the empty
                 // state. Only onError shows the network-error view.
-                ExamPaperEntity entity = (ExamPaperEntity) GsonWrapper.instanceOf().parseJson(result, ExamPaperEntity.class);
+                ExamPaperEntity entity = GsonWrapper.instanceOf().parseJson(result, ExamPaperEntity.class);
                 if (entity == null) {
                     showNotData();
                     return;

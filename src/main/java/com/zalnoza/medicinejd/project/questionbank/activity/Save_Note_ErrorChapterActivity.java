@@ -117,7 +117,7 @@ public class Save_Note_ErrorChapterActivity extends BaseActivity{
                     mHandler.removeMessages(1001);
                     stopMyDialog();
                     hideNetError();
-                    NoteChpaterEntity entity = (NoteChpaterEntity) GsonWrapper.instanceOf().parseJson(data, NoteChpaterEntity.class);
+                    NoteChpaterEntity entity = GsonWrapper.instanceOf().parseJson(data, NoteChpaterEntity.class);
                     if (entity == null) {
                         showNotData();
                     } else if (entity.status == 0) {
@@ -294,7 +294,7 @@ public class Save_Note_ErrorChapterActivity extends BaseActivity{
                     L.Li(data);
                     mHandler.removeMessages(1002);
                     stopMyDialog();
-                    TestQuestionEntity entity = (TestQuestionEntity) GsonWrapper.instanceOf().parseJson(data, TestQuestionEntity.class);
+                    TestQuestionEntity entity = GsonWrapper.instanceOf().parseJson(data, TestQuestionEntity.class);
                     if (entity == null) {
                         ToastUtil.ToastShort(mContext,ResUtil.getResString(mContext, R.string.no_get_exam));
                     } else if (entity.status == 0) {

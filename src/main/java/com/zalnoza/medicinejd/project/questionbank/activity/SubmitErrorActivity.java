@@ -114,7 +114,7 @@ public class SubmitErrorActivity extends BaseActivity{
                     mHandler.removeMessages(1001);
                     btn_submit.setEnabled(true);
                     stopMyDialog();
-                    OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(data, OnlyFlagBEntity.class);
+                    OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(data, OnlyFlagBEntity.class);
                     if (entity == null) {
                         ToastUtil.ToastShort(mContext,ResUtil.getResString(mContext, R.string.unknow_error));
                     } else if (entity.status == 0) {
