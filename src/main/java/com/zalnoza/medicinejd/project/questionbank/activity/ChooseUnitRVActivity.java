@@ -243,8 +243,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // 1 equals LEVEL_OUTTER, the chapter row.
-            if (1 == viewType) {
+            if (LEVEL_OUTTER == viewType) {
                 return new OutterViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_outlinepaper, parent, false));
             } else {
                 return new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_outlinepaper_inner, parent, false));

@@ -100,7 +100,7 @@ public class EasyErrorActivity extends BaseActivity {
     private void initContentView() {
         rv_content = findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
-        rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        rv_content.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         rv_content.setAdapter(mAdapter = new ExamPaperAdapter(mDatas, mContext));
     }
 

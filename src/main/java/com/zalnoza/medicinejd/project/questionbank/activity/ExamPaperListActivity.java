@@ -93,7 +93,7 @@ public class ExamPaperListActivity extends BaseActivity implements View.OnClickL
         rv_content = findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         rv_content.setAdapter(mAdapter = new ExamPaperAdapter(mDatas, mContext));
-        rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        rv_content.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
     }
 
 

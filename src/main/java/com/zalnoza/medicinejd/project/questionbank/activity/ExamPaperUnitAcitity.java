@@ -81,7 +81,7 @@ public class ExamPaperUnitAcitity extends BaseActivity {
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new UnitAdapter(mDatas, mContext);
         rv_content.setAdapter(mAdapter);
-        rv_content.addItemDecoration(new DividerItemDecoration(mContext,1));
+        rv_content.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
 
     }
 
