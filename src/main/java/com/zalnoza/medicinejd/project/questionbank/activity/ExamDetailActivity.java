@@ -101,9 +101,9 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * b is true for practice mode and false for exam mode.
+     * isTestMode is true for practice mode and false for exam mode.
      */
-    private void requestData(final boolean b) {
+    private void requestData(final boolean isTestMode) {
         ArrayList<IDAndUserIdEntity> params = new ArrayList<>();
         params.add(new IDAndUserIdEntity(sectionId, userId));
         HttpEntity httpEntity = new HttpEntity<>("EqExamMgr", "GetSectionExam", params);
@@ -122,7 +122,7 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
                     // Set before the next screen starts, so the onStop that follows posts this
                     // set.
                     mDatas = entity.payload;
-                    if (b) {
+                    if (isTestMode) {
                         //进入测试模式
                         DoExercise_TestModelActivity.toThis(mContext, chapterId, sectionId);
                     } else { //进入考试模式

@@ -174,14 +174,14 @@ public class OutLinePaperActivity extends BaseActivity implements View.OnClickLi
                 int width = getResources().getDimensionPixelSize(R.dimen.item_height);
                 // MATCH_PARENT 自适应高度，保持和内容一样高。
                 int height = ViewGroup.LayoutParams.MATCH_PARENT;
-                SwipeMenuItem item_1 = new SwipeMenuItem(mContext)
+                SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
                         .setBackgroundColor(Color.RED)
                         .setText("删除")
                         .setTextColor(Color.WHITE)
                         .setTextSize(14)
                         .setHeight(height)
                         .setWidth(width);
-                swipeRightMenu.addMenuItem(item_1); // 添加一个按钮到右侧菜单。
+                swipeRightMenu.addMenuItem(deleteItem); // 添加一个按钮到右侧菜单。
             }
         }
     };
