@@ -106,8 +106,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
 
     private void requestChapterData() {
         ArrayList<GetChaperOrSectionEntity> params = new ArrayList<>();
-        GetChaperOrSectionEntity entity = new GetChaperOrSectionEntity(courseId, 1, 100);
-        params.add(entity);
+        params.add(new GetChaperOrSectionEntity(courseId, 1, 100));
 
         HttpEntity<GetChaperOrSectionEntity> data = new HttpEntity<>("CmChapterSectionMgr", "GetChapterOfBaseCourse", params);
         startMyDialog();
@@ -129,9 +128,8 @@ public class ChooseUnitRVActivity extends BaseActivity {
                     } else {
                         // Only status 0 counts as success; any other status, or an empty payload,
                         // shows the empty view.
-                        int status = resultEntiry.status;
                         //请求成功
-                        if (status == 0) {
+                        if (resultEntiry.status == 0) {
                             if (resultEntiry.payload.size() > 0) {
                                 parseData(resultEntiry.payload);
                             } else {
@@ -173,8 +171,7 @@ public class ChooseUnitRVActivity extends BaseActivity {
         // request and insert the sections twice.
         holder.itemView.setEnabled(false);
         ArrayList<GetChaperOrSectionEntity> params = new ArrayList<>();
-        GetChaperOrSectionEntity entity = new GetChaperOrSectionEntity(chapterId, 1, 100);
-        params.add(entity);
+        params.add(new GetChaperOrSectionEntity(chapterId, 1, 100));
 
         HttpEntity<GetChaperOrSectionEntity> data = new HttpEntity<>("CmChapterSectionMgr", "GetSectionOfChapterForExam", params);
 
@@ -194,9 +191,8 @@ public class ChooseUnitRVActivity extends BaseActivity {
                         chapter.isExpand = false;
                         mAdapter.notifyItemChanged(mDatas.indexOf(chapter));
                     } else {
-                        int status = resultEntiry.status;
                         //请求成功
-                        if (status == 0) {
+                        if (resultEntiry.status == 0) {
                             if (resultEntiry.payload.size() > 0) {
                                 // Cached first so the next expand skips the network. The insert
                                 // point is the chapter's place in the list at callback time, right

@@ -61,8 +61,7 @@ public class ExamPaperAdapter extends RecyclerView.Adapter<ExamPaperAdapter.Simp
         holder.tv_share_notify.setVisibility(View.GONE);
         holder.iv_flag.setImageResource(R.drawable.icon_exam_centent_arrow_right);
         if (ob instanceof ExamPaperEntity.PayloadBean) {
-            String unitName = ((ExamPaperEntity.PayloadBean) ob).mockName;
-            holder.title.setText(unitName);
+            holder.title.setText(((ExamPaperEntity.PayloadBean) ob).mockName);
             // An empty stored value for this mock id in the "timingedu" preferences means locked,
             // unless isOverBuy is set.
             String result = SPUtils.getInstance("timingedu").getString(((ExamPaperEntity.PayloadBean) ob).mockBaseId);
@@ -74,11 +73,9 @@ public class ExamPaperAdapter extends RecyclerView.Adapter<ExamPaperAdapter.Simp
                 holder.iv_flag.setImageResource(R.drawable.icon_exam_centent_arrow_right);
             }
         } else if (ob instanceof ExamPaperUnitEntity.PayloadBean) {
-            String unitName = ((ExamPaperUnitEntity.PayloadBean) ob).unitName;
-            holder.title.setText(unitName);
+            holder.title.setText(((ExamPaperUnitEntity.PayloadBean) ob).unitName);
         } else if (ob instanceof EasyErrorEntity.PayloadBean) {
-            String unitName = ((EasyErrorEntity.PayloadBean) ob).chapterName;
-            holder.title.setText(unitName);
+            holder.title.setText(((EasyErrorEntity.PayloadBean) ob).chapterName);
         }
 
         // The listener is read at click time, so one set after binding still receives clicks.

@@ -56,9 +56,7 @@ public class UnitAdapter extends DelegateAdapter.Adapter<UnitAdapter.UnitViewHol
 
     @Override
     public void onBindViewHolder(UnitViewHolder holder, final int position) {
-        String unitName = mDatas.get(position).unitName;
-
-        holder.title.setText(unitName);
+        holder.title.setText(mDatas.get(position).unitName);
         // The checkbox follows the unit's isSelect on every bind, so a recycled or refreshed row
         // shows the selection the screen actually holds.
         holder.cb_isdown.setChecked(mDatas.get(position).isSelect);
