@@ -101,9 +101,9 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * b is true for practice mode and false for exam mode.
+     * isTestMode is true for practice mode and false for exam mode.
      */
-    private void requestData(final boolean b) {
+    private void requestData(final boolean isTestMode) {
         ArrayList<IDAndUserIdEntity> params = new ArrayList<>();
         params.add(new IDAndUserIdEntity(sectionId, userId));
         HttpEntity httpEntity = new HttpEntity<>("EqExamMgr", "GetSectionExam", params);
@@ -117,12 +117,12 @@ public class ExamDetailActivity extends BaseActivity implements View.OnClickList
                 L.Li(result);
                 mHandler.removeMessages(1000);
                 stopMyDialog();
-                TestQuestionEntity entity = (TestQuestionEntity) GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
+                TestQuestionEntity entity = GsonWrapper.instanceOf().parseJson(result, TestQuestionEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() != 0) {
                     // Set before the next screen starts, so the onStop that follows posts this
                     // set.
                     mDatas = entity.payload;
-                    if (b) {
+                    if (isTestMode) {
                         //进入测试模式
                         DoExercise_TestModelActivity.toThis(mContext, chapterId, sectionId);
                     } else { //进入考试模式
