@@ -62,21 +62,21 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
 
     @Override
     public void initContentView(View viewContent) {
-        mType = (TextView) viewContent.findViewById(R.id.tv_type);
-        mTitle = (TextView) viewContent.findViewById(R.id.tv_title);
-        mRightAnswer = (TextView) viewContent.findViewById(R.id.tv_right_answer);
+        mType = viewContent.findViewById(R.id.tv_type);
+        mTitle = viewContent.findViewById(R.id.tv_title);
+        mRightAnswer = viewContent.findViewById(R.id.tv_right_answer);
         mRightAnswer.setVisibility(View.VISIBLE);
-        mExplan = (TextView) viewContent.findViewById(R.id.tv_explan);
-        mNote = (TextView) viewContent.findViewById(R.id.tv_note);
-        mOptionContainer = (LinearLayout) viewContent.findViewById(R.id.ll_option);
-        mConfigContainer = (LinearLayout) viewContent.findViewById(R.id.ll_config);
+        mExplan = viewContent.findViewById(R.id.tv_explan);
+        mNote = viewContent.findViewById(R.id.tv_note);
+        mOptionContainer = viewContent.findViewById(R.id.ll_option);
+        mConfigContainer = viewContent.findViewById(R.id.ll_config);
         // Hidden until the answer is revealed. initData shows it for questions already done.
         mConfigContainer.setVisibility(View.GONE);
-        mShowRightAnswer = (Button) viewContent.findViewById(R.id.btn_show_right_answer);
+        mShowRightAnswer = viewContent.findViewById(R.id.btn_show_right_answer);
         mShowRightAnswer.setVisibility(View.VISIBLE);
 
-        wv_table_title = (WebView) viewContent.findViewById(R.id.wv_table_title);
-        wv_table_explan = (WebView) viewContent.findViewById(R.id.wv_table_explan);
+        wv_table_title = viewContent.findViewById(R.id.wv_table_title);
+        wv_table_explan = viewContent.findViewById(R.id.wv_table_explan);
 
         WebSettings webSettings = wv_table_title.getSettings();
         // Single-column layout keeps table HTML within the view's width.
@@ -151,8 +151,8 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             // option objects.
             examOptionsBean.location = i;
             View view_option = LayoutInflater.from(mContext).inflate(R.layout.layout_option, mOptionContainer, false);
-            final TextView tv_option_flag = (TextView) view_option.findViewById(R.id.tv_option_flag);
-            final TextView tv_content = (TextView) view_option.findViewById(R.id.tv_content);
+            final TextView tv_option_flag = view_option.findViewById(R.id.tv_option_flag);
+            final TextView tv_content = view_option.findViewById(R.id.tv_content);
             // Letter label from the position. 65 is 'A', so i = 0 gives "A" and i = 2 gives "C".
             tv_option_flag.setText(String.valueOf((char) (i + 65)));
 
@@ -348,7 +348,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_note, null);
         // false asks MaterialDialog not to wrap the custom view in a scroll view.
         final MaterialDialog dialog = new MaterialDialog.Builder(mContext).customView(view, false).show();
-        final EditText et_content = (EditText) view.findViewById(R.id.et_content);
+        final EditText et_content = view.findViewById(R.id.et_content);
         if (!TextUtils.isEmpty(noteContent)) {
             et_content.setText(noteContent);
         }

@@ -66,18 +66,18 @@ public class DoExercise_NoIconFragment extends BaseFragment {
 
     @Override
     public void initContentView(View viewContent) {
-        TextView mType = (TextView) viewContent.findViewById(R.id.tv_type);
+        TextView mType = viewContent.findViewById(R.id.tv_type);
         mType.setText("单选题");
-        mTitle = (TextView) viewContent.findViewById(R.id.tv_title);
-        mRightAnswer = (TextView) viewContent.findViewById(R.id.tv_right_answer);
-        mExplan = (TextView) viewContent.findViewById(R.id.tv_explan);
-        mNote = (TextView) viewContent.findViewById(R.id.tv_note);
-        mOptionContainer = (LinearLayout) viewContent.findViewById(R.id.ll_option);
-        mConfigContainer = (LinearLayout) viewContent.findViewById(R.id.ll_config);
+        mTitle = viewContent.findViewById(R.id.tv_title);
+        mRightAnswer = viewContent.findViewById(R.id.tv_right_answer);
+        mExplan = viewContent.findViewById(R.id.tv_explan);
+        mNote = viewContent.findViewById(R.id.tv_note);
+        mOptionContainer = viewContent.findViewById(R.id.ll_option);
+        mConfigContainer = viewContent.findViewById(R.id.ll_config);
         mConfigContainer.setVisibility(View.GONE);
 
-        wv_table_title = (WebView) viewContent.findViewById(R.id.wv_table_title);
-        wv_table_explan = (WebView) viewContent.findViewById(R.id.wv_table_explan);
+        wv_table_title = viewContent.findViewById(R.id.wv_table_title);
+        wv_table_explan = viewContent.findViewById(R.id.wv_table_explan);
         WebSettings webSettings = wv_table_title.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -144,8 +144,8 @@ public class DoExercise_NoIconFragment extends BaseFragment {
             View view_option = LayoutInflater.from(mContext)
                                              .inflate(R.layout.layout_option, mOptionContainer, false);
 
-            final TextView tv_option_flag = (TextView) view_option.findViewById(R.id.tv_option_flag);
-            final TextView tv_content = (TextView) view_option.findViewById(R.id.tv_content);
+            final TextView tv_option_flag = view_option.findViewById(R.id.tv_option_flag);
+            final TextView tv_content = view_option.findViewById(R.id.tv_content);
             // Option letters come from the position, not the data: 0 + 65 gives 'A', 1 gives 'B',
             // and so on. The letter and the list order must agree.
             tv_option_flag.setText(String.valueOf((char) (i + 65)));
@@ -366,7 +366,7 @@ public class DoExercise_NoIconFragment extends BaseFragment {
                                   .inflate(R.layout.dialog_add_note, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(mContext).customView(view, false)
                                                                           .show();
-        final EditText et_content = (EditText) view.findViewById(R.id.et_content);
+        final EditText et_content = view.findViewById(R.id.et_content);
         if (!TextUtils.isEmpty(noteContent)) {
             et_content.setText(noteContent);
         }

@@ -60,13 +60,13 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
         viewContent.findViewById(R.id.ll_answer).setVisibility(View.GONE);
         viewContent.findViewById(R.id.tv_explan).setVisibility(View.GONE);
 
-        mType = (TextView) viewContent.findViewById(R.id.tv_type);
-        mTitle = (TextView) viewContent.findViewById(R.id.tv_title);
-        mNote = (TextView) viewContent.findViewById(R.id.tv_note);
-        mOptionContainer = (LinearLayout) viewContent.findViewById(R.id.ll_option);
-        mConfigContainer = (LinearLayout) viewContent.findViewById(R.id.ll_config);
+        mType = viewContent.findViewById(R.id.tv_type);
+        mTitle = viewContent.findViewById(R.id.tv_title);
+        mNote = viewContent.findViewById(R.id.tv_note);
+        mOptionContainer = viewContent.findViewById(R.id.ll_option);
+        mConfigContainer = viewContent.findViewById(R.id.ll_config);
 
-        wv_table_title = (WebView) viewContent.findViewById(R.id.wv_table_title);
+        wv_table_title = viewContent.findViewById(R.id.wv_table_title);
         WebSettings webSettings = wv_table_title.getSettings();
         // SINGLE_COLUMN lays content out to the view width, so table HTML needs no horizontal
         // scrolling.
@@ -142,21 +142,21 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
 
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_question_result, null);
             mOptionContainer.addView(view, i);
-            TextView tv_small_title = (TextView) view.findViewById(R.id.tv_small_title);
+            TextView tv_small_title = view.findViewById(R.id.tv_small_title);
 
             String smallTitle = optionBean.childExamStem.replace("<br/>", "");
             TextViewContainImgWrapper.instanceOf()
                     .from(getActivity())
                     .parseStringIntoText(smallTitle)
                     .into(tv_small_title, 200, 100);
-            LinearLayout ll_answer = (LinearLayout) view.findViewById(R.id.ll_answer);
-            TextView tv_right = (TextView) view.findViewById(R.id.tv_right_answer);
+            LinearLayout ll_answer = view.findViewById(R.id.ll_answer);
+            TextView tv_right = view.findViewById(R.id.tv_right_answer);
             // Removes the "【正确答案】" prefix and line breaks from the answer text.
             tv_right.setText(optionBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
-            WebView wv_table_explan = (WebView) view.findViewById(R.id.wv_table_explan);
+            WebView wv_table_explan = view.findViewById(R.id.wv_table_explan);
             WebSettings webSetting = wv_table_explan.getSettings();
             webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            TextView tv_explan = (TextView) view.findViewById(R.id.tv_explan);
+            TextView tv_explan = view.findViewById(R.id.tv_explan);
             // Explanations containing a table go to the WebView. Others have the "【答案解析】" prefix
             // and "<br/>" removed and are shown in the text view.
             if (optionBean.examExplan.contains("<table")) {
@@ -180,7 +180,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             }
 
 
-            LinearLayout ll_small_option = (LinearLayout) view.findViewById(R.id.ll_small_option);
+            LinearLayout ll_small_option = view.findViewById(R.id.ll_small_option);
 
 
             L.Li(optionBean.examOptions.size() + "========");
@@ -191,8 +191,8 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                 examOptionsBean.parentLocation = i;
                 examOptionsBean.location = j;
                 View view_option = LayoutInflater.from(mContext).inflate(R.layout.layout_option, mOptionContainer, false);
-                TextView tv_option_flag = (TextView) view_option.findViewById(R.id.tv_option_flag);
-                TextView tv_content = (TextView) view_option.findViewById(R.id.tv_content);
+                TextView tv_option_flag = view_option.findViewById(R.id.tv_option_flag);
+                TextView tv_content = view_option.findViewById(R.id.tv_content);
 
 
                 // Option letters come from the index: 0 gives 'A', and 2 gives 'C' (2 + 65 = 67).
@@ -384,7 +384,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                 .customView(view, false)
                 .show();
 
-        final EditText et_content = (EditText) view.findViewById(R.id.et_content);
+        final EditText et_content = view.findViewById(R.id.et_content);
 
         // Pre-fills the editor with the note loaded from the server or last saved, if any.
         if (!TextUtils.isEmpty(noteContent)) {
