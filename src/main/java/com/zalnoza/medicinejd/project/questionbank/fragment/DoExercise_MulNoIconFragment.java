@@ -233,7 +233,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             HttpRequest.request(entity, new OnRequestListener() {
                 @Override
                 public void onSuc(String result) {
-                    NoteEntity entity = (NoteEntity) GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
+                    NoteEntity entity = GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
                     // A note is shown only for status 0 with a non-empty first payload entry. It
                     // is also cached in noteContent to prefill the note dialog.
                     if (entity != null && entity.status == 0 && entity.payload.size() != 0 && entity.payload.get(0) != null && !TextUtils.isEmpty(entity.payload.get(0).note)) {
@@ -396,7 +396,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 if (entity == null || entity.status != 0)
                     ToastUtil.ToastShort(mContext, "您的笔记上传错误，请您稍后再试");
             }
@@ -418,7 +418,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
+                CollectEntity entity = GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity != null && entity.status == 0) {
                     L.Li("加入错题成功");
                 } else {

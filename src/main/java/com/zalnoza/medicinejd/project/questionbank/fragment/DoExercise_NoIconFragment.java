@@ -279,7 +279,7 @@ public class DoExercise_NoIconFragment extends BaseFragment {
 
             @Override
             public void onSuc(String result) {
-                NoteEntity entity = (NoteEntity) GsonWrapper.instanceOf()
+                NoteEntity entity = GsonWrapper.instanceOf()
                                                             .parseJson(
                                                                     result,
                                                                     NoteEntity.class);
@@ -323,7 +323,7 @@ public class DoExercise_NoIconFragment extends BaseFragment {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf()
+                CollectEntity entity = GsonWrapper.instanceOf()
                                                                   .parseJson(
                                                                           result,
                                                                           CollectEntity.class);
@@ -417,7 +417,7 @@ public class DoExercise_NoIconFragment extends BaseFragment {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf()
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf()
                                                     .parseJson(
                                                             result, OnlyFlagBEntity.class);
                 if (entity == null || entity.status != 0) {

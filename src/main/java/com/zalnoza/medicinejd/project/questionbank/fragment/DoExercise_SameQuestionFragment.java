@@ -338,7 +338,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             HttpRequest.request(entity, new OnRequestListener() {
                 @Override
                 public void onSuc(String result) {
-                    NoteEntity entity = (NoteEntity) GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
+                    NoteEntity entity = GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
                     // Only the first payload entry is used, and only when its note text is
                     // non-empty.
                     if (entity != null && entity.status == 0 && entity.payload.size() != 0) {
@@ -440,7 +440,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             @Override
             public void onSuc(String result) {
 
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 // A missing or unparsable response counts as a failure, the same as a non-zero
                 // status.
                 if (entity == null || entity.status != 0) {
@@ -470,7 +470,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             @Override
             public void onSuc(String result) {
                 // The result is only logged, and the UI does not change on success or failure.
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
+                CollectEntity entity = GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity != null && entity.status == 0) {
                     L.Li("加入错题成功");
                 } else {
