@@ -137,13 +137,13 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
 
 
         for (int i = 0; i < mDataBean.groupExamInfo.size(); i++) {
-            TestQuestionEntity.PayloadBean.GroupExamInfoBean optionBean = mDataBean.groupExamInfo.get(i);
+            TestQuestionEntity.PayloadBean.GroupExamInfoBean groupExamInfoBean = mDataBean.groupExamInfo.get(i);
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_question_result, null);
             // Inserted at index i so sub-questions keep the order of groupExamInfo.
             mOptionContainer.addView(view, i);
             //标题
             TextView tv_s_title = view.findViewById(R.id.tv_small_title);
-            String smalTitle = optionBean.childExamStem.replace("<br/>", "");
+            String smalTitle = groupExamInfoBean.childExamStem.replace("<br/>", "");
             TextViewContainImgWrapper.instanceOf().from(getActivity())
                     .parseStringIntoText(smalTitle)
                     .into(tv_s_title, 200, 100)
@@ -155,7 +155,7 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
             mAnswerViews.add(ll_answer);
             TextView tv_right = view.findViewById(R.id.tv_right_answer);
             // Drops the "【正确答案】" label and line breaks from the stored answer text.
-            tv_right.setText(optionBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
+            tv_right.setText(groupExamInfoBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
             WebView  wv_table_explan = view.findViewById(R.id.wv_table_explan);
             WebSettings webSetting = wv_table_explan.getSettings();
             webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -164,13 +164,13 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
 
             // Explanations follow the same split: tables go to the WebView, everything else to the
             // TextView with the "【答案解析】" label removed.
-            if (optionBean.examExplan.contains("<table")) {
+            if (groupExamInfoBean.examExplan.contains("<table")) {
                 wv_table_explan.setVisibility(View.VISIBLE);
                 tv_explan.setVisibility(View.GONE);
-                String htmlData = "<div style='font-size:14px'>" + optionBean.examExplan + "</div>";
+                String htmlData = "<div style='font-size:14px'>" + groupExamInfoBean.examExplan + "</div>";
                 wv_table_explan.loadDataWithBaseURL(null, htmlData, null, "UTF-8", null);
             } else {
-                String explanContent = optionBean.examExplan.replace("【答案解析】", "").replace("<br/>", "");
+                String explanContent = groupExamInfoBean.examExplan.replace("【答案解析】", "").replace("<br/>", "");
                 TextViewContainImgWrapper.instanceOf().from(getActivity())
                         .parseStringIntoText(explanContent)
                         .into(tv_explan, 200, 100);
@@ -188,8 +188,8 @@ public class DoExercise_SameQuestionExamModelFragment extends BaseFragment {
             mSmallOptionContainers.add(ll_small_option);
 
 
-            for (int j = 0; j < optionBean.examOptions.size(); j++) {
-                TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = optionBean.examOptions.get(j);
+            for (int j = 0; j < groupExamInfoBean.examOptions.size(); j++) {
+                TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = groupExamInfoBean.examOptions.get(j);
                 // The click handler only gets this bean back through the view tag, so it needs
                 // both indices to update isDones and yourOption for the right sub-question.
                 examOptionsBean.parentLocation = i;

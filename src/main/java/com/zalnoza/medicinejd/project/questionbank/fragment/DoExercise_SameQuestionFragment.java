@@ -138,13 +138,13 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
 
 
         for (int i = 0; i < mDataBean.groupExamInfo.size(); i++) {
-            TestQuestionEntity.PayloadBean.GroupExamInfoBean optionBean = mDataBean.groupExamInfo.get(i);
+            TestQuestionEntity.PayloadBean.GroupExamInfoBean groupExamInfoBean = mDataBean.groupExamInfo.get(i);
 
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_question_result, null);
             mOptionContainer.addView(view, i);
             TextView tv_small_title = view.findViewById(R.id.tv_small_title);
 
-            String smallTitle = optionBean.childExamStem.replace("<br/>", "");
+            String smallTitle = groupExamInfoBean.childExamStem.replace("<br/>", "");
             TextViewContainImgWrapper.instanceOf()
                     .from(getActivity())
                     .parseStringIntoText(smallTitle)
@@ -152,20 +152,20 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             LinearLayout ll_answer = view.findViewById(R.id.ll_answer);
             TextView tv_right = view.findViewById(R.id.tv_right_answer);
             // Removes the "【正确答案】" prefix and line breaks from the answer text.
-            tv_right.setText(optionBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
+            tv_right.setText(groupExamInfoBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
             WebView wv_table_explan = view.findViewById(R.id.wv_table_explan);
             WebSettings webSetting = wv_table_explan.getSettings();
             webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             TextView tv_explan = view.findViewById(R.id.tv_explan);
             // Explanations containing a table go to the WebView. Others have the "【答案解析】" prefix
             // and "<br/>" removed and are shown in the text view.
-            if (optionBean.examExplan.contains("<table")) {
+            if (groupExamInfoBean.examExplan.contains("<table")) {
                 wv_table_explan.setVisibility(View.VISIBLE);
                 tv_explan.setVisibility(View.GONE);
-                String htmlData = "<div style='font-size:14px'>" + optionBean.examExplan + "</div>";
+                String htmlData = "<div style='font-size:14px'>" + groupExamInfoBean.examExplan + "</div>";
                 wv_table_explan.loadDataWithBaseURL(null, htmlData, null, "UTF-8", null);
             } else {
-                String explanContent = optionBean.examExplan.replace("【答案解析】", "").replace("<br/>", "");
+                String explanContent = groupExamInfoBean.examExplan.replace("【答案解析】", "").replace("<br/>", "");
                 TextViewContainImgWrapper.instanceOf()
                         .from(getActivity())
                         .parseStringIntoText(explanContent)
@@ -183,9 +183,9 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             LinearLayout ll_small_option = view.findViewById(R.id.ll_small_option);
 
 
-            L.Li(optionBean.examOptions.size() + "========");
-            for (int j = 0; j < optionBean.examOptions.size(); j++) {
-                TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = optionBean.examOptions.get(j);
+            L.Li(groupExamInfoBean.examOptions.size() + "========");
+            for (int j = 0; j < groupExamInfoBean.examOptions.size(); j++) {
+                TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = groupExamInfoBean.examOptions.get(j);
                 // Stores the sub-question and option indexes on the bean. The shared click
                 // listener reads them back from the view tag to update isDones and yourOption.
                 examOptionsBean.parentLocation = i;
