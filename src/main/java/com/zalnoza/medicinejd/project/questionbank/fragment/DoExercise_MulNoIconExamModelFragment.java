@@ -210,16 +210,16 @@ public class DoExercise_MulNoIconExamModelFragment extends BaseFragment {
                     // picks and the loop catches missing ones. yourOptions holds no duplicates
                     // because add is guarded by contains.
                     groupExamInfoBean.isRight = true;
-                    ArrayList<Integer> temp = new ArrayList<>();
+                    ArrayList<Integer> rightLocations = new ArrayList<>();
                     for (PayloadBean.GroupExamInfoBean.ExamOptionsBean bean : groupExamInfoBean.examOptions) {
                         if (bean.answer) {
-                            temp.add(bean.location);
+                            rightLocations.add(bean.location);
                         }
                     }
-                    if (temp.size() != groupExamInfoBean.yourOptions.size()) {
+                    if (rightLocations.size() != groupExamInfoBean.yourOptions.size()) {
                         groupExamInfoBean.isRight = false;
                     }
-                    for (Integer i : temp) {
+                    for (Integer i : rightLocations) {
                         if (!groupExamInfoBean.yourOptions.contains(i)) {
                             groupExamInfoBean.isRight = false;
                         }

@@ -271,22 +271,22 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
                 boolean isRight = true;
                 groupExamInfoBean.isRight = true;
 
-                ArrayList<Integer> temp = new ArrayList<>();
+                ArrayList<Integer> rightLocations = new ArrayList<>();
                 for (TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean bean : groupExamInfoBean.examOptions) {
                     if (bean.answer) {
-                        temp.add(bean.location);
+                        rightLocations.add(bean.location);
                     }
                 }
                 // Together with the containment loop below, this is a set-equality test. With no
                 // duplicates, equal sizes plus every correct location chosen means an exact match.
                 // Correct {0,2} with chosen {0,2,3} fails on size. Chosen {0,1} passes size but
                 // fails because 2 is missing.
-                if (temp.size() != groupExamInfoBean.yourOptions.size()) {
+                if (rightLocations.size() != groupExamInfoBean.yourOptions.size()) {
                     isRight = false;
                     groupExamInfoBean.isRight = false;
                 }
 
-                for (Integer i : temp) {
+                for (Integer i : rightLocations) {
                     if (!groupExamInfoBean.yourOptions.contains(i)) {
                         isRight = false;
                         groupExamInfoBean.isRight = false;
