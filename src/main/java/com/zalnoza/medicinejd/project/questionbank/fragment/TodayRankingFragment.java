@@ -2,6 +2,7 @@ package com.zalnoza.medicinejd.project.questionbank.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class TodayRankingFragment extends BaseFragment {
         rv_content.setPullRefreshEnable(false);
 
         rv_content.setAdapter(mAdapter = new TodayRankingAdapter());
-        rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        rv_content.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
     }
 
     @Override
