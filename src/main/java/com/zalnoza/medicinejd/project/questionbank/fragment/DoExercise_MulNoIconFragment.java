@@ -62,21 +62,21 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
 
     @Override
     public void initContentView(View viewContent) {
-        mType = (TextView) viewContent.findViewById(R.id.tv_type);
-        mTitle = (TextView) viewContent.findViewById(R.id.tv_title);
-        mRightAnswer = (TextView) viewContent.findViewById(R.id.tv_right_answer);
+        mType = viewContent.findViewById(R.id.tv_type);
+        mTitle = viewContent.findViewById(R.id.tv_title);
+        mRightAnswer = viewContent.findViewById(R.id.tv_right_answer);
         mRightAnswer.setVisibility(View.VISIBLE);
-        mExplan = (TextView) viewContent.findViewById(R.id.tv_explan);
-        mNote = (TextView) viewContent.findViewById(R.id.tv_note);
-        mOptionContainer = (LinearLayout) viewContent.findViewById(R.id.ll_option);
-        mConfigContainer = (LinearLayout) viewContent.findViewById(R.id.ll_config);
+        mExplan = viewContent.findViewById(R.id.tv_explan);
+        mNote = viewContent.findViewById(R.id.tv_note);
+        mOptionContainer = viewContent.findViewById(R.id.ll_option);
+        mConfigContainer = viewContent.findViewById(R.id.ll_config);
         // Hidden until the answer is revealed. initData shows it for questions already done.
         mConfigContainer.setVisibility(View.GONE);
-        mShowRightAnswer = (Button) viewContent.findViewById(R.id.btn_show_right_answer);
+        mShowRightAnswer = viewContent.findViewById(R.id.btn_show_right_answer);
         mShowRightAnswer.setVisibility(View.VISIBLE);
 
-        wv_table_title = (WebView) viewContent.findViewById(R.id.wv_table_title);
-        wv_table_explan = (WebView) viewContent.findViewById(R.id.wv_table_explan);
+        wv_table_title = viewContent.findViewById(R.id.wv_table_title);
+        wv_table_explan = viewContent.findViewById(R.id.wv_table_explan);
 
         WebSettings webSettings = wv_table_title.getSettings();
         // Single-column layout keeps table HTML within the view's width.
@@ -151,8 +151,8 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             // option objects.
             examOptionsBean.location = i;
             View view_option = LayoutInflater.from(mContext).inflate(R.layout.layout_option, mOptionContainer, false);
-            final TextView tv_option_flag = (TextView) view_option.findViewById(R.id.tv_option_flag);
-            final TextView tv_content = (TextView) view_option.findViewById(R.id.tv_content);
+            final TextView tv_option_flag = view_option.findViewById(R.id.tv_option_flag);
+            final TextView tv_content = view_option.findViewById(R.id.tv_content);
             // Letter label from the position. 65 is 'A', so i = 0 gives "A" and i = 2 gives "C".
             tv_option_flag.setText(String.valueOf((char) (i + 65)));
 
@@ -233,7 +233,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
             HttpRequest.request(entity, new OnRequestListener() {
                 @Override
                 public void onSuc(String result) {
-                    NoteEntity entity = (NoteEntity) GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
+                    NoteEntity entity = GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
                     // A note is shown only for status 0 with a non-empty first payload entry. It
                     // is also cached in noteContent to prefill the note dialog.
                     if (entity != null && entity.status == 0 && entity.payload.size() != 0 && entity.payload.get(0) != null && !TextUtils.isEmpty(entity.payload.get(0).note)) {
@@ -271,22 +271,22 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
                 boolean isRight = true;
                 groupExamInfoBean.isRight = true;
 
-                ArrayList<Integer> temp = new ArrayList<>();
+                ArrayList<Integer> rightLocations = new ArrayList<>();
                 for (TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean bean : groupExamInfoBean.examOptions) {
                     if (bean.answer) {
-                        temp.add(bean.location);
+                        rightLocations.add(bean.location);
                     }
                 }
                 // Together with the containment loop below, this is a set-equality test. With no
                 // duplicates, equal sizes plus every correct location chosen means an exact match.
                 // Correct {0,2} with chosen {0,2,3} fails on size. Chosen {0,1} passes size but
                 // fails because 2 is missing.
-                if (temp.size() != groupExamInfoBean.yourOptions.size()) {
+                if (rightLocations.size() != groupExamInfoBean.yourOptions.size()) {
                     isRight = false;
                     groupExamInfoBean.isRight = false;
                 }
 
-                for (Integer i : temp) {
+                for (Integer i : rightLocations) {
                     if (!groupExamInfoBean.yourOptions.contains(i)) {
                         isRight = false;
                         groupExamInfoBean.isRight = false;
@@ -348,7 +348,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_note, null);
         // false asks MaterialDialog not to wrap the custom view in a scroll view.
         final MaterialDialog dialog = new MaterialDialog.Builder(mContext).customView(view, false).show();
-        final EditText et_content = (EditText) view.findViewById(R.id.et_content);
+        final EditText et_content = view.findViewById(R.id.et_content);
         if (!TextUtils.isEmpty(noteContent)) {
             et_content.setText(noteContent);
         }
@@ -396,7 +396,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 if (entity == null || entity.status != 0)
                     ToastUtil.ToastShort(mContext, "您的笔记上传错误，请您稍后再试");
             }
@@ -418,7 +418,7 @@ public class DoExercise_MulNoIconFragment extends BaseFragment {
         HttpRequest.request(entity, new OnRequestListener() {
             @Override
             public void onSuc(String result) {
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
+                CollectEntity entity = GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity != null && entity.status == 0) {
                     L.Li("加入错题成功");
                 } else {

@@ -60,13 +60,13 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
         viewContent.findViewById(R.id.ll_answer).setVisibility(View.GONE);
         viewContent.findViewById(R.id.tv_explan).setVisibility(View.GONE);
 
-        mType = (TextView) viewContent.findViewById(R.id.tv_type);
-        mTitle = (TextView) viewContent.findViewById(R.id.tv_title);
-        mNote = (TextView) viewContent.findViewById(R.id.tv_note);
-        mOptionContainer = (LinearLayout) viewContent.findViewById(R.id.ll_option);
-        mConfigContainer = (LinearLayout) viewContent.findViewById(R.id.ll_config);
+        mType = viewContent.findViewById(R.id.tv_type);
+        mTitle = viewContent.findViewById(R.id.tv_title);
+        mNote = viewContent.findViewById(R.id.tv_note);
+        mOptionContainer = viewContent.findViewById(R.id.ll_option);
+        mConfigContainer = viewContent.findViewById(R.id.ll_config);
 
-        wv_table_title = (WebView) viewContent.findViewById(R.id.wv_table_title);
+        wv_table_title = viewContent.findViewById(R.id.wv_table_title);
         WebSettings webSettings = wv_table_title.getSettings();
         // SINGLE_COLUMN lays content out to the view width, so table HTML needs no horizontal
         // scrolling.
@@ -138,34 +138,34 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
 
 
         for (int i = 0; i < mDataBean.groupExamInfo.size(); i++) {
-            TestQuestionEntity.PayloadBean.GroupExamInfoBean optionBean = mDataBean.groupExamInfo.get(i);
+            TestQuestionEntity.PayloadBean.GroupExamInfoBean groupExamInfoBean = mDataBean.groupExamInfo.get(i);
 
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_question_result, null);
             mOptionContainer.addView(view, i);
-            TextView tv_small_title = (TextView) view.findViewById(R.id.tv_small_title);
+            TextView tv_small_title = view.findViewById(R.id.tv_small_title);
 
-            String smallTitle = optionBean.childExamStem.replace("<br/>", "");
+            String smallTitle = groupExamInfoBean.childExamStem.replace("<br/>", "");
             TextViewContainImgWrapper.instanceOf()
                     .from(getActivity())
                     .parseStringIntoText(smallTitle)
                     .into(tv_small_title, 200, 100);
-            LinearLayout ll_answer = (LinearLayout) view.findViewById(R.id.ll_answer);
-            TextView tv_right = (TextView) view.findViewById(R.id.tv_right_answer);
+            LinearLayout ll_answer = view.findViewById(R.id.ll_answer);
+            TextView tv_right = view.findViewById(R.id.tv_right_answer);
             // Removes the "【正确答案】" prefix and line breaks from the answer text.
-            tv_right.setText(optionBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
-            WebView wv_table_explan = (WebView) view.findViewById(R.id.wv_table_explan);
+            tv_right.setText(groupExamInfoBean.examAnswer.replace("【正确答案】", "").replace("<br/>", ""));
+            WebView wv_table_explan = view.findViewById(R.id.wv_table_explan);
             WebSettings webSetting = wv_table_explan.getSettings();
             webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            TextView tv_explan = (TextView) view.findViewById(R.id.tv_explan);
+            TextView tv_explan = view.findViewById(R.id.tv_explan);
             // Explanations containing a table go to the WebView. Others have the "【答案解析】" prefix
             // and "<br/>" removed and are shown in the text view.
-            if (optionBean.examExplan.contains("<table")) {
+            if (groupExamInfoBean.examExplan.contains("<table")) {
                 wv_table_explan.setVisibility(View.VISIBLE);
                 tv_explan.setVisibility(View.GONE);
-                String htmlData = "<div style='font-size:14px'>" + optionBean.examExplan + "</div>";
+                String htmlData = "<div style='font-size:14px'>" + groupExamInfoBean.examExplan + "</div>";
                 wv_table_explan.loadDataWithBaseURL(null, htmlData, null, "UTF-8", null);
             } else {
-                String explanContent = optionBean.examExplan.replace("【答案解析】", "").replace("<br/>", "");
+                String explanContent = groupExamInfoBean.examExplan.replace("【答案解析】", "").replace("<br/>", "");
                 TextViewContainImgWrapper.instanceOf()
                         .from(getActivity())
                         .parseStringIntoText(explanContent)
@@ -180,19 +180,19 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             }
 
 
-            LinearLayout ll_small_option = (LinearLayout) view.findViewById(R.id.ll_small_option);
+            LinearLayout ll_small_option = view.findViewById(R.id.ll_small_option);
 
 
-            L.Li(optionBean.examOptions.size() + "========");
-            for (int j = 0; j < optionBean.examOptions.size(); j++) {
-                TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = optionBean.examOptions.get(j);
+            L.Li(groupExamInfoBean.examOptions.size() + "========");
+            for (int j = 0; j < groupExamInfoBean.examOptions.size(); j++) {
+                TestQuestionEntity.PayloadBean.GroupExamInfoBean.ExamOptionsBean examOptionsBean = groupExamInfoBean.examOptions.get(j);
                 // Stores the sub-question and option indexes on the bean. The shared click
                 // listener reads them back from the view tag to update isDones and yourOption.
                 examOptionsBean.parentLocation = i;
                 examOptionsBean.location = j;
                 View view_option = LayoutInflater.from(mContext).inflate(R.layout.layout_option, mOptionContainer, false);
-                TextView tv_option_flag = (TextView) view_option.findViewById(R.id.tv_option_flag);
-                TextView tv_content = (TextView) view_option.findViewById(R.id.tv_content);
+                TextView tv_option_flag = view_option.findViewById(R.id.tv_option_flag);
+                TextView tv_content = view_option.findViewById(R.id.tv_content);
 
 
                 // Option letters come from the index: 0 gives 'A', and 2 gives 'C' (2 + 65 = 67).
@@ -338,7 +338,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             HttpRequest.request(entity, new OnRequestListener() {
                 @Override
                 public void onSuc(String result) {
-                    NoteEntity entity = (NoteEntity) GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
+                    NoteEntity entity = GsonWrapper.instanceOf().parseJson(result, NoteEntity.class);
                     // Only the first payload entry is used, and only when its note text is
                     // non-empty.
                     if (entity != null && entity.status == 0 && entity.payload.size() != 0) {
@@ -384,7 +384,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
                 .customView(view, false)
                 .show();
 
-        final EditText et_content = (EditText) view.findViewById(R.id.et_content);
+        final EditText et_content = view.findViewById(R.id.et_content);
 
         // Pre-fills the editor with the note loaded from the server or last saved, if any.
         if (!TextUtils.isEmpty(noteContent)) {
@@ -440,7 +440,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             @Override
             public void onSuc(String result) {
 
-                OnlyFlagBEntity entity = (OnlyFlagBEntity) GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
+                OnlyFlagBEntity entity = GsonWrapper.instanceOf().parseJson(result, OnlyFlagBEntity.class);
                 // A missing or unparsable response counts as a failure, the same as a non-zero
                 // status.
                 if (entity == null || entity.status != 0) {
@@ -470,7 +470,7 @@ public class DoExercise_SameQuestionFragment extends BaseFragment {
             @Override
             public void onSuc(String result) {
                 // The result is only logged, and the UI does not change on success or failure.
-                CollectEntity entity = (CollectEntity) GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
+                CollectEntity entity = GsonWrapper.instanceOf().parseJson(result, CollectEntity.class);
                 if (entity != null && entity.status == 0) {
                     L.Li("加入错题成功");
                 } else {
