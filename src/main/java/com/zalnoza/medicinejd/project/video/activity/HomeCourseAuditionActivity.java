@@ -76,17 +76,17 @@ public class HomeCourseAuditionActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
         ((TextView) findViewById(R.id.tv_title)).setText("试听课程");
-        mTVRight = (TextView) findViewById(R.id.tv_right);
+        mTVRight = findViewById(R.id.tv_right);
         mTVRight.setVisibility(View.VISIBLE);
         mTVRight.setText("分类");
 
-        mBanner = (Banner) findViewById(R.id.banner);
-        mLLClassAudition = (LinearLayout) findViewById(R.id.ll_class_audition);
-        mTVAuditionName = (TextView) findViewById(R.id.tv_audition_name);
-        mTVTeacher = (TextView) findViewById(R.id.tv_teacher);
+        mBanner = findViewById(R.id.banner);
+        mLLClassAudition = findViewById(R.id.ll_class_audition);
+        mTVAuditionName = findViewById(R.id.tv_audition_name);
+        mTVTeacher = findViewById(R.id.tv_teacher);
 
-        mLLDoExam = (LinearLayout) findViewById(R.id.ll_doexam);
-        mTVExamName = (TextView) findViewById(R.id.tv_audition_doexam);
+        mLLDoExam = findViewById(R.id.ll_doexam);
+        mTVExamName = findViewById(R.id.tv_audition_doexam);
     }
 
     /**

@@ -50,13 +50,13 @@ public class MyClassActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
 
-        iv_before = (ImageView) findViewById(R.id.iv_left);
+        iv_before = findViewById(R.id.iv_left);
         iv_before.setOnClickListener(this);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("我的课程");
 
-        rv_content = (PullLoadMoreRecyclerView) findViewById(R.id.rv_content);
+        rv_content = findViewById(R.id.rv_content);
         rv_content.setLinearLayout();
         rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));
         rv_content.setAdapter(mAdapter = new MyClassAdapter(mContext, mDatas));

@@ -60,7 +60,7 @@ public class VedioDownActivity extends BaseActivity {
         // downloading screen triggers a full reload.
         EventBus.getDefault().register(this);
         StatusBarUtil.setStatusBarBgDrawable(this,R.drawable.shape_bg_statusbar_main_color);
-        mRVContent = (RecyclerView) findViewById(R.id.rv_content);
+        mRVContent = findViewById(R.id.rv_content);
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(mContext);
         mRVContent.setLayoutManager(virtualLayoutManager);
         mAdapter = new DelegateAdapter(virtualLayoutManager);
@@ -171,8 +171,8 @@ public class VedioDownActivity extends BaseActivity {
 
             public VedioDowningPreViewHolder(View itemView) {
                 super(itemView);
-                ll_goto_downing = (LinearLayout) itemView.findViewById(R.id.ll_goto_downing);
-                tv_downing_num = (TextView) itemView.findViewById(R.id.tv_downing_num);
+                ll_goto_downing = itemView.findViewById(R.id.ll_goto_downing);
+                tv_downing_num = itemView.findViewById(R.id.tv_downing_num);
             }
         }
     }
@@ -230,9 +230,9 @@ public class VedioDownActivity extends BaseActivity {
 
             public VedioOverDownViewHolder(View itemView) {
                 super(itemView);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_vedio_num = (TextView) itemView.findViewById(R.id.tv_vedio_num);
-                tv_total_size = (TextView) itemView.findViewById(R.id.tv_total_size);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_vedio_num = itemView.findViewById(R.id.tv_vedio_num);
+                tv_total_size = itemView.findViewById(R.id.tv_total_size);
             }
         }
     }

@@ -57,9 +57,9 @@ public class VedioDowningActivity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this,R.drawable.shape_bg_statusbar_main_color);
-        mTVPauseAll = (TextView) findViewById(R.id.tv_pauseall);
-        mTVStartAll = (TextView) findViewById(R.id.tv_startall);
-        mRVContent = (RecyclerView) findViewById(R.id.rv_content);
+        mTVPauseAll = findViewById(R.id.tv_pauseall);
+        mTVStartAll = findViewById(R.id.tv_startall);
+        mRVContent = findViewById(R.id.rv_content);
 
         mRVContent.setLayoutManager(new LinearLayoutManager(mContext));
         mRVContent.setAdapter(mAdapter = new DowningAdapter());
@@ -330,13 +330,13 @@ public class VedioDowningActivity extends BaseActivity {
 
             public DowningViewHolder(View view) {
                 super(view);
-                tv_name = (TextView) view.findViewById(R.id.tv_name);
-                pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                tv_state = (TextView) view.findViewById(R.id.tv_state);
-                tv_over_down = (TextView) view.findViewById(R.id.tv_over_down);
-                tv_total = (TextView) view.findViewById(R.id.tv_total);
-                iv_pause = (ImageView) view.findViewById(R.id.iv_pause);
-                tv_delete = (TextView) view.findViewById(R.id.tv_delete);
+                tv_name = view.findViewById(R.id.tv_name);
+                pb = view.findViewById(R.id.progressBar);
+                tv_state = view.findViewById(R.id.tv_state);
+                tv_over_down = view.findViewById(R.id.tv_over_down);
+                tv_total = view.findViewById(R.id.tv_total);
+                iv_pause = view.findViewById(R.id.iv_pause);
+                tv_delete = view.findViewById(R.id.tv_delete);
             }
         }
     }

@@ -63,14 +63,14 @@ public class VedioGoDownActivity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
-        mTVSelectNum = (TextView) findViewById(R.id.tv_select_num);
-        mTVGotoDown = (TextView) findViewById(R.id.tv_goto_down);
-        mRVContent = (RecyclerView) findViewById(R.id.rv_content);
+        mTVSelectNum = findViewById(R.id.tv_select_num);
+        mTVGotoDown = findViewById(R.id.tv_goto_down);
+        mRVContent = findViewById(R.id.rv_content);
         mRVContent.setLayoutManager(new LinearLayoutManager(mContext));
         // The adapter shares this same mDatas list, so every change to it must be followed by a
         // notify call.
         mRVContent.setAdapter(mAdapter = new VedioCatalogAdapter(mContext, mDatas));
-        mTVRight = (TextView) findViewById(R.id.tv_right);
+        mTVRight = findViewById(R.id.tv_right);
         mTVRight.setVisibility(View.VISIBLE);
         mTVRight.setText("下载管理");
     }
@@ -335,8 +335,8 @@ public class VedioGoDownActivity extends BaseActivity {
 
             public ChapterViewHolder(View itemView) {
                 super(itemView);
-                tv_chapter_name = (TextView) itemView.findViewById(R.id.tv_chapter_name);
-                iv_flag = (ImageView) itemView.findViewById(R.id.iv_flag);
+                tv_chapter_name = itemView.findViewById(R.id.tv_chapter_name);
+                iv_flag = itemView.findViewById(R.id.iv_flag);
             }
         }
 
@@ -347,8 +347,8 @@ public class VedioGoDownActivity extends BaseActivity {
 
             public UnitViewHolder(View itemView) {
                 super(itemView);
-                tv_section_name = (TextView) itemView.findViewById(R.id.tv_section_name);
-                cb_select = (CheckBox) itemView.findViewById(R.id.cb_select);
+                tv_section_name = itemView.findViewById(R.id.tv_section_name);
+                cb_select = itemView.findViewById(R.id.cb_select);
                 view_mask = itemView.findViewById(R.id.view_mask);
             }
         }
