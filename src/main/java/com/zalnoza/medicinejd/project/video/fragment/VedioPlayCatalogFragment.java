@@ -52,7 +52,7 @@ public class VedioPlayCatalogFragment extends BaseFragment {
 
     @Override
     public void initContentView(View viewContent) {
-        rv_content = (RecyclerView) viewContent.findViewById(R.id.rv_content);
+        rv_content = viewContent.findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         L.Li("=====================initContentView========================");
 
@@ -145,7 +145,7 @@ public class VedioPlayCatalogFragment extends BaseFragment {
                     public void onClick(View v) {
                         // mDatasStore caches units by chapter id. null means they have not been
                         // fetched yet.
-                        ArrayList<VedioUnitEntity.PayloadBean> unitDatas = (ArrayList<VedioUnitEntity.PayloadBean>) mChapterSectionData.mDatasStore.get(bean.id);
+                        ArrayList<VedioUnitEntity.PayloadBean> unitDatas = mChapterSectionData.mDatasStore.get(bean.id);
                         if (bean.isExpand){
                             // Marked expanded but nothing cached, so there are no rows to remove.
                             // Only the flag and the arrow are reset.
@@ -247,9 +247,9 @@ public class VedioPlayCatalogFragment extends BaseFragment {
 
             public UnitViewHolder(View itemView) {
                 super(itemView);
-                tv_section_name = (TextView) itemView.findViewById(R.id.tv_section_name);
-                tv_audition = (TextView) itemView.findViewById(R.id.tv_audition);
-                iv_audition_flag = (ImageView) itemView.findViewById(R.id.iv_audition_flag);
+                tv_section_name = itemView.findViewById(R.id.tv_section_name);
+                tv_audition = itemView.findViewById(R.id.tv_audition);
+                iv_audition_flag = itemView.findViewById(R.id.iv_audition_flag);
             }
         }
 
@@ -259,8 +259,8 @@ public class VedioPlayCatalogFragment extends BaseFragment {
 
             public ChapterViewHolder(View itemView) {
                 super(itemView);
-                tv_chapter_name = (TextView) itemView.findViewById(R.id.tv_chapter_name);
-                iv_flag = (ImageView) itemView.findViewById(R.id.iv_flag);
+                tv_chapter_name = itemView.findViewById(R.id.tv_chapter_name);
+                iv_flag = itemView.findViewById(R.id.iv_flag);
             }
         }
     }
@@ -284,7 +284,7 @@ public class VedioPlayCatalogFragment extends BaseFragment {
             @Override
             public void onSuc(String result) {
                 holder.itemView.setEnabled(true);
-                VedioUnitEntity entity = (VedioUnitEntity) GsonWrapper.instanceOf().parseJson(result, VedioUnitEntity.class);
+                VedioUnitEntity entity = GsonWrapper.instanceOf().parseJson(result, VedioUnitEntity.class);
                 if (entity == null) {
                     ToastUtil.ToastShort(mContext, "获取章节失败");
                     bean.isExpand = false;

@@ -59,8 +59,8 @@ public class VedioPlayHandoutsFragment extends BaseFragment {
     public void initContentView(View viewContent) {
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         EventBus.getDefault().register(this);
-        tv_empty = (TextView) viewContent.findViewById(R.id.tv_empty);
-        wv_content = (WebView) viewContent.findViewById(R.id.wv_content);
+        tv_empty = viewContent.findViewById(R.id.tv_empty);
+        wv_content = viewContent.findViewById(R.id.wv_content);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class VedioPlayHandoutsFragment extends BaseFragment {
                 if (tv_empty != null) {
                     tv_empty.setVisibility(View.GONE);
                 }
-                HandOutEntity entity = (HandOutEntity) GsonWrapper.instanceOf().parseJson(result, HandOutEntity.class);
+                HandOutEntity entity = GsonWrapper.instanceOf().parseJson(result, HandOutEntity.class);
                 if (entity == null) {
                     tv_empty.setVisibility(View.VISIBLE);
                 } else if (entity.status == 0) {
