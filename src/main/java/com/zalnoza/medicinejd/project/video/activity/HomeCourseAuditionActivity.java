@@ -296,7 +296,7 @@ public class HomeCourseAuditionActivity extends BaseActivity {
                                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                                         String url = ((CenterBanner.PayloadBean) path).picAddress;
-                                        Glide.with((Context) mContext)
+                                        Glide.with(mContext)
                                                 .load(url)
                                                 .placeholder(R.drawable.icon_placeholder_img)
                                                 .error(R.drawable.icon_placeholder_img)

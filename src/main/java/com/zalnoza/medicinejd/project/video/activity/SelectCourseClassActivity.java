@@ -89,7 +89,7 @@ public class SelectCourseClassActivity extends BaseActivity{
             public void onSuc(String result) {
                 hideNetError();
                 stopMyDialog();
-                VedioEntity vedioEntity = (VedioEntity) GsonWrapper.instanceOf().parseJson(result, VedioEntity.class);
+                VedioEntity vedioEntity = GsonWrapper.instanceOf().parseJson(result, VedioEntity.class);
                 if(vedioEntity != null && vedioEntity.status == 0){
                     parseData(vedioEntity);
                 }else{

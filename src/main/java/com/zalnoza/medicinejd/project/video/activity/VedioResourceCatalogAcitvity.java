@@ -107,7 +107,7 @@ public class VedioResourceCatalogAcitvity extends BaseActivity {
                     rl_net_error.setVisibility(View.GONE);
                 }
                 VedioResCatalogEntity vedioResCatalogEntity=
-                        (VedioResCatalogEntity) GsonWrapper.instanceOf().parseJson(result,VedioResCatalogEntity.class);
+                        GsonWrapper.instanceOf().parseJson(result,VedioResCatalogEntity.class);
                 // A result that cannot be parsed shows the empty state. Only status 0 replaces the
                 // list; any other status is logged and the old rows stay.
                 if (vedioResCatalogEntity == null) {
@@ -234,7 +234,7 @@ public class VedioResourceCatalogAcitvity extends BaseActivity {
             @Override
             public void onSuc(String result) {
                 VedioChapterEntity vedioChapterEntity=
-                        (VedioChapterEntity) GsonWrapper.instanceOf().parseJson(result,VedioChapterEntity.class);
+                        GsonWrapper.instanceOf().parseJson(result,VedioChapterEntity.class);
                 // A null result, a non-zero status or an empty payload all count as failure, and
                 // the chain ends with a toast.
                 if(vedioChapterEntity==null||vedioChapterEntity.status!=0||vedioChapterEntity.payload.size()<=0){
@@ -269,7 +269,7 @@ public class VedioResourceCatalogAcitvity extends BaseActivity {
             public void onSuc(String result) {
                 stopMyDialog();
                 VedioUnitEntity vedioUnitEntty=
-                        (VedioUnitEntity) GsonWrapper.instanceOf().parseJson(result,VedioUnitEntity.class);
+                        GsonWrapper.instanceOf().parseJson(result,VedioUnitEntity.class);
                 if(vedioUnitEntty==null||vedioUnitEntty.status!=0||vedioUnitEntty.payload.size()<=0){
                     stopMyDialog();
                     ToastUtil.ToastShort(mContext,"请求数据失败");
