@@ -70,14 +70,14 @@ public class VedioDowningActivity extends BaseActivity {
     protected void initData() {
         // A null or empty list only shows a toast, and the screen stays without rows.
         IntentDownEntity intentDownEntity = (IntentDownEntity)getIntent().getSerializableExtra("INTENT_EXTRA_DOWNING_DATAS");
-        ArrayList<VedioDown> mDowningDatas = intentDownEntity.mDatas;
-        if (mDowningDatas == null){
+        ArrayList<VedioDown> downingDatas = intentDownEntity.mDatas;
+        if (downingDatas == null){
             ToastUtil.ToastShort(mContext,"未知错误");
         }else {
-            if (mDowningDatas.size() == 0){
+            if (downingDatas.size() == 0){
                 ToastUtil.ToastShort(mContext,"未知错误");
             }else {
-                mDatas.addAll(mDowningDatas);
+                mDatas.addAll(downingDatas);
             }
         }
     }
@@ -87,7 +87,7 @@ public class VedioDowningActivity extends BaseActivity {
         //添加完成回调，move视频记录
         DownloaderGlobalMonitor.getImpl().setCompleteListener(new DownloaderGlobalMonitor.OnDownLoadCompleteListener() {
             @Override
-            public void onComplete(String vedioDown) {
+            public void onComplete(String vedioId) {
                 L.Li("==================下载完成监听=====================");
                 // The list change and the adapter refresh are posted to the UI thread, so they work
                 // whichever thread the monitor calls from.
@@ -100,7 +100,7 @@ public class VedioDowningActivity extends BaseActivity {
                         // every entry with the matching id is removed.
                         tempDatas.addAll(mDatas);
                         for (VedioDown bean:tempDatas){
-                            if (bean.getVedioId().equals(vedioDown)){
+                            if (bean.getVedioId().equals(vedioId)){
                                 mDatas.remove(bean);
                             }
                         }
@@ -198,8 +198,8 @@ public class VedioDowningActivity extends BaseActivity {
             // the division fractional: 5,242,880 of 20,971,520 bytes gives 25.
             if (vedioDown.overDownSize != null && vedioDown.getTotalSize() != null && vedioDown.getTotalSize() != 0){
                 float currentProgressByte = vedioDown.overDownSize;
-                double f=(currentProgressByte/ vedioDown.getTotalSize())*100;
-                holder.pb.setProgress((int)f);
+                double percent=(currentProgressByte/ vedioDown.getTotalSize())*100;
+                holder.pb.setProgress((int)percent);
             }else {
                 holder.pb.setProgress(0);
             }
@@ -370,8 +370,8 @@ public class VedioDowningActivity extends BaseActivity {
             // megabytes, rounded down.
             if (vedioId.equals(sectionViewHolder.itemView.getTag())) {
                 float currentProgressByte = soFarBytes;
-                double f=(currentProgressByte/totalBytes)*100;
-                sectionViewHolder.pb.setProgress((int)f);
+                double percent=(currentProgressByte/totalBytes)*100;
+                sectionViewHolder.pb.setProgress((int)percent);
 
                 sectionViewHolder.tv_state.setText(task.getSpeed()+"KB/s");
                 sectionViewHolder.tv_over_down.setText(String.valueOf(soFarBytes / 1024 / 1024 + "MB"));
