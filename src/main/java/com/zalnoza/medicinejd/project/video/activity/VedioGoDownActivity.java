@@ -454,20 +454,20 @@ public class VedioGoDownActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION) {
 
-            boolean flag = true;
+            boolean allGranted = true;
 
-            // Every result must be granted. An empty grantResults array leaves flag true, so
+            // Every result must be granted. An empty grantResults array leaves allGranted true, so
             // gotoDown runs.
             for (int i = 0; i < grantResults.length; i++) {
 
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
-                    flag = false;
+                    allGranted = false;
 
                 }
             }
 
-            if (flag) {
+            if (allGranted) {
                 gotoDown();
             } else {
                 goSetting();
@@ -520,16 +520,16 @@ public class VedioGoDownActivity extends BaseActivity {
      */
     private String[] list2Array(ArrayList<String> datas) {
 
-        String[] sss = null;
+        String[] array = null;
 
         if (datas != null && datas.size() != 0) {
-            sss = new String[datas.size()];
+            array = new String[datas.size()];
             for (int i = 0; i < datas.size(); i++) {
-                sss[i] = datas.get(i);
+                array[i] = datas.get(i);
             }
         }
 
 
-        return sss;
+        return array;
     }
 }
