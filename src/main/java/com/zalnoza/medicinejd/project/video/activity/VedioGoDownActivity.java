@@ -137,12 +137,12 @@ public class VedioGoDownActivity extends BaseActivity {
     private void checkMyPermission() {
 //多个权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request code 1024 equals REQUEST_STORAGE_READ_ACCESS_PERMISSION, so the result
+            // The request code is REQUEST_STORAGE_READ_ACCESS_PERMISSION, so the result
             // comes back through onRequestPermissionsResult. Both READ_EXTERNAL_STORAGE and CAMERA
             // must be granted before gotoDown runs.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermission("下载视频需要您同意读取内存卡的权限", 1024, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
+                requestPermission("下载视频需要您同意读取内存卡的权限", REQUEST_STORAGE_READ_ACCESS_PERMISSION, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
             } else {
                 gotoDown();
             }
