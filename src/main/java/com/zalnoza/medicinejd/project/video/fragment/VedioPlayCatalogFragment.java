@@ -106,24 +106,24 @@ public class VedioPlayCatalogFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Defaults to 2, so any object that is not a chapter binds as a unit row. These values
-            // must match the checks in onCreateViewHolder.
-            int viewType = 2;
+            // Defaults to LEVEL_UNIT, so any object that is not a chapter binds as a unit row. These
+            // values must match the checks in onCreateViewHolder.
+            int viewType = LEVEL_UNIT;
             Object ob = mDatas.get(position);
             if (ob instanceof VedioChapterEntity.PayloadBean){
-                viewType = 1;
+                viewType = LEVEL_CHAPTER;
             }else if (ob instanceof VedioUnitEntity.PayloadBean){
-                viewType = 2;
+                viewType = LEVEL_UNIT;
             }
             return viewType;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return 1 == viewType
+            return LEVEL_CHAPTER == viewType
                     ? new ChapterViewHolder(LayoutInflater.from(mContext).inflate
                     (R.layout.item_vedio_chapter, parent, false))
-                    : 2 == viewType ?
+                    : LEVEL_UNIT == viewType ?
                     new UnitViewHolder(LayoutInflater.from(mContext).inflate
                             (R.layout.item_vedio_section, parent, false))
                     : null;
