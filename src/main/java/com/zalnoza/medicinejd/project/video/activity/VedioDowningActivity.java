@@ -15,6 +15,7 @@ import cn.zalnoza.entity.VedioDown;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalnoza.medicinejd.R;
 import com.zalnoza.medicinejd.base.BaseActivity;
 import com.zalnoza.medicinejd.config.DownloaderGlobalMonitor;
@@ -247,16 +248,16 @@ public class VedioDowningActivity extends BaseActivity {
                     // The listed statuses either pause or restart the task; any other status makes
                     // the click do nothing.
                     switch (status){
-                        case 3:
-                        case 6:
+                        case FileDownloadStatus.progress:
+                        case FileDownloadStatus.started:
                             //暂停当前任务
                             holder.iv_pause.setImageResource(R.drawable.icon_dowload_pause);
                             FileDownloader.getImpl().pause(DownloaderGlobalMonitor.getImpl().getTaskId(vedioDown.getVedioId()));
                             break;
-                        case 0:
-                        case -4:
-                        case -2:
-                        case -1://失败的位置
+                        case FileDownloadStatus.INVALID_STATUS:
+                        case FileDownloadStatus.warn:
+                        case FileDownloadStatus.paused:
+                        case FileDownloadStatus.error://失败的位置
                             //重新建立下载任务
                             holder.iv_pause.setImageResource(R.drawable.icon_download_start);
 
