@@ -21,6 +21,7 @@ import com.zalnoza.medicinejd.listener.OnRVItemClickListener;
 import com.zalnoza.medicinejd.project.video.adapter.MyClassAdapter;
 import com.zalnoza.medicinejd.project.video.entity.result.MyClassEntity;
 import com.zalnoza.medicinejd.utils.SPUtils;
+import com.zalnoza.medicinejd.utils.Static;
 import com.zalnoza.medicinejd.utils.StatusBarUtil;
 import com.zalnoza.medicinejd.utils.ToastUtil;
 import com.zalnoza.medicinejd.view.DividerItemDecoration;
@@ -70,7 +71,7 @@ public class MyClassActivity extends BaseActivity {
             showNotData();
         } else {
             //网络请求
-            requestData(page, 15);
+            requestData(page, Static.StaticInteger.PAGECOUNT);
         }
     }
 
@@ -179,13 +180,13 @@ public class MyClassActivity extends BaseActivity {
             public void onRefresh() {
                 //重新请求
                 page = 1;
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
             }
 
             @Override
             public void onLoadMore() {
                 page++;
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
             }
         });
     }
@@ -197,7 +198,7 @@ public class MyClassActivity extends BaseActivity {
                 //重新请求数据
                 page = 1;
                 // Retrying from the error layout always restarts at page 1.
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
                 break;
             case R.id.iv_left:
                 finish();

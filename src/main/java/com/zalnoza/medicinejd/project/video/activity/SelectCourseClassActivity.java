@@ -19,6 +19,7 @@ import com.zalnoza.medicinejd.project.video.entity.request.VedioClassEntity;
 import com.zalnoza.medicinejd.project.video.entity.result.VedioEntity;
 import com.zalnoza.medicinejd.utils.L;
 import com.zalnoza.medicinejd.utils.SPUtils;
+import com.zalnoza.medicinejd.utils.Static;
 import com.zalnoza.medicinejd.utils.StatusBarUtil;
 import com.zalnoza.medicinejd.view.DividerItemDecoration;
 
@@ -75,7 +76,7 @@ public class SelectCourseClassActivity extends BaseActivity{
         String userId = SPUtils.getInstance("timingedu_user").getString("SP_USERID");
         mCourseTypeId = SPUtils.getInstance("timingedu").getString("SP_COURSE_ID");
         L.Li(mCourseTypeId);
-        requestData(userId,page,15);
+        requestData(userId,page,Static.StaticInteger.PAGECOUNT);
 
     }
 
@@ -156,7 +157,7 @@ public class SelectCourseClassActivity extends BaseActivity{
                 page++;
                 mRVContent.setFooterViewText("加载中");
                 String userId = SPUtils.getInstance("timingedu_user").getString("SP_USERID");
-                requestData(userId,page,15);
+                requestData(userId,page,Static.StaticInteger.PAGECOUNT);
             }
         });
 
@@ -184,7 +185,7 @@ public class SelectCourseClassActivity extends BaseActivity{
             case R.id.rl_net_error:
                 page = 1;
                 String userId = SPUtils.getInstance("timingedu_user").getString("SP_USERID");
-                requestData(userId,page,15);
+                requestData(userId,page,Static.StaticInteger.PAGECOUNT);
                 break;
 
             case R.id.iv_left:
@@ -214,7 +215,7 @@ public class SelectCourseClassActivity extends BaseActivity{
                 mAdapter.setCourseTypeName(mCourseTypeName);
             }
             String userId = SPUtils.getInstance("timingedu_user").getString("SP_USERID");
-            requestData(userId,page,15);
+            requestData(userId,page,Static.StaticInteger.PAGECOUNT);
         }
     }
 
