@@ -92,9 +92,9 @@ public class CourseClassDetailActivity extends BaseActivity{
         if (mClassInfo == null) {
             // The buy count comes from the extra, so it shows before the detail request returns.
             // For example, buyTimes 12 shows "12人购买".
-            mTVBuyNum.setText(String.valueOf(mRecommendClassInfo.buyTimes + "人购买"));
+            mTVBuyNum.setText(mRecommendClassInfo.buyTimes + "人购买");
         }else {
-            mTVBuyNum.setText(String.valueOf(mClassInfo.buyTimes + "人购买"));
+            mTVBuyNum.setText(mClassInfo.buyTimes + "人购买");
         }
         mCourseTypeName = getIntent().getStringExtra("INTENT_EXTRA_COURSE_NAME");
 
@@ -129,8 +129,7 @@ public class CourseClassDetailActivity extends BaseActivity{
                     finish();
                     return;
                 }
-                VedioIntroEntity.PayloadBean payloadBean = entity.payload.get(0);
-                parseData(payloadBean);
+                parseData(entity.payload.get(0));
             }
 
             @Override

@@ -84,8 +84,7 @@ public class MyClassActivity extends BaseActivity {
         if (accountType == 2) {
             String courseTypeIDStr = SPUtils.getInstance("timingedu_user").getString("SP_ACCOUN_COURSETYPEIDS");
             if (!TextUtils.isEmpty(courseTypeIDStr)) {
-                String[] courseTypeIDSArr = courseTypeIDStr.split(",");
-                courseTypeIds.addAll(Arrays.asList(courseTypeIDSArr));
+                courseTypeIds.addAll(Arrays.asList(courseTypeIDStr.split(",")));
             }
         }
 

@@ -375,8 +375,8 @@ public class VedioDowningActivity extends BaseActivity {
                 sectionViewHolder.pb.setProgress((int)percent);
 
                 sectionViewHolder.tv_state.setText(task.getSpeed()+"KB/s");
-                sectionViewHolder.tv_over_down.setText(String.valueOf(soFarBytes / 1024 / 1024 + "MB"));
-                sectionViewHolder.tv_total.setText(String.valueOf(totalBytes / 1024 / 1024 + "MB"));
+                sectionViewHolder.tv_over_down.setText(soFarBytes / 1024 / 1024 + "MB");
+                sectionViewHolder.tv_total.setText(totalBytes / 1024 / 1024 + "MB");
             }
 
             //存进去，防止滑动复用问题

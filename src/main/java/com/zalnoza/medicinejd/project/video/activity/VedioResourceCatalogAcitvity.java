@@ -92,9 +92,8 @@ public class VedioResourceCatalogAcitvity extends BaseActivity {
 
     private void requestData() {
         startMyDialog();
-        MyClassResCatalogEntity bean =new MyClassResCatalogEntity(mVedioDown.getClassId());
         ArrayList<MyClassResCatalogEntity> params=new ArrayList<>();
-        params.add(bean);
+        params.add(new MyClassResCatalogEntity(mVedioDown.getClassId()));
 
         // Asks for the courses of the class. Both callbacks close the progress dialog.
         HttpEntity requestHttpEntity =new HttpEntity<>("CmCourseMgr","GetClassCourses",params);
