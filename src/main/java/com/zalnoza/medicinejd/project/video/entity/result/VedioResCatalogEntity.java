@@ -32,9 +32,6 @@ public class VedioResCatalogEntity {
          * remark is an untyped Object and may hold any JSON type.
          */
         public Object remark;
-        /**
-         * resouceId is spelled as it stands.
-         */
         public String resouceId;
     }
 }
