@@ -21,6 +21,7 @@ import com.zalnoza.medicinejd.listener.OnRVItemClickListener;
 import com.zalnoza.medicinejd.project.video.adapter.MyClassAdapter;
 import com.zalnoza.medicinejd.project.video.entity.result.MyClassEntity;
 import com.zalnoza.medicinejd.utils.SPUtils;
+import com.zalnoza.medicinejd.utils.Static;
 import com.zalnoza.medicinejd.utils.StatusBarUtil;
 import com.zalnoza.medicinejd.utils.ToastUtil;
 import com.zalnoza.medicinejd.view.DividerItemDecoration;
@@ -50,13 +51,13 @@ public class MyClassActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
 
-        iv_before = (ImageView) findViewById(R.id.iv_left);
+        iv_before = findViewById(R.id.iv_left);
         iv_before.setOnClickListener(this);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("我的课程");
 
-        rv_content = (PullLoadMoreRecyclerView) findViewById(R.id.rv_content);
+        rv_content = findViewById(R.id.rv_content);
         rv_content.setLinearLayout();
         rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));
         rv_content.setAdapter(mAdapter = new MyClassAdapter(mContext, mDatas));
@@ -70,7 +71,7 @@ public class MyClassActivity extends BaseActivity {
             showNotData();
         } else {
             //网络请求
-            requestData(page, 15);
+            requestData(page, Static.StaticInteger.PAGECOUNT);
         }
     }
 
@@ -83,8 +84,7 @@ public class MyClassActivity extends BaseActivity {
         if (accountType == 2) {
             String courseTypeIDStr = SPUtils.getInstance("timingedu_user").getString("SP_ACCOUN_COURSETYPEIDS");
             if (!TextUtils.isEmpty(courseTypeIDStr)) {
-                String[] courseTypeIDSArr = courseTypeIDStr.split(",");
-                courseTypeIds.addAll(Arrays.asList(courseTypeIDSArr));
+                courseTypeIds.addAll(Arrays.asList(courseTypeIDStr.split(",")));
             }
         }
 
@@ -179,13 +179,13 @@ public class MyClassActivity extends BaseActivity {
             public void onRefresh() {
                 //重新请求
                 page = 1;
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
             }
 
             @Override
             public void onLoadMore() {
                 page++;
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
             }
         });
     }
@@ -197,7 +197,7 @@ public class MyClassActivity extends BaseActivity {
                 //重新请求数据
                 page = 1;
                 // Retrying from the error layout always restarts at page 1.
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
                 break;
             case R.id.iv_left:
                 finish();

@@ -15,6 +15,7 @@ import cn.zalnoza.entity.VedioDown;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalnoza.medicinejd.R;
 import com.zalnoza.medicinejd.base.BaseActivity;
 import com.zalnoza.medicinejd.config.DownloaderGlobalMonitor;
@@ -57,9 +58,9 @@ public class VedioDowningActivity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this,R.drawable.shape_bg_statusbar_main_color);
-        mTVPauseAll = (TextView) findViewById(R.id.tv_pauseall);
-        mTVStartAll = (TextView) findViewById(R.id.tv_startall);
-        mRVContent = (RecyclerView) findViewById(R.id.rv_content);
+        mTVPauseAll = findViewById(R.id.tv_pauseall);
+        mTVStartAll = findViewById(R.id.tv_startall);
+        mRVContent = findViewById(R.id.rv_content);
 
         mRVContent.setLayoutManager(new LinearLayoutManager(mContext));
         mRVContent.setAdapter(mAdapter = new DowningAdapter());
@@ -70,14 +71,14 @@ public class VedioDowningActivity extends BaseActivity {
     protected void initData() {
         // A null or empty list only shows a toast, and the screen stays without rows.
         IntentDownEntity intentDownEntity = (IntentDownEntity)getIntent().getSerializableExtra("INTENT_EXTRA_DOWNING_DATAS");
-        ArrayList<VedioDown> mDowningDatas = intentDownEntity.mDatas;
-        if (mDowningDatas == null){
+        ArrayList<VedioDown> downingDatas = intentDownEntity.mDatas;
+        if (downingDatas == null){
             ToastUtil.ToastShort(mContext,"未知错误");
         }else {
-            if (mDowningDatas.size() == 0){
+            if (downingDatas.size() == 0){
                 ToastUtil.ToastShort(mContext,"未知错误");
             }else {
-                mDatas.addAll(mDowningDatas);
+                mDatas.addAll(downingDatas);
             }
         }
     }
@@ -87,7 +88,7 @@ public class VedioDowningActivity extends BaseActivity {
         //添加完成回调，move视频记录
         DownloaderGlobalMonitor.getImpl().setCompleteListener(new DownloaderGlobalMonitor.OnDownLoadCompleteListener() {
             @Override
-            public void onComplete(String vedioDown) {
+            public void onComplete(String vedioId) {
                 L.Li("==================下载完成监听=====================");
                 // The list change and the adapter refresh are posted to the UI thread, so they work
                 // whichever thread the monitor calls from.
@@ -100,7 +101,7 @@ public class VedioDowningActivity extends BaseActivity {
                         // every entry with the matching id is removed.
                         tempDatas.addAll(mDatas);
                         for (VedioDown bean:tempDatas){
-                            if (bean.getVedioId().equals(vedioDown)){
+                            if (bean.getVedioId().equals(vedioId)){
                                 mDatas.remove(bean);
                             }
                         }
@@ -198,8 +199,8 @@ public class VedioDowningActivity extends BaseActivity {
             // the division fractional: 5,242,880 of 20,971,520 bytes gives 25.
             if (vedioDown.overDownSize != null && vedioDown.getTotalSize() != null && vedioDown.getTotalSize() != 0){
                 float currentProgressByte = vedioDown.overDownSize;
-                double f=(currentProgressByte/ vedioDown.getTotalSize())*100;
-                holder.pb.setProgress((int)f);
+                double percent=(currentProgressByte/ vedioDown.getTotalSize())*100;
+                holder.pb.setProgress((int)percent);
             }else {
                 holder.pb.setProgress(0);
             }
@@ -247,16 +248,16 @@ public class VedioDowningActivity extends BaseActivity {
                     // The listed statuses either pause or restart the task; any other status makes
                     // the click do nothing.
                     switch (status){
-                        case 3:
-                        case 6:
+                        case FileDownloadStatus.progress:
+                        case FileDownloadStatus.started:
                             //暂停当前任务
                             holder.iv_pause.setImageResource(R.drawable.icon_dowload_pause);
                             FileDownloader.getImpl().pause(DownloaderGlobalMonitor.getImpl().getTaskId(vedioDown.getVedioId()));
                             break;
-                        case 0:
-                        case -4:
-                        case -2:
-                        case -1://失败的位置
+                        case FileDownloadStatus.INVALID_STATUS:
+                        case FileDownloadStatus.warn:
+                        case FileDownloadStatus.paused:
+                        case FileDownloadStatus.error://失败的位置
                             //重新建立下载任务
                             holder.iv_pause.setImageResource(R.drawable.icon_download_start);
 
@@ -330,13 +331,13 @@ public class VedioDowningActivity extends BaseActivity {
 
             public DowningViewHolder(View view) {
                 super(view);
-                tv_name = (TextView) view.findViewById(R.id.tv_name);
-                pb = (ProgressBar) view.findViewById(R.id.progressBar);
-                tv_state = (TextView) view.findViewById(R.id.tv_state);
-                tv_over_down = (TextView) view.findViewById(R.id.tv_over_down);
-                tv_total = (TextView) view.findViewById(R.id.tv_total);
-                iv_pause = (ImageView) view.findViewById(R.id.iv_pause);
-                tv_delete = (TextView) view.findViewById(R.id.tv_delete);
+                tv_name = view.findViewById(R.id.tv_name);
+                pb = view.findViewById(R.id.progressBar);
+                tv_state = view.findViewById(R.id.tv_state);
+                tv_over_down = view.findViewById(R.id.tv_over_down);
+                tv_total = view.findViewById(R.id.tv_total);
+                iv_pause = view.findViewById(R.id.iv_pause);
+                tv_delete = view.findViewById(R.id.tv_delete);
             }
         }
     }
@@ -370,12 +371,12 @@ public class VedioDowningActivity extends BaseActivity {
             // megabytes, rounded down.
             if (vedioId.equals(sectionViewHolder.itemView.getTag())) {
                 float currentProgressByte = soFarBytes;
-                double f=(currentProgressByte/totalBytes)*100;
-                sectionViewHolder.pb.setProgress((int)f);
+                double percent=(currentProgressByte/totalBytes)*100;
+                sectionViewHolder.pb.setProgress((int)percent);
 
                 sectionViewHolder.tv_state.setText(task.getSpeed()+"KB/s");
-                sectionViewHolder.tv_over_down.setText(String.valueOf(soFarBytes / 1024 / 1024 + "MB"));
-                sectionViewHolder.tv_total.setText(String.valueOf(totalBytes / 1024 / 1024 + "MB"));
+                sectionViewHolder.tv_over_down.setText(soFarBytes / 1024 / 1024 + "MB");
+                sectionViewHolder.tv_total.setText(totalBytes / 1024 / 1024 + "MB");
             }
 
             //存进去，防止滑动复用问题

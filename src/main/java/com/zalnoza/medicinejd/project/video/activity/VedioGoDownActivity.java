@@ -63,14 +63,14 @@ public class VedioGoDownActivity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarBgDrawable(this, R.drawable.shape_bg_statusbar_main_color);
-        mTVSelectNum = (TextView) findViewById(R.id.tv_select_num);
-        mTVGotoDown = (TextView) findViewById(R.id.tv_goto_down);
-        mRVContent = (RecyclerView) findViewById(R.id.rv_content);
+        mTVSelectNum = findViewById(R.id.tv_select_num);
+        mTVGotoDown = findViewById(R.id.tv_goto_down);
+        mRVContent = findViewById(R.id.rv_content);
         mRVContent.setLayoutManager(new LinearLayoutManager(mContext));
         // The adapter shares this same mDatas list, so every change to it must be followed by a
         // notify call.
         mRVContent.setAdapter(mAdapter = new VedioCatalogAdapter(mContext, mDatas));
-        mTVRight = (TextView) findViewById(R.id.tv_right);
+        mTVRight = findViewById(R.id.tv_right);
         mTVRight.setVisibility(View.VISIBLE);
         mTVRight.setText("下载管理");
     }
@@ -137,12 +137,12 @@ public class VedioGoDownActivity extends BaseActivity {
     private void checkMyPermission() {
 //多个权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The request code 1024 equals REQUEST_STORAGE_READ_ACCESS_PERMISSION, so the result
+            // The request code is REQUEST_STORAGE_READ_ACCESS_PERMISSION, so the result
             // comes back through onRequestPermissionsResult. Both READ_EXTERNAL_STORAGE and CAMERA
             // must be granted before gotoDown runs.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermission("下载视频需要您同意读取内存卡的权限", 1024, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
+                requestPermission("下载视频需要您同意读取内存卡的权限", REQUEST_STORAGE_READ_ACCESS_PERMISSION, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
             } else {
                 gotoDown();
             }
@@ -335,8 +335,8 @@ public class VedioGoDownActivity extends BaseActivity {
 
             public ChapterViewHolder(View itemView) {
                 super(itemView);
-                tv_chapter_name = (TextView) itemView.findViewById(R.id.tv_chapter_name);
-                iv_flag = (ImageView) itemView.findViewById(R.id.iv_flag);
+                tv_chapter_name = itemView.findViewById(R.id.tv_chapter_name);
+                iv_flag = itemView.findViewById(R.id.iv_flag);
             }
         }
 
@@ -347,8 +347,8 @@ public class VedioGoDownActivity extends BaseActivity {
 
             public UnitViewHolder(View itemView) {
                 super(itemView);
-                tv_section_name = (TextView) itemView.findViewById(R.id.tv_section_name);
-                cb_select = (CheckBox) itemView.findViewById(R.id.cb_select);
+                tv_section_name = itemView.findViewById(R.id.tv_section_name);
+                cb_select = itemView.findViewById(R.id.cb_select);
                 view_mask = itemView.findViewById(R.id.view_mask);
             }
         }
@@ -454,20 +454,20 @@ public class VedioGoDownActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION) {
 
-            boolean flag = true;
+            boolean allGranted = true;
 
-            // Every result must be granted. An empty grantResults array leaves flag true, so
+            // Every result must be granted. An empty grantResults array leaves allGranted true, so
             // gotoDown runs.
             for (int i = 0; i < grantResults.length; i++) {
 
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
-                    flag = false;
+                    allGranted = false;
 
                 }
             }
 
-            if (flag) {
+            if (allGranted) {
                 gotoDown();
             } else {
                 goSetting();
@@ -520,16 +520,16 @@ public class VedioGoDownActivity extends BaseActivity {
      */
     private String[] list2Array(ArrayList<String> datas) {
 
-        String[] sss = null;
+        String[] array = null;
 
         if (datas != null && datas.size() != 0) {
-            sss = new String[datas.size()];
+            array = new String[datas.size()];
             for (int i = 0; i < datas.size(); i++) {
-                sss[i] = datas.get(i);
+                array[i] = datas.get(i);
             }
         }
 
 
-        return sss;
+        return array;
     }
 }
