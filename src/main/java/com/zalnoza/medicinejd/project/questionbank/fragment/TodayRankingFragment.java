@@ -21,6 +21,7 @@ import com.zalnoza.medicinejd.project.questionbank.activity.RankingListActivity;
 import com.zalnoza.medicinejd.project.questionbank.entity.request.RinkingEntity;
 import com.zalnoza.medicinejd.project.questionbank.entity.result.RankingEntity;
 import com.zalnoza.medicinejd.utils.SPUtils;
+import com.zalnoza.medicinejd.utils.Static;
 import com.zalnoza.medicinejd.utils.ToastUtil;
 import com.zalnoza.medicinejd.view.DividerItemDecoration;
 
@@ -36,7 +37,7 @@ public class TodayRankingFragment extends BaseFragment {
     PullLoadMoreRecyclerView rv_content;
 
     /**
-     * Page to request next-but-one. It starts at 1, is incremented before every load-more request
+     * Page last requested. It starts at 1, is incremented before every load-more request
      * and is rolled back when that request fails.
      */
     int page = 1;
@@ -92,7 +93,7 @@ public class TodayRankingFragment extends BaseFragment {
         type = getArguments().getInt("BUNDLE_RANKING_TODAY_TYPE");
 
         // First page of 15 rows. Load-more and retry use the same page size.
-        requestData(page, 15);
+        requestData(page, Static.StaticInteger.PAGECOUNT);
     }
 
     private void requestData(int currentPage, int pageSize) {
@@ -185,7 +186,7 @@ public class TodayRankingFragment extends BaseFragment {
             public void onLoadMore() {
                 //上拉加载更多
                 page ++;
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
 
                 //30秒后取消掉加载提示框
                 mHandler.removeMessages(1001);
@@ -205,7 +206,7 @@ public class TodayRankingFragment extends BaseFragment {
         switch (v.getId()){
             case R.id.rl_net_error:
                 page = 1;
-                requestData(page, 15);
+                requestData(page, Static.StaticInteger.PAGECOUNT);
                 break;
         }
     }
