@@ -3,6 +3,7 @@ package com.zalnoza.medicinejd.project.video.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public class MyClassActivity extends BaseActivity {
 
         rv_content = findViewById(R.id.rv_content);
         rv_content.setLinearLayout();
-        rv_content.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        rv_content.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         rv_content.setAdapter(mAdapter = new MyClassAdapter(mContext, mDatas));
     }
 

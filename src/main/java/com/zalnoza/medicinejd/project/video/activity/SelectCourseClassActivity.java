@@ -1,6 +1,7 @@
 package com.zalnoza.medicinejd.project.video.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class SelectCourseClassActivity extends BaseActivity{
         mRVContent.setLinearLayout();
         mRVContent.setPullRefreshEnable(false);
         mRVContent.setIsLoadMore(false);
-        mRVContent.addItemDecoration(new DividerItemDecoration(mContext,1));
+        mRVContent.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         mRVContent.setAdapter(mAdapter = new SelectCourseClassAdapter(mContext, mDatas));
         mCourseTypeName = SPUtils.getInstance("timingedu").getString("SP_COURSE_NAME");
         mAdapter.setCourseTypeName(mCourseTypeName);

@@ -64,7 +64,7 @@ public class VedioDowningActivity extends BaseActivity {
 
         mRVContent.setLayoutManager(new LinearLayoutManager(mContext));
         mRVContent.setAdapter(mAdapter = new DowningAdapter());
-        mRVContent.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        mRVContent.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VedioOverDownActivity extends BaseActivity {
         mTVRight.setVisibility(View.VISIBLE);
         mRVContet=findViewById(R.id.rv_content);
         mRVContet.setLayoutManager(new LinearLayoutManager(mContext));
-        mRVContet.addItemDecoration(new DividerItemDecoration(mContext,1));
+        mRVContet.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         mRVContet.setAdapter(mAdapter=new VedioOverDownAdapter());
         mLLBottomOperation=findViewById(R.id.ll_bottom_operation);
         mTVSelectAll=findViewById(R.id.tv_select_all);

@@ -80,7 +80,7 @@ public class VedioResourceCatalogAcitvity extends BaseActivity {
         rv_content=findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(mContext));
         rv_content.setAdapter(mAdapter=new VedioResCatalogAdapter());
-        rv_content.addItemDecoration(new DividerItemDecoration(mContext,1));
+        rv_content.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
     }
 
     @Override
