@@ -36,14 +36,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  *  课程班次介绍
+ *
+ * Opened with one of two serializable extras. The class extra wins, and the recommended one is
+ * used only when the class extra is null. At least one must be present, since both code paths
+ * dereference it.
  */
 public class CourseClassDetailActivity extends BaseActivity{
 
-    /**
-     * Opened with one of two serializable extras. The class extra wins, and the recommended one is
-     * used only when the class extra is null. At least one must be present, since both code paths
-     * dereference it.
-     */
     ImageView mIVCover;
 
     TextView mTVName, mTVPrice, mTVTeacher, mTVBuyNum,
